@@ -1,0 +1,110 @@
+package com.google.android.gms.internal;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.fitness.result.BleDevicesResult;
+
+public abstract interface zzqc
+  extends IInterface
+{
+  public abstract void a(BleDevicesResult paramBleDevicesResult)
+    throws RemoteException;
+  
+  public static abstract class zza
+    extends Binder
+    implements zzqc
+  {
+    public zza()
+    {
+      attachInterface(this, "com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+    }
+    
+    public static zzqc a(IBinder paramIBinder)
+    {
+      zzqc localCallback;
+      if (paramIBinder == null) {
+        localCallback = null;
+      } else {
+        IInterface localIInterface = paramIBinder.queryLocalInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        localCallback = (localIInterface != null) && (localIInterface instanceof zzqc) ? (zzqc)localIInterface : new zza_2(paramIBinder);
+      }
+      return localCallback;
+    }
+    
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
+    
+    @Override
+    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+      throws RemoteException
+    {
+      boolean bool;
+      switch (paramInt1)
+      {
+      case 1: 
+        paramParcel1.enforceInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        a(paramParcel1.readInt() != 0 ? BleDevicesResult.CREATOR.createFromParcel(paramParcel1) : null);
+        bool = true;
+        break;
+      case 1598968902: 
+        // interface transaction: reply with the descriptor
+        paramParcel2.writeString("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        bool = true;
+        break;
+      default: 
+        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        break;
+      }
+      return bool;
+    }
+    
+    private static class zza_2
+      implements zzqc
+    {
+      private IBinder a;
+      
+      zza_2(IBinder paramIBinder)
+      {
+        this.a = paramIBinder;
+      }
+      
+      @Override
+      public IBinder asBinder()
+      {
+        return this.a;
+      }
+      
+      @Override
+      public void a(BleDevicesResult paramBleDevicesResult)
+        throws RemoteException
+      {
+        Parcel localParcel = Parcel.obtain();
+        try
+        {
+          localParcel.writeInterfaceToken("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+          if (paramBleDevicesResult != null)
+          {
+            localParcel.writeInt(1);
+            paramBleDevicesResult.writeToParcel(localParcel, 0);
+          }
+          else
+          {
+            localParcel.writeInt(0);
+          }
+          this.a.transact(1, localParcel, null, 1);
+        }
+        finally
+        {
+          localParcel.recycle();
+        }
+      }
+    }
+  }
+}

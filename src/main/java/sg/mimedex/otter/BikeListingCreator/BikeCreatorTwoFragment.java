@@ -1,0 +1,358 @@
+package sg.mimedex.otter.BikeListingCreator;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.text.DecimalFormat;
+
+import sg.mimedex.otter.ClassDefinition.OtterBicycle;
+import sg.mimedex.otter.R;
+import sg.mimedex.otter.Utilities.CanDisableScrollView;
+import sg.mimedex.otter.Utilities.GeocodeTask;
+import sg.mimedex.otter.Utilities.TouchInterceptLayout;
+import sg.mimedex.otter.Utilities.TouchableMapFragment;
+import sg.mimedex.otter.Utilities.photoManagement;
+
+public class BikeCreatorTwoFragment extends Fragment {
+
+    private CanDisableScrollView scrollView;
+
+    private View rootView;
+
+    EditText promotionEditText;
+
+    EditText availabilityEditText;
+
+    public static EditText searchEditText;
+
+    EditText accessoriesEditText;
+
+    String EMPTY_TEXT = "OTTER_EMPTY_TEXT";
+
+    private static GoogleMap map;
+
+    private LatLng selectedLocation;
+
+    private OtterBicycle bicycle;
+
+    TextView earningsTextView;
+
+    private Boolean initialLocationSet = false;
+
+    public static BikeCreatorTwoFragment newInstance(OtterBicycle bicycle){
+        BikeCreatorTwoFragment fragment = new BikeCreatorTwoFragment();
+
+        // Put the parcelable in the args bundle
+        Bundle args = new Bundle();
+        args.putParcelable("OTTER_BICYCLE", bicycle);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(R.layout.fragment_bike_creator_two, container, false);
+        bicycle = getArguments().getParcelable("OTTER_BICYCLE");
+        bindViews();
+        recreateViewIfAttached();
+        setupSearch();
+
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initMap();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initMap();
+    }
+
+    private void bindViews() {
+        scrollView = (CanDisableScrollView) rootView
+                .findViewById(R.id.bike_creator_two_scrollview);
+        promotionEditText = (EditText) rootView
+                .findViewById(R.id.bike_creator_location_promotion_edittext);
+        availabilityEditText = (EditText) rootView.findViewById(R.id.Bike_Creator_Availability_EditText);
+        searchEditText = (EditText) rootView
+                .findViewById(R.id.bike_creator_location_search_text);
+        accessoriesEditText = (EditText) rootView
+                .findViewById(R.id.bike_creator_bike_accessories_edittext);
+        earningsTextView = (TextView) rootView.findViewById(R.id.bike_creator_estimated_earnings);
+        if(bicycle.getLocationPromotion() != null && !bicycle.getLocationPromotion().equals(EMPTY_TEXT))
+            promotionEditText.setText(bicycle.getLocationPromotion());
+        if(bicycle.getAccessories() != null && !bicycle.getAccessories().equals(EMPTY_TEXT))
+            accessoriesEditText.setText(bicycle.getAccessories());
+        if(bicycle.getAvailability() != null)
+            availabilityEditText.setText(bicycle.getAvailability());
+        updateEarningsText();
+    }
+
+    private void updateEarningsText(){
+        DecimalFormat df = new DecimalFormat("$#0.00");
+        if(Double.valueOf(bicycle.getBikeValue()) <= 0)
+            earningsTextView.setText("Bike rental fee estimates is \nonly available after submission.");
+        else
+            earningsTextView.setText("Bike Rental Fee:\t\t" + df.format(bicycle.getRentalRates(getActivity(), true, null)) + "/H\t\t" + df.format(bicycle.getRentalRates(getActivity(), false, null)) + "/D" + "\nEstimated Earnings:\t\t" + "$" + df.format(bicycle.getRentalRates(getActivity(),true,true)) + "/H\t\t" + df.format(bicycle.getRentalRates(getActivity(),false,true)) + "/D");
+    }
+
+    private void initMap() {
+        try{
+            map = ((TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.bike_creator_map)).getMap();
+            TouchableMapFragment mapFragment = (TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.bike_creator_map);
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap readyMap) {
+                    map = readyMap;
+                    map.a(true);
+                    map.d().b(true);
+                    map.d().a(true);
+
+                    if(bicycle.getPickUpLocation() == null) {
+                        readyMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+                            @Override
+                            public void onMyLocationChange(Location location) {
+                                if (!initialLocationSet) {
+
+                                    moveCamera(new LatLng(location.getLatitude(), location.getLongitude()), false);
+                                    selectLocation(new LatLng(location.getLatitude(), location.getLongitude()), null, null);
+                                    initialLocationSet = true;
+
+                                }
+                            }
+                        });
+                    }else {
+                        moveCamera(bicycle.getPickUpLocation(), false);
+                        selectLocation(bicycle.getPickUpLocation(), null, null);
+                    }
+
+                    readyMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                        @Override
+                        public void onMapClick(LatLng latLng) {
+                            selectLocation(latLng, null, null);
+                        }
+                    });
+                }
+            });
+            mapFragment.setTouchListener(new TouchInterceptLayout.TouchListener() {
+                @Override
+                public void onTouchDown() {
+                    scrollView.setScrollingEnabled(false);
+                }
+
+                @Override
+                public void onTouchUp() {
+                    scrollView.setScrollingEnabled(true);
+                }
+            });
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void recreateViewIfAttached() {
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+                // Reinitialize our GMap as the fragment has been recreated
+                initMap();
+            }
+        }
+    }
+
+    public void moveCamera(final LatLng latLng, final boolean smoothMove) {
+        while (map == null) {
+        }
+
+        if (latLng != null) {
+            if (smoothMove)
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15), 3000, null);
+            else
+                map.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        }
+    }
+
+    public void selectLocation(final LatLng latLng, final String addressName, final LatLngBounds bounds) {
+        while (map == null) {
+        }
+
+        if (latLng != null) {
+            if (addressName == null && bounds == null) {
+                new GeocodeTask(getActivity(), latLng, false, new GeocodeTask.GeocodeCallback() {
+                    @Override
+                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                        map.c();
+                        searchEditText.setText(address);
+                        fitBounds(latLngBounds);
+                        MarkerOptions markerOptions = new MarkerOptions()
+                                .b("HERE")
+                                .a("I AM")
+                                .a(BitmapDescriptorFactory.a(photoManagement.drawableToBitmap(
+                                        photoManagement.scaleDrawable(getActivity(), getActivity().getResources().getDrawable(R.drawable.pin), 120, 120)
+                                ))).a(0.5f, 0.5f).a(true);
+                        markerOptions.position(position);
+                        map.addMarker(markerOptions);
+                        selectedLocation = position;
+                    }
+
+                    @Override
+                    public void onGeocodeFailed() {
+                    }
+                });
+            } else {
+                searchEditText.setText(addressName);
+                fitBounds(bounds);
+                selectedLocation = latLng;
+            }
+
+            map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+                @Override
+                public void a(Marker marker) {
+                    scrollView.setScrollingEnabled(false);
+                    Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                    // Vibrate for 20 milliseconds
+                    v.vibrate(20);
+                }
+
+                @Override
+                public void b(Marker marker) {
+
+                }
+
+                @Override
+                public void c(final Marker marker) {
+                    scrollView.setScrollingEnabled(true);
+                    new GeocodeTask(getActivity(), marker.b(), true, new GeocodeTask.GeocodeCallback() {
+                        @Override
+                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                            searchEditText.setText(address);
+                            fitBounds(latLngBounds);
+                            marker.setPosition(position);
+                            selectedLocation = position;
+                        }
+
+                        @Override
+                        public void onGeocodeFailed() {
+                        }
+                    });
+                }
+            });
+        }
+
+    }
+
+    public void fitBounds(final LatLngBounds latLngBounds) {
+        while (map == null) {
+        }
+
+        if (latLngBounds != null) {
+            map.b(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
+        }
+    }
+
+    private void setupSearch() {
+        ImageButton searchButton = (ImageButton) rootView.findViewById(R.id.bike_creator_location_search_button);
+        final EditText searchEditText = (EditText) rootView.findViewById(R.id.bike_creator_location_search_text);
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
+                    @Override
+                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                        fitBounds(latLngBounds);
+                        BikeCreatorTwoFragment.searchEditText.setText(address);
+
+                        selectLocation(position, address, latLngBounds);
+
+                    }
+
+                    @Override
+                    public void onGeocodeFailed() {
+
+                    }
+                });
+            }
+        });
+
+        searchEditText.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if(keyCode == KeyEvent.KEYCODE_ENTER) {
+                    new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
+                        @Override
+                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                            fitBounds(latLngBounds);
+                            BikeCreatorTwoFragment.searchEditText.setText(address);
+
+                            selectLocation(position, address, latLngBounds);
+
+                        }
+
+                        @Override
+                        public void onGeocodeFailed() {
+
+                        }
+                    });
+                    return true;
+                }
+                else
+                    return false;
+            }
+        });
+    }
+
+    public void submitForm(LocationSubmitListener listener) {
+        String promotionText = promotionEditText.getText().toString();
+        String availabilityText = availabilityEditText.getText().toString();
+        String accessoriesText = accessoriesEditText.getText().toString();
+        if(promotionText.isEmpty()) promotionText = EMPTY_TEXT;
+        if(accessoriesText.isEmpty()) accessoriesText = EMPTY_TEXT;
+        if(availabilityText.isEmpty()){
+            listener.onAvailabilityEntered("Rental Availability is Empty", "Enter your availability to conduct your rental in the field provided.");
+        }else {
+            listener.onLocationSubmitted(
+                    promotionText,
+                    availabilityText,
+                    selectedLocation,
+                    accessoriesText
+            );
+        }
+    }
+
+    public interface LocationSubmitListener {
+
+        public void onLocationSubmitted(String promotionText, String availabilityText, LatLng latLng, String accessoriesText);
+
+        public void onAvailabilityEntered(String title, String message);
+    }
+}
