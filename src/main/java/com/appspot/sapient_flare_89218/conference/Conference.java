@@ -41,11 +41,11 @@ public class Conference extends AbstractGoogleJsonClient {
 
   // Requires google-api-client 1.x with minor version of at least 15.
   static {
-    Preconditions.b(
-        GoogleUtils.a == 1 && GoogleUtils.b >= 15,
+    Preconditions.checkState(
+        GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. " +
         "You need at least version 1.15 of google-api-client to run version " +
-        "1.20.0 of the conference library.", GoogleUtils.d);
+        "1.20.0 of the conference library.", GoogleUtils.VERSION);
   }
 
   /**
@@ -597,7 +597,7 @@ public class Conference extends AbstractGoogleJsonClient {
      */
     protected GetConference(java.lang.String websafeConferenceKey) {
       super(Conference.this, "GET", REST_PATH, null, com.appspot.sapient_flare_89218.conference.model.Conference.class);
-      this.websafeConferenceKey = Preconditions.a(websafeConferenceKey, "Required parameter websafeConferenceKey must be specified.");
+      this.websafeConferenceKey = Preconditions.checkNotNull(websafeConferenceKey, "Required parameter websafeConferenceKey must be specified.");
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class Conference extends AbstractGoogleJsonClient {
      */
     protected RegisterForConference(java.lang.String websafeConferenceKey) {
       super(Conference.this, "POST", REST_PATH, null, WrappedBoolean.class);
-      this.websafeConferenceKey = Preconditions.a(websafeConferenceKey, "Required parameter websafeConferenceKey must be specified.");
+      this.websafeConferenceKey = Preconditions.checkNotNull(websafeConferenceKey, "Required parameter websafeConferenceKey must be specified.");
     }
 
     @Override
@@ -1176,7 +1176,7 @@ public class Conference extends AbstractGoogleJsonClient {
      */
     protected UnregisterFromConference(java.lang.String websafeConferenceKey) {
       super(Conference.this, "DELETE", REST_PATH, null, WrappedBoolean.class);
-      this.websafeConferenceKey = Preconditions.a(websafeConferenceKey, "Required parameter websafeConferenceKey must be specified.");
+      this.websafeConferenceKey = Preconditions.checkNotNull(websafeConferenceKey, "Required parameter websafeConferenceKey must be specified.");
     }
 
     @Override
