@@ -10,8 +10,11 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.anupcowkur.reservoir.Reservoir;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.Gson;
 import com.parse.Parse;
 import com.parse.ParseException;
@@ -20,7 +23,8 @@ import com.parse.ParsePush;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
@@ -38,7 +42,7 @@ public class OtterApplication extends MultiDexApplication {
     private static LruCache<String, OtterTransaction> transactionCache;
     public static int sessionTimeoutSeconds;
 
-    private static com.squareup.a.b_2 bus;
+    private static Bus bus;
 
     public static OtterUser getMainOtterUser(Context context) {
         if(mainOtterUser == null){
@@ -49,8 +53,8 @@ public class OtterApplication extends MultiDexApplication {
 
             if(temp == null) {
                 try {
-                    if (com.a.a.a_2.a("OTTER_USER_" + ParseUser.getCurrentUser().getObjectId())) {
-                        mainOtterUser = com.a.a.a_2.a("OTTER_USER_" + ParseUser.getCurrentUser().getObjectId(), OtterUser.class);
+                    if (Reservoir.contains("OTTER_USER_" + ParseUser.getCurrentUser().getObjectId())) {
+                        mainOtterUser = Reservoir.get("OTTER_USER_" + ParseUser.getCurrentUser().getObjectId(), OtterUser.class);
                     } else {
                         //Disk cache is empty too; fall back to preferences or a new OtterUser
                         throw new OtterException("Main Otter User is not initialised and is null.");
@@ -114,7 +118,7 @@ public class OtterApplication extends MultiDexApplication {
         return transactionCache;
     }
 
-    public static com.squareup.a.b_2 getBus(){
+    public static Bus getBus(){
         return bus;
     }
 
@@ -147,11 +151,11 @@ public class OtterApplication extends MultiDexApplication {
 
         try {
             date = new DateTime(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("DISK_CACHE_DATE",0));
-            com.a.a.a_2.a(this, 400 * 1024L);
+            Reservoir.init(this, 400 * 1024L);
             long elapsedMillis = new DateTime().getMillis() - date.getMillis();
             if (elapsedMillis > (new Period().plusMinutes(30)).toStandardDuration().getMillis()) {
                 //Disk cache is cleared once it is older than 30 minutes
-                com.a.a.a_2.a();
+                Reservoir.clear();
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 pref.edit().remove(getApplicationContext().getString(R.string.main_otter_user_key)).putLong("DISK_CACHE_DATE", (new DateTime()).getMillis()).apply();
             }
@@ -162,13 +166,13 @@ public class OtterApplication extends MultiDexApplication {
         }
 
         // Create global configuration and initialize the image loader with this configuration
-        com.d.a.b.c_2 defaultOptions = new com.d.a.b.c_2.a_2().a(true)
-                .b(true).a();
-        e_2 config = new e_2.a_2(
-                this).a(defaultOptions).a(new com.d.a.a.a.a.b_2(getApplicationContext().getFilesDir(), 172800L)).a();
-        d_2.a().a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                this).defaultDisplayImageOptions(defaultOptions).diskCache(new LimitedAgeDiskCache(getApplicationContext().getFilesDir(), 172800L)).build();
+        ImageLoader.getInstance().init(config);
 
-        bus = new com.squareup.a.b_2(i.b);
+        bus = new Bus(ThreadEnforcer.MAIN);
 
     }
 

@@ -91,14 +91,14 @@ public class SplashScreenActivity extends Activity {
     private void loadSettings() {
         loadingText.setText("LOADING 1/2");
         final LoadingStepper stepper = new LoadingStepper(this);
-        stepper.start("load settings part 1", new LoadingStepper.StepCallback2() {
+        stepper.addStep("load settings part 1", new LoadingStepper.StepCallback2() {
             @Override
-            public void onRetry() {
+            public void run() {
                 loadSettings();
             }
 
             @Override
-            public void onComplete() {
+            public void cancel() {
                 showPermissionsStep();
             }
         });
@@ -106,8 +106,8 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void onNetworkTimeRetrieved(DateTime networkTime) {
                 DateTime phoneTime = new DateTime();
+                stepper.dismiss();
                 if (networkTime!= null && (Math.abs(new Period(networkTime, phoneTime).getHours()) >= 1)) {
-                    stepper.cancel();
                     DateTimeFormatter formatter = DateTimeFormat.forPattern("d MMMM y, hh:mm a");
                     new AlertDialog.Builder(SplashScreenActivity.this)
                             .setTitle("Incorrect Phone Time")

@@ -401,7 +401,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
                         rentDialog = RentalProcessDialog.newInstance(bicycle);
                         rentDialog.show(getFragmentManager(), "dialog");
 
-                        new AddressLookup(BikeDetailsActivity.this).recordRentAttempt(bicycle);
+                        new AddressLookup(BikeDetailsActivity.this).trackRentClick(bicycle);
                     }
                 });
             }
@@ -417,7 +417,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
                                 .setPositiveButton("OKAY", null)
                                 .create().show();
 
-                        new AddressLookup(BikeDetailsActivity.this).recordRentAttempt(bicycle);
+                        new AddressLookup(BikeDetailsActivity.this).trackRentClick(bicycle);
                     }
                 });
             }
@@ -498,7 +498,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
                 this, bicycle.getPickUpLocation(),
                 false, new GeocodeTask.GeocodeCallback() {
             @Override
-            public void onGeocodeSuccess(LatLng locationLatLng, LatLngBounds bounds,
+            public void onGeocoded(LatLng locationLatLng, LatLngBounds bounds,
                                          String formattedAddress, String locality, String partialAddress) {
                 locationShortText.setText(locality.toUpperCase());
                 pickupAddressText.setText(partialAddress + ", " + locality);
@@ -538,20 +538,20 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
                     @Override
                     public void onMapReady(final GoogleMap map) {
 
-                        map.d().c(true);
+                        map.getUiSettings().c(true);
 
                         // Assigning global variable
                         googleMap = map;
 
                         // Adding map marker
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(bicycle.getPickUpLocation(), 15));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bicycle.getPickUpLocation(), 15));
                         MarkerOptions options = new MarkerOptions()
                                 .icon(BitmapDescriptorFactory
                                         .fromBitmap(photoManagement
                                                 .drawableToBitmap(photoManagement.scaleDrawable(BikeDetailsActivity.this, getResources()
                                                 .getDrawable(R.drawable.pin), 120, 120))))
-                                .a(0.5f,0.5f)
-                                .a(true)
+                                .anchor(0.5f,0.5f)
+                                .draggable(true)
                                 .position(bicycle.getPickUpLocation());
 
                         googleMap.addMarker(options);
@@ -699,7 +699,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
 
 
     @Override
-    public void requestRental(DateTime from, DateTime to, double payAmount, String details) {
+    public void onRentRequest(DateTime from, DateTime to, double payAmount, String details) {
         final OtterTransaction transaction = new OtterTransaction();
         transaction.initiateNewTransactionRequest(
                 bicycle, owner, from, to, details, payAmount, this,
@@ -782,7 +782,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
         intent.putExtra(context.getString(R.string.otter_bike_parcelable), bicycle);
         context.startActivity(intent);
 
-        new AddressLookup(context).recordBikeView(bicycle);
+        new AddressLookup(context).trackOpenBikeDetails(bicycle);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class RentalProcessDialog extends DialogFragment {
             serviceChargeNotice.setVisibility(View.GONE);
         } else {
             DecimalFormat df = new DecimalFormat("#.0");
-            serviceChargeNotice.setText("A " + df.format(AppConfig.getRenterPriceRate(getActivity())) + "% service charge is levied on each rental transaction");
+            serviceChargeNotice.setText("A " + df.format((AppConfig.getRenterPriceRate(getActivity()) - 1) * 100) + "% service charge is levied on each rental transaction");
         }
 
         // Initialise the button text

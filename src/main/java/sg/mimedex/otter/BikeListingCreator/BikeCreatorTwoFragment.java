@@ -131,9 +131,9 @@ public class BikeCreatorTwoFragment extends Fragment {
                 @Override
                 public void onMapReady(GoogleMap readyMap) {
                     map = readyMap;
-                    map.a(true);
-                    map.d().b(true);
-                    map.d().a(true);
+                    map.setMyLocationEnabled(true);
+                    map.getUiSettings().b(true);
+                    map.getUiSettings().a(true);
 
                     if(bicycle.getPickUpLocation() == null) {
                         readyMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
@@ -197,7 +197,7 @@ public class BikeCreatorTwoFragment extends Fragment {
             if (smoothMove)
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15), 3000, null);
             else
-                map.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         }
     }
 
@@ -210,15 +210,15 @@ public class BikeCreatorTwoFragment extends Fragment {
                 new GeocodeTask(getActivity(), latLng, false, new GeocodeTask.GeocodeCallback() {
                     @Override
                     public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
-                        map.c();
+                        map.clear();
                         searchEditText.setText(address);
                         fitBounds(latLngBounds);
                         MarkerOptions markerOptions = new MarkerOptions()
-                                .b("HERE")
-                                .a("I AM")
-                                .a(BitmapDescriptorFactory.a(photoManagement.drawableToBitmap(
+                                .snippet("HERE")
+                                .title("I AM")
+                                .icon(BitmapDescriptorFactory.fromBitmap(photoManagement.drawableToBitmap(
                                         photoManagement.scaleDrawable(getActivity(), getActivity().getResources().getDrawable(R.drawable.pin), 120, 120)
-                                ))).a(0.5f, 0.5f).a(true);
+                                ))).anchor(0.5f, 0.5f).draggable(true);
                         markerOptions.position(position);
                         map.addMarker(markerOptions);
                         selectedLocation = position;
@@ -236,7 +236,7 @@ public class BikeCreatorTwoFragment extends Fragment {
 
             map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onMarkerDragStart(Marker marker) {
                     scrollView.setScrollingEnabled(false);
                     Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     // Vibrate for 20 milliseconds
@@ -244,14 +244,14 @@ public class BikeCreatorTwoFragment extends Fragment {
                 }
 
                 @Override
-                public void b(Marker marker) {
+                public void onMarkerDrag(Marker marker) {
 
                 }
 
                 @Override
-                public void c(final Marker marker) {
+                public void onMarkerDragEnd(final Marker marker) {
                     scrollView.setScrollingEnabled(true);
-                    new GeocodeTask(getActivity(), marker.b(), true, new GeocodeTask.GeocodeCallback() {
+                    new GeocodeTask(getActivity(), marker.getPosition(), true, new GeocodeTask.GeocodeCallback() {
                         @Override
                         public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
                             searchEditText.setText(address);
@@ -275,7 +275,7 @@ public class BikeCreatorTwoFragment extends Fragment {
         }
 
         if (latLngBounds != null) {
-            map.b(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
         }
     }
 

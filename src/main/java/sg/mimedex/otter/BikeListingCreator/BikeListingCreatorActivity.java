@@ -159,8 +159,8 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
             Log.d("BikeListingCreatorActivity", "Camera Permissions Granted");
 
             if (locationPending) {
-                if (locationConnector.locationListener != null)
-                    locationConnector.locationListener.connect();
+                if (locationConnector.client != null)
+                    locationConnector.client.connect();
             }
         }
     }
@@ -175,7 +175,7 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
 
             @Override
             public void onConnectionSuspended(int cause) {
-                locationConnector.locationListener.connect();
+                locationConnector.client.connect();
             }
 
             @Override
@@ -223,13 +223,13 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
             if (requestCode == photoManagement.getCaptureRequestCode()) {
                 /* As photos are chosen, begin picking out photos for cropping */
                 Uri selectedImage = photoManagement.getImageResult(data);
-                cropImageManagement.startCrop(this, selectedImage, 16, 9);
+                cropImageManagement.startWithUri(this, selectedImage, 16, 9);
             }
 
-            else if (requestCode == cropImageManagement.getCropRequestCode()) {
+            else if (requestCode == cropImageManagement.getRequestCode()) {
                 /* Crop the image and set max dimensions for crop */
                 try {
-                    cropImageManagement.handleCropResult(data, this, new ImageCropper.CropCallback() {
+                    cropImageManagement.loadCroppedImage(data, this, new ImageCropper.CropCallback() {
                         @Override
                         public void onCropped(Bitmap cropped) {
                             try {
@@ -272,7 +272,7 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
         detailsFragment.submitForm(new BikeDetailsFragment.FormListener() {
             @Override
             public void onValidSubmit(final String name, final String details, final String type, final String height, final ArrayList<Bitmap> photos, final int value) {
-                locationFragment.requestLocation(new BikeCreatorTwoFragment.LocationSubmitListener() {
+                locationFragment.submitForm(new BikeCreatorTwoFragment.LocationSubmitListener() {
                     @Override
                     public void onLocationSubmitted(String availability, String promotions, LatLng latLng, String addressText) {
                         bicycle.saveToParse(BikeListingCreatorActivity.this,
@@ -495,8 +495,8 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
                         // All Permissions Granted
 
                         if (locationPending) {
-                            if (locationConnector.locationListener != null)
-                                locationConnector.locationListener.connect();
+                            if (locationConnector.client != null)
+                                locationConnector.client.connect();
                         }
                     } else {
                         // Permission Denied

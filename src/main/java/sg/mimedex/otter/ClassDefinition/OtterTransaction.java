@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.anupcowkur.reservoir.Reservoir;
 import com.parse.GetCallback;
 import com.parse.ParseACL;
 import com.parse.ParseException;
@@ -105,8 +105,8 @@ public class OtterTransaction implements Parcelable {
             if(transaction == null){
                 try {
                     // Not in cache, we attempt to retrieve it from storage
-                    if(a_2.a("OTTER_TRANS_" + parseTransaction.getObjectId())){
-                        transaction = a_2.a("OTTER_TRANS_" + parseTransaction.getObjectId(), OtterTransaction.class);
+                    if(Reservoir.contains("OTTER_TRANS_" + parseTransaction.getObjectId())){
+                        transaction = Reservoir.get("OTTER_TRANS_" + parseTransaction.getObjectId(), OtterTransaction.class);
                     } else {
                         // Not in cache nor storage, so let's create it from fresh
                         transaction = new OtterTransaction(parseTransaction);
@@ -352,7 +352,7 @@ public class OtterTransaction implements Parcelable {
                     OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                     // Update this to storage
-                    a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                    Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
 
                 } else {
                     callback.somethingWentWrong();
@@ -400,7 +400,7 @@ public class OtterTransaction implements Parcelable {
                         OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                         // Update this to storage
-                        a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                        Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
 
                     } else {
                         callback.somethingWentWrong();
@@ -476,7 +476,7 @@ public class OtterTransaction implements Parcelable {
                                     OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                                     // Update this to storage
-                                    a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                                    Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
                                 } else {
                                     if (autoCallOnFailure) {
                                         if (retryCount <= 5) {
@@ -537,7 +537,7 @@ public class OtterTransaction implements Parcelable {
         OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), this);
 
         // Update this to storage
-        a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), this, null);
+        Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), this, null);
 
         // Inform the user that this transaction has expired
         new AlertDialog.Builder(context)
@@ -618,7 +618,7 @@ public class OtterTransaction implements Parcelable {
                                 OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                                 // Update this to storage
-                                a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                                Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
                             } else {
                                 callback.somethingWentWrong();
                             }
@@ -687,7 +687,7 @@ public class OtterTransaction implements Parcelable {
                                     OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                                     // Update this to storage
-                                    a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                                    Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
 
                                     callback.onSaveComplete();
                                 } else {
@@ -761,7 +761,7 @@ public class OtterTransaction implements Parcelable {
                         OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                         // Update this to storage
-                        a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                        Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
                     } else {
                         callback.somethingWentWrong();
                         Toast.makeText(context, "Something went wrong: " + e, Toast.LENGTH_SHORT).show();
@@ -801,7 +801,7 @@ public class OtterTransaction implements Parcelable {
                 OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
                 // Update this to storage
-                a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+                Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
             } else {
                 // We're initialised from our brand-new constructor with empty values. Just return current datas
                 callback.whenTransactionDetailsLoadedFromParse(otterBicycleParse, otterOwnerParse, otterUserParse, rentalStartTime, rentalEndTime, rentalNote, rentalFee);
@@ -833,7 +833,7 @@ public class OtterTransaction implements Parcelable {
         OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
         // Update this to storage
-        a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+        Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
     }
 
     public void setTransactionReviewSubmitted(Boolean isOwner){
@@ -858,7 +858,7 @@ public class OtterTransaction implements Parcelable {
         OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), OtterTransaction.this);
 
         // Update this to storage
-        a_2.a("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
+        Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
     }
 
     public void renterPayingMoney(final Context context, int setPaymentMethod, final String additionalDetails, final onSendingPaymentCallback callback){

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
     protected void onStart() {
         // Connect the location client
         if (locationHelper.client != null) {
-            locationHelper.client.d();
+            locationHelper.client.connect();
         }
         super.onStart();
 
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
     @Override
     protected void onStop() {
         if (locationHelper.client != null) {
-            locationHelper.client.f();
+            locationHelper.client.disconnect();
         }
         super.onStop();
     }
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
                 requestAddress(loc);
                 if (loc != null) {
                     if (mapFragment.getMap() != null) {
-                        mapFragment.getMap().a(CameraUpdateFactory.newLatLngZoom(loc, 15));
+                        mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
                         new GeocodeTask(MainActivity.this, loc, false, new GeocodeTask.GeocodeCallback() {
                             @Override
                             public void onGeocoded(LatLng geoPosition, LatLngBounds geoBound, String streetName, String countryCode, String address) {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
                             }
 
                             @Override
-                            public void onNotFound() {
+                            public void onGeocodeFailed() {
                                 mapFragment.locationText.setVisibility(View.GONE);
                             }
                         });
@@ -242,12 +242,12 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
 
             @Override
             public void onConnectionSuspended(int i) {
-                locationHelper.client.d();
+                locationHelper.client.connect();
             }
 
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
-                Log.i("", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+                Log.i("", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
             }
         };
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
                 }
 
                 @Override
-                public void onNotFound() {
+                public void onGeocodeFailed() {
                 }
             });
         }
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
     private void requestAddress(LatLng location) {
         if (!locationFetched) {
             AddressLookup addressLookup = new AddressLookup(this);
-            addressLookup.lookup(location);
+            addressLookup.trackOpenMainActivity(location);
             locationFetched = true;
         }
     }

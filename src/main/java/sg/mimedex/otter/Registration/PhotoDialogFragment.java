@@ -144,7 +144,7 @@ public class PhotoDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if(photo != null){
-                    photo = photoManagement.b(photo, 90);
+                    photo = photoManagement.rotateBitmap(photo, 90);
                     photoView.setImageBitmap(photo);
 
                     photoUpdateListener.onPhotoUpdated(photo, isIdentityPhoto);

@@ -30,9 +30,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.c.e;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
@@ -285,7 +287,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
             if (nric == null || nric.equals("")) {
                 setFieldError(nricWrapper, "Required field");
                 valid = false;
-            } else if (!IdentityNumberValidator.isValid(nric)) {
+            } else if (!IdentityNumberValidator.isValidNric(nric)) {
                 setFieldError(nricWrapper, "Invalid identity number");
                 valid = false;
             }
@@ -564,15 +566,15 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
                             gender = me.getString("gender");
                         }
 
-                        d_2 imageLoader = d_2.a();
-                        imageLoader.a("https://graph.facebook.com/" + facebookId + "/picture?type=large", new com.d.a.b.f.a_2() {
+                        ImageLoader imageLoader = ImageLoader.getInstance();
+                        imageLoader.loadImage("https://graph.facebook.com/" + facebookId + "/picture?type=large", new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 profilePhotoSpinner.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 populateFields();
                                 profilePhotoSpinner.setVisibility(View.GONE);
                             }
@@ -707,11 +709,11 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
         if (resultCode != RESULT_OK) return;
 
         if (requestCode == 79) {
-            final d_2 imageLoader = d_2.a();
+            final ImageLoader imageLoader = ImageLoader.getInstance();
 
             final Dialog progress = ProgressDialog.show(this, "", "Processing Your Photo...", true);
 
-            imageLoader.a(photoFragment.getPhotoPath(), new com.d.a.b.f.a_2() {
+            imageLoader.loadImage(photoFragment.getPhotoPath(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     progress.show();
@@ -719,12 +721,12 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view,
-                                            b_2 failReason) {
+                                            FailReason failReason) {
                     progress.dismiss();
                     launchPhotoCapture(capturingIdentityCard);
 
                     try {
-                        throw failReason.a();
+                        throw failReason.getCause();
                     } catch (Throwable e1) {
                         e1.printStackTrace();
                         Toast.makeText(RegistrationActivity.this, "Failed to retrieve identification photo: " + e1.getMessage(), Toast.LENGTH_SHORT).show();
@@ -748,8 +750,8 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
                         }
 
                         // Hand the image uri to the loader's two caches
-                        e.a(imageUri, imageLoader.b());
-                        com.d.a.c.a_2.a(imageUri, imageLoader.c());
+                        MemoryCacheUtils.removeFromCache(imageUri, imageLoader.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(imageUri, imageLoader.getDiskCache());
 
                         // Remember the photo file so that onStop deletes it
                         tempPhotoFile = new File(imageUri);
@@ -770,10 +772,10 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
         } else if (requestCode == photoManagement.getCaptureRequestCode()) {
             Uri inputUri = photoManagement.getImageResult(data);
 
-            cropImageManagement.startCrop(this, inputUri, 1, 1);
-        } else if (requestCode == cropImageManagement.getCropRequestCode()) {
+            cropImageManagement.startWithUri(this, inputUri, 1, 1);
+        } else if (requestCode == cropImageManagement.getRequestCode()) {
             try {
-                cropImageManagement.handleCropResult(data, this, new BitmapCallbacks.CropCallback() {
+                cropImageManagement.loadCroppedImage(data, this, new BitmapCallbacks.CropCallback() {
                     @Override
                     public void onBitmapReady(Bitmap croppedBitmap) {
                         profilePhoto = photoManagement.scaleBitmap(croppedBitmap, 300, 300);

@@ -111,7 +111,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
             public void onClick(View v) {
                 (new PhoneVerifier(RegistrationVerificationActivity.this)).requestVerification(OtterApplication.getMainOtterUser(RegistrationVerificationActivity.this).getPhoneNumber(), new PhoneVerifier.PhoneNumberCallback() {
                     @Override
-                    public void onCodeSent(String newToken) {
+                    public void onRequestSent(String newToken) {
                         // go to the verification page
                         phoneInitialLayout.setVisibility(View.GONE);
                         phoneCodeLayout.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onNumberRejected() {
+                    public void onRequestBlocked() {
                         // phone number not acceptable
                         phoneInitialLayout.setVisibility(View.GONE);
                         phoneResultLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onRequestFailed() {
                         // something went wrong
                         phoneInitialLayout.setVisibility(View.GONE);
                         phoneResultLayout.setVisibility(View.VISIBLE);
@@ -149,11 +149,11 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                             .setPositiveButton("OKAY", null).show();
 
                 }else{
-                    (new PhoneVerifier(RegistrationVerificationActivity.this)).verifyCode(verificationToken, codeInput.getText().toString(), new PhoneVerifier.CodeVerificationCallback() {
+                    (new PhoneVerifier(RegistrationVerificationActivity.this)).checkVerification(verificationToken, codeInput.getText().toString(), new PhoneVerifier.CodeVerificationCallback() {
 
 
                         @Override
-                        public void onCodeVerified(String newToken) {
+                        public void onCheckSuccess(String newToken) {
                             OtterApplication.getMainOtterUser(RegistrationVerificationActivity.this).savePhoneVerificationSuccess(RegistrationVerificationActivity.this, RegistrationVerificationActivity.class, true, verificationToken, new OtterUser.onPhoneVerifiedSaveComplete() {
                                 @Override
                                 public void onPhoneVerifiedSuccess() {
@@ -170,7 +170,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                         }
 
                         @Override
-                        public void onInvalidCode() {
+                        public void onWrongCode() {
                             new AlertDialog.Builder(RegistrationVerificationActivity.this)
                                     .setTitle("Invalid Verification Code")
                                     .setMessage("The verification code you have entered is incorrect. Please try again.")
@@ -179,14 +179,14 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                         }
 
                         @Override
-                        public void onVerificationFailed() {
+                        public void onTooManyAttempts() {
                             phoneCodeLayout.setVisibility(View.GONE);
                             phoneResultLayout.setVisibility(View.VISIBLE);
                             phoneResultText.setText("The phone number verification was not successful. Please try again.");
                         }
 
                         @Override
-                        public void onVerificationError() {
+                        public void onCheckError() {
                             phoneCodeLayout.setVisibility(View.GONE);
                             phoneResultLayout.setVisibility(View.VISIBLE);
                             phoneResultText.setText("The phone number verification was not successful. Please try again.");
@@ -201,7 +201,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
             public void onClick(View v) {
                 (new PhoneVerifier(RegistrationVerificationActivity.this)).requestVerification(OtterApplication.getMainOtterUser(RegistrationVerificationActivity.this).getPhoneNumber(), new PhoneVerifier.PhoneNumberCallback() {
                     @Override
-                    public void onCodeSent(String newToken) {
+                    public void onRequestSent(String newToken) {
                         // go to the verification page
                         phoneResultLayout.setVisibility(View.GONE);
                         phoneCodeLayout.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onNumberRejected() {
+                    public void onRequestBlocked() {
                         // phone number not acceptable
                         phoneResultLayout.setVisibility(View.GONE);
                         phoneResultLayout.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onRequestFailed() {
                         // something went wrong
                         phoneResultLayout.setVisibility(View.GONE);
                         phoneResultLayout.setVisibility(View.VISIBLE);

@@ -15,7 +15,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.IOException;
@@ -54,16 +57,16 @@ public class cropImageManagement extends AppCompatActivity {
         bitmap = intent.getParcelableExtra("IMAGE_TO_CROP");
         if (bitmap == null){
             sourceUri = Uri.parse(intent.getStringExtra("URI_TO_CROP"));
-            d_2.a().a(String.valueOf(sourceUri), new com.d.a.b.a.e(600, ratioY / ratioX * 600), new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(String.valueOf(sourceUri), new ImageSize(600, ratioY / ratioX * 600), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     try {
-                        throw failReason.a();
+                        throw failReason.getCause();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                         Toast.makeText(cropImageManagement.this, "Something went wrong: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -108,7 +108,7 @@ public class photoManagement extends Activity {
 		if (faces[0] != null)
 			face_confidence = faces[0].confidence();
 		Log.d("photoManagement", "Face Recognition " + String.valueOf(face_count) + " Faces, Confidence: " + String.valueOf(face_confidence));
-		new AddressLookup(context).logEvent("Face Recognition", String.valueOf(face_count) + " Faces, Confidence: " + String.valueOf(face_confidence));
+		new AddressLookup(context).trackDebug("Face Recognition", String.valueOf(face_count) + " Faces, Confidence: " + String.valueOf(face_confidence));
 		if (face_count == 1 && face_confidence >= enough_confidence)
 			return true;
 		return false;

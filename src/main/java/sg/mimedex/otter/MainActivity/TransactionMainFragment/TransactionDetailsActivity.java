@@ -1187,7 +1187,7 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
     //region MODIFY RENTAL REQUESTS
 
     @Override
-    public void saveTransactionDetails(DateTime startTime, DateTime endTime, double fee, String note) {
+    public void onRentRequest(DateTime startTime, DateTime endTime, double fee, String note) {
 
         transaction.updateTransactionDetailsToParse(startTime, endTime, note, fee, this, new OtterTransaction.saveToParseCallback() {
             @Override
@@ -1230,7 +1230,7 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
                     double renterCharges = AppConfig.getRenterPriceRate(TransactionDetailsActivity.this);
                     double ownerCharges = AppConfig.getOwnerPayoutRate(TransactionDetailsActivity.this);
 
-                    ownerRevenue = (transaction.getRentalFee() / (1 + renterCharges)) * (1 - ownerCharges);
+                    ownerRevenue = (transaction.getRentalFee() / renterCharges) * ownerCharges;
                     OtterPayout payout = new OtterPayout();
                     payout.depositFromTransactionToParse(TransactionDetailsActivity.class,TransactionDetailsActivity.this,transaction.getOtterParseTransaction(), ownerRevenue, new OtterPayout.RecordSuccessCallback() {
                         @Override

@@ -30,12 +30,12 @@ public class BikeInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
 
       if (markerBikes.containsKey(marker)) {
           // Get the first bike of this marker
@@ -47,7 +47,7 @@ public class BikeInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
           TextView bikeTypeView = (TextView) infoView.findViewById(R.id.bike_on_map_biketype);
           final ImageView bikeImage = (ImageView) infoView.findViewById(R.id.bike_on_map_image);
 
-          titleView.setText(marker.c());
+          titleView.setText(marker.getTitle());
           bikeTypeView.setText(bicycle.getBikeType().toUpperCase());
           ratesView.setText(
                   "$"+bicycle.getRentalRates(context, true, null)+"/H"+

@@ -86,8 +86,8 @@ public class MapMainFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         if(map!=null) {
             Log.d("MapMainFragment", "SEGMENT 1" +
-                    ", LAT LONG BOUNDS: " + map.e().a().e.toString());
-            outState.putParcelable("LAST_LOCATION_BOUNDS", map.e().a().e);
+                    ", LAT LONG BOUNDS: " + map.getProjection().getVisibleRegion().latLngBounds.toString());
+            outState.putParcelable("LAST_LOCATION_BOUNDS", map.getProjection().getVisibleRegion().latLngBounds);
         }
         super.onSaveInstanceState(outState);
     }
@@ -121,15 +121,15 @@ public class MapMainFragment extends Fragment {
         try {
             if (map == null) {
                 Log.d("MapMainFragment", "SEGMENT 5");
-                ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).a(new OnMapReadyCallback() {
+                ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void a(GoogleMap googleMap) {
+                    public void onMapReady(GoogleMap googleMap) {
                         map = googleMap;
-                        map.a(0, 50, 0, 0);
-                        map.a(true);
-                        map.d().b(true);
-                        map.d().a(true);
-                        map.d().c(true);
+                        map.setPadding(0, 50, 0, 0);
+                        map.setMyLocationEnabled(true);
+                        map.getUiSettings().b(true);
+                        map.getUiSettings().a(true);
+                        map.getUiSettings().c(true);
 
 
                         // Check for saved instance state
@@ -142,9 +142,9 @@ public class MapMainFragment extends Fragment {
                             // Use MyLocation Listener to set camera only when... well, location is received. This fixes
                             // the problem of camera jump when using getMyLocation on maps-ready
                             Log.d("MapMainFragment", "SEGMENT 7");
-                            googleMap.a(new GoogleMap.OnMyLocationChangeListener() {
+                            googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                                 @Override
-                                public void a(Location location) {
+                                public void onMyLocationChange(Location location) {
                                     if (!initialLocationSet) {
                                         moveCamera(new LatLng(location.getLatitude(), location.getLongitude()), 15, true);
                                         initialLocationSet = true;
@@ -154,19 +154,19 @@ public class MapMainFragment extends Fragment {
                         }
 
                         // CAMERA CHANGE LISTENER - starts location lookup service
-                        map.a(new GoogleMap.OnCameraChangeListener() {
+                        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                             @Override
-                            public void a(CameraPosition cameraPosition) {
+                            public void onCameraChange(CameraPosition cameraPosition) {
                                 Log.d("MapMainFragment", "SEGMENT 8");
-                                final Float zoom = cameraPosition.b;
+                                final Float zoom = cameraPosition.zoom;
 
                                 // Get visible geographical bounds
-                                LatLngBounds visibleBounds = map.e().a().e;
+                                LatLngBounds visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                                 // If location marker is within view, then... don't change anything, we're probably
                                 // looking at something that was manually selected, and the user should already know
                                 // where he or she is
-                                if(locationMarker!=null && visibleBounds.a(locationMarker.b())) {
+                                if(locationMarker!=null && visibleBounds.contains(locationMarker.getPosition())) {
                                     Log.d("MapMainFragment", "SEGMENT 9");
                                     // Nothing should change here.
                                     locationText.setVisibility(View.VISIBLE); // just in case
@@ -175,11 +175,11 @@ public class MapMainFragment extends Fragment {
                                     // up what he or she may be looking at
                                 } else if (zoom >= 13) {
                                     Log.d("MapMainFragment", "SEGMENT 10");
-                                    if(clickedMarker == null || !clickedMarker.e()) {
+                                    if(clickedMarker == null || !clickedMarker.isInfoWindowShown()) {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         // Send out geocode task, and set title text once geocoding is done
-                                        GeocodeTask geocodeTask = new GeocodeTask(getActivity(), map.b().a, false, new GeocodeTask.GeocodeCallback() {
+                                        GeocodeTask geocodeTask = new GeocodeTask(getActivity(), map.getCameraPosition().target, false, new GeocodeTask.GeocodeCallback() {
                                             @Override
                                             public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
                                                 // Determine the name to be shown
@@ -206,7 +206,7 @@ public class MapMainFragment extends Fragment {
                                 }
 
                                 // Display bikes
-                                if(clickedMarker == null || !clickedMarker.e()) {
+                                if(clickedMarker == null || !clickedMarker.isInfoWindowShown()) {
                                     if (zoom >= 6) {
                                         // If user looking, take look
                                         loadBikesInBounds(visibleBounds);
@@ -218,7 +218,7 @@ public class MapMainFragment extends Fragment {
 
 
                                 // Minimize search view if it is showing and map is not showing search location
-                                if((locationMarker==null || !visibleBounds.a(locationMarker.b())) && !MainActivity.searchView.isIconified()){
+                                if((locationMarker==null || !visibleBounds.contains(locationMarker.getPosition())) && !MainActivity.searchView.isIconified()){
                                     // Hide search view if users has manually brows elsewhere
                                     MainActivity.searchView.setIconified(true);
                                     MainActivity.searchMenuItem.collapseActionView();
@@ -240,9 +240,9 @@ public class MapMainFragment extends Fragment {
 
         if (latLng != null) {
             if (animate) {
-                map.a(CameraUpdateFactory.a(latLng, zoom), 3000, null);
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom), 3000, null);
             } else {
-                map.a(CameraUpdateFactory.a(latLng, zoom));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
             }
         }
     }
@@ -254,7 +254,7 @@ public class MapMainFragment extends Fragment {
         }
 
         if (bounds != null) {
-            map.b(CameraUpdateFactory.a(bounds, 0));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
         }
     }
 
@@ -267,10 +267,10 @@ public class MapMainFragment extends Fragment {
         if (loc != null) {
             // Display a marker if the user prefers to do so
             if (locationMarker == null) {
-                locationMarker = map.a(new MarkerOptions().a(name).a(loc));
+                locationMarker = map.addMarker(new MarkerOptions().title(name).position(loc));
             } else {
-                locationMarker.a(loc);
-                locationMarker.a(name);
+                locationMarker.setPosition(loc);
+                locationMarker.setTitle(name);
             }
         }
     }
@@ -292,19 +292,19 @@ public class MapMainFragment extends Fragment {
         // Reload bikes if:
         // 1. bounds are new, and
         // 2. bicycle listing on map is enabled by user.
-        if((lastBounds==null || !lastBounds.a(bounds.b) || !lastBounds.a(bounds.a)) // Criteria 1
+        if((lastBounds==null || !lastBounds.contains(bounds.northeast) || !lastBounds.contains(bounds.southwest)) // Criteria 1
                 &&
                 (AppConfig.isBikeListingOnMapEnabled(getActivity()))) { // Criteria 2
             progressBar.setVisibility(View.VISIBLE);
             // Enlarge latLong bounding box
-            Double latChange = bounds.b.a - bounds.a.a;
-            Double lngChange = bounds.b.b - bounds.a.b;
-            final LatLng northEast = new LatLng(bounds.b.a + (latChange * 4), bounds.b.b + (lngChange * 4));
-            final LatLng southWest = new LatLng(bounds.a.a - (latChange * 4), bounds.a.b - (lngChange * 4));
+            Double latChange = bounds.northeast.latitude - bounds.southwest.latitude;
+            Double lngChange = bounds.northeast.longitude - bounds.southwest.longitude;
+            final LatLng northEast = new LatLng(bounds.northeast.latitude + (latChange * 4), bounds.northeast.longitude + (lngChange * 4));
+            final LatLng southWest = new LatLng(bounds.southwest.latitude - (latChange * 4), bounds.southwest.longitude - (lngChange * 4));
 
             ParseQuery<ParseObject> bikeQuery = new ParseQuery<>("otterBicycle");
             String pickUpLocation = "pickUpLocation";
-            bikeQuery.whereWithinGeoBox(pickUpLocation, LocationConnector.toParseGeoPoint(southWest), LocationConnector.toParseGeoPoint(northEast));
+            bikeQuery.whereWithinGeoBox(pickUpLocation, LocationConnector.convertLocation(southWest), LocationConnector.convertLocation(northEast));
             bikeQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
 
             bikeQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -331,9 +331,9 @@ public class MapMainFragment extends Fragment {
                                         lastBounds = new LatLngBounds(southWest, northEast);
                                         showBikeClusters();
                                         setMarkerClickListener();
-                                        map.a(new GoogleMap.OnInfoWindowClickListener() {
+                                        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                             @Override
-                                            public void a(Marker marker) {
+                                            public void onInfoWindowClick(Marker marker) {
                                                if(markerBikes.containsKey(marker)) {
                                                    BikeDetailsActivity.start(getActivity(), markerBikes.get(marker).get(0));
                                                }
@@ -365,10 +365,10 @@ public class MapMainFragment extends Fragment {
         Log.d("MapMainFragment", "SEGMENT 16");
         // Cluster algorithm for drawable and clickable bike info windows.
         // Pin size grows with the zoom level, at least 20 and at most 100 pixels
-        int pixelSize = Math.min(Math.max(Math.round(map.b().b) * 6, 20), 100);
+        int pixelSize = Math.min(Math.max(Math.round(map.getCameraPosition().zoom) * 6, 20), 100);
         // Find height / width of window
-        Double latDiff = map.e().a().e.b.a-map.e().a().e.a.a;
-        Double lngDiff = map.e().a().e.b.b-map.e().a().e.a.b;
+        Double latDiff = map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude-map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
+        Double lngDiff = map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude-map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude;
         Double offset;
         // Execute clustering
         if (lngDiff > latDiff) {
@@ -384,13 +384,13 @@ public class MapMainFragment extends Fragment {
         for (OtterBicycle bicycle : bikeList) {
             // Check if bounds cover any existing bikes
             LatLngBounds pendingBikeBounds = new LatLngBounds(
-                    new LatLng(bicycle.getPickUpLocation().a - offset, bicycle.getPickUpLocation().b - offset),
-                    new LatLng(bicycle.getPickUpLocation().a + offset, bicycle.getPickUpLocation().b + offset)
+                    new LatLng(bicycle.getPickUpLocation().latitude - offset, bicycle.getPickUpLocation().longitude - offset),
+                    new LatLng(bicycle.getPickUpLocation().latitude + offset, bicycle.getPickUpLocation().longitude + offset)
             );
             Boolean added = false;
             for (Marker clusterMarker : bikeClusters.keySet()) {
                 // If bike bounds intersect cluster bounds, add bike to list
-                if(pendingBikeBounds.a(clusterMarker.b())) {
+                if(pendingBikeBounds.contains(clusterMarker.getPosition())) {
                     List<OtterBicycle> clusterBikes = bikeClusters.get(clusterMarker);
                     clusterBikes.add(bicycle);
                     bikeClusters.put(clusterMarker, clusterBikes);
@@ -402,36 +402,36 @@ public class MapMainFragment extends Fragment {
             if(!added) {
                 List<OtterBicycle> pendingBike = new ArrayList<>();
                 pendingBike.add(bicycle);
-                Marker bikeMarker = map.a(new MarkerOptions()
-                        .a(bicycle.getBikeName())
-                        .a(BitmapDescriptorFactory.a(photoManagement.drawableToBitmap(photoManagement.scaleDrawable(getActivity(), getActivity().getResources().getDrawable(R.drawable.pin), pixelSize,pixelSize))))
-                        .a(bicycle.getPickUpLocation()));
+                Marker bikeMarker = map.addMarker(new MarkerOptions()
+                        .title(bicycle.getBikeName())
+                        .icon(BitmapDescriptorFactory.fromBitmap(photoManagement.drawableToBitmap(photoManagement.scaleDrawable(getActivity(), getActivity().getResources().getDrawable(R.drawable.pin), pixelSize,pixelSize))))
+                        .position(bicycle.getPickUpLocation()));
                 bikeClusters.put(bikeMarker, pendingBike);
             }
         }
 
         // Remove previous markers
         if (markerBikes.size() != 0) {
-            for (Marker marker : markerBikes.keySet()) marker.a();
+            for (Marker marker : markerBikes.keySet()) marker.remove();
         }
 
         markerBikes = (HashMap<Marker, List<OtterBicycle>>) bikeClusters.clone();
 
         // Set InfoWindowAdapter to create info window
         infoWindowAdapter = new BikeInfoWindowAdapter((getActivity().getLayoutInflater()), markerBikes, getActivity());
-        map.a(infoWindowAdapter);
+        map.setInfoWindowAdapter(infoWindowAdapter);
     }
 
     private void setMarkerClickListener() {
         Log.d("MapMainFragment", "SEGMENT 17");
-        map.a(new GoogleMap.OnMarkerClickListener() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(final Marker marker) {
+            public boolean onMarkerClick(final Marker marker) {
                 if (markerBikes.keySet().contains(marker)) {
                     // Intercept click on a bicycle marker, so we can show its bike or the bike listing
                     progressBar.setVisibility(View.VISIBLE);
                     clickedMarker = marker;
-                    GeocodeTask geocodeTask = new GeocodeTask(getActivity(), marker.b(), false, new GeocodeTask.GeocodeCallback() {
+                    GeocodeTask geocodeTask = new GeocodeTask(getActivity(), marker.getPosition(), false, new GeocodeTask.GeocodeCallback() {
                         @Override
                         public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
                             locationText.setVisibility(View.VISIBLE);
@@ -442,23 +442,23 @@ public class MapMainFragment extends Fragment {
 
                             if (bicycles != null && bicycles.size() == 1) {
                                 // Move Camera to marker location
-                                LatLngBounds visibleBounds = map.e().a().e;
-                                Double latDiff = visibleBounds.b.a - visibleBounds.a.a;
+                                LatLngBounds visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
+                                Double latDiff = visibleBounds.northeast.latitude - visibleBounds.southwest.latitude;
                                 moveCamera(
-                                        new LatLng(marker.b().a + (latDiff * (2.0 / 10)), marker.b().b),
-                                        (int) map.b().b,
+                                        new LatLng(marker.getPosition().latitude + (latDiff * (2.0 / 10)), marker.getPosition().longitude),
+                                        (int) map.getCameraPosition().zoom,
                                         true
                                 );
                                 bicycles.get(0).getMasterPhoto(getActivity(), false, null, null, null, new OtterBicycle.OnBicycleMasterPhotoLoadedFromParse() {
                                     @Override
                                     public void onBicycleMasterPhotoLoaded(ParseObject object, Bitmap masterPhotoBitmap) {
-                                        marker.d();
+                                        marker.showInfoWindow();
                                         progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
                                     public void somethingWentWrong() {
-                                        marker.d();
+                                        marker.showInfoWindow();
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });

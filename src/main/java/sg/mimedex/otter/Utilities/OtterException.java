@@ -1,0 +1,8 @@
+package sg.mimedex.otter.Utilities;
+
+public class OtterException extends Exception {
+
+    public OtterException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for the Facebook Android SDK, a sign-in service that is not rebuilt here: hands activity results on to the LoginManager.
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.login.LoginManager;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return LoginManager.getInstance().onActivityResult(this, requestCode, resultCode);
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for Google Play services' Status (Google Play services is not served here).
+package com.google.android.gms.common.api;
+
+// Built and tested only by the decompiled com.google.android.gms.internal files, which call isSuccess
+// under its shrunk name e().
+public final class Status implements Result {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean e() {
+        return statusCode <= 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Google Play services fitness' SessionsApi (Google Play services is not served here); only implemented by the
+// decompiled com.google.android.gms.internal files and never called, so it declares nothing.
+package com.google.android.gms.fitness;
+
+public interface SessionsApi {
+}
