@@ -1,0 +1,132 @@
+package sg.mimedex.otter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.parse.ParseInstallation;
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+
+import org.joda.time.DateTimeUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sg.mimedex.otter.MainActivity.MainActivity;
+import sg.mimedex.otter.Utilities.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() {
+        ParseTestReset.reset();
+        DateTimeUtils.setCurrentMillisSystem();
+        System.clearProperty("otter.facebook.id");
+    }
+
+    private void signIn(String facebookId) {
+        System.setProperty("otter.facebook.id", facebookId);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
+        host.current().findViewById(R.id.button).performClick();
+        assertTrue(host.waitForScreen(MainActivity.class, 60000));
+    }
+
+    @Test
+    public void startShowsSplashStepsThenLoginScreenWithConfigRead() {
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.screenText().contains("LOADING"));
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
+        assertTrue(host.screenText().contains("LOG IN WITH FACEBOOK"));
+        // ParseConfig's percentageFromOwnerRenter [0.175, 0.125] read as multipliers
+        assertEquals(1.125, AppConfig.getRenterPriceRate(host.current()), 1e-6);
+        assertEquals(0.825, AppConfig.getOwnerPayoutRate(host.current()), 1e-6);
+    }
+
+    @Test
+    public void signInOpensMainScreenWithTabsBannerAndLinkedInstallation() throws Exception {
+        signIn("200000000000001");
+        host.settle(2000, 30000);
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("COMPLETE YOUR REGISTRATION"));
+        assertEquals(3, ((android.support.v4.view.ViewPager) host.current().findViewById(R.id.main_view_pager))
+                .getAdapter().getCount());
+        ParseUser user = ParseUser.getCurrentUser();
+        assertEquals("200000000000001", user.getJSONObject("authData").getJSONObject("facebook").getString("id"));
+        JSONArray installations = Backend.call("GET", "installations?where=" + java.net.URLEncoder.encode(
+                new JSONObject().put("installationId", ParseInstallation.getCurrentInstallation().getInstallationId())
+                        .toString(), "UTF-8"), null).getJSONArray("results");
+        assertEquals(user.getObjectId(), installations.getJSONObject(0).getJSONObject("user").getString("objectId"));
+    }
+
+    @Test
+    public void returningUserGoesFromSplashStraightToMainScreen() {
+        signIn("200000000000002");
+        host.current().finish();
+        host.waitFor(() -> host.current() == null, 10000);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForScreen(MainActivity.class, 60000));
+    }
+
+    @Test
+    public void logOutReturnsToLoginScreen() {
+        signIn("200000000000003");
+        shadowOf(host.current()).clickMenuItem(R.id.main_logout);
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
+        assertNull(ParseUser.getCurrentUser());
+    }
+
+    @Test
+    public void backOnLoginScreenOffersToQuit() {
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
+        host.current().onBackPressed();
+        assertTrue(host.screenText().contains(host.current().getString(R.string.toast_back_press)));
+        assertFalse(host.current().isFinishing());
+    }
+
+    @Test
+    public void phoneClockHoursOffNetworkTimeIsRefused() {
+        DateTimeUtils.setCurrentMillisOffset(2 * 3600 * 1000L);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForText("Incorrect Phone Time", 60000));
+        assertTrue(host.current() instanceof SplashScreenActivity);
+    }
+
+    @Test
+    public void unsupportedVersionAsksForUpdate() throws Exception {
+        Backend.setConfig("supportedVersion", new JSONArray().put(12));
+        try {
+            host.start(SplashScreenActivity.class);
+            assertTrue(host.waitForText("A new Marten app is now available", 60000));
+            assertTrue(host.current() instanceof SplashScreenActivity);
+        } finally {
+            Backend.setConfig("supportedVersion", new JSONArray().put(13));
+        }
+    }
+
+    @Test
+    public void deniedLocationShowsRationaleOrSettingsHint() {
+        host.grantLocation = false;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForText("Location Services are required", 60000));
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForText("Permission Not Granted", 60000));
+    }
+}
