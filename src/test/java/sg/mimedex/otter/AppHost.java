@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ public class AppHost {
     public boolean grantLocation = true;
     public boolean printChanges = false;
     private ShadowActivity.PermissionsRequest answered;
+    private final Set<String> denied = new HashSet<>();
 
     public Activity start(Class<? extends Activity> launcher) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -104,8 +107,12 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
-            boolean grant = grantLocation || !request.requestedPermissions[i].startsWith("android.permission.ACCESS_");
-            if (grant) shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            String permission = request.requestedPermissions[i];
+            boolean grant = grantLocation || !permission.startsWith("android.permission.ACCESS_");
+            if (grant) shadowOf(app).grantPermissions(permission);
+            // as Android does: after a first denial the app may explain and ask again; after a second, it may not
+            else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission,
+                    denied.add(permission));
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseTestReset;
@@ -19,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import sg.mimedex.otter.MainActivity.MainActivity;
 import sg.mimedex.otter.Utilities.AppConfig;
@@ -117,16 +118,11 @@ public class StartTest {
     }
 
     @Test
-    public void deniedLocationShowsRationaleOrSettingsHint() {
+    public void deniedLocationExplainsThenPointsToSettings() {
         host.grantLocation = false;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         host.start(SplashScreenActivity.class);
         assertTrue(host.waitForText("Location Services are required", 60000));
-
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
-        host.start(SplashScreenActivity.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitForText("Permission Not Granted", 60000));
     }
 }
