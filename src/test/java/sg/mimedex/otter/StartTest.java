@@ -10,39 +10,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.parse.ParseInstallation;
-import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
 import org.joda.time.DateTimeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.mimedex.otter.MainActivity.MainActivity;
 import sg.mimedex.otter.Utilities.AppConfig;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private final AppHost host = new AppHost();
-
-    @After
-    public void tearDown() {
-        ParseTestReset.reset();
-        DateTimeUtils.setCurrentMillisSystem();
-        System.clearProperty("otter.facebook.id");
-    }
-
-    private void signIn(String facebookId) {
-        System.setProperty("otter.facebook.id", facebookId);
-        host.start(SplashScreenActivity.class);
-        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
-        host.current().findViewById(R.id.button).performClick();
-        assertTrue(host.waitForScreen(MainActivity.class, 60000));
-    }
+public class StartTest extends AppTestCase {
 
     @Test
     public void startShowsSplashStepsThenLoginScreenWithConfigRead() {

@@ -1,0 +1,34 @@
+package sg.mimedex.otter;
+
+import static org.junit.Assert.assertTrue;
+
+import com.parse.ParseTestReset;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sg.mimedex.otter.MainActivity.MainActivity;
+
+/** The app started from its launcher with AppHost, against the backend in stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() {
+        ParseTestReset.reset();
+        DateTimeUtils.setCurrentMillisSystem();
+        System.clearProperty("otter.facebook.id");
+    }
+
+    /** Starts the app and signs in with the Facebook stand-in's identity of that id. */
+    protected void signIn(String facebookId) {
+        System.setProperty("otter.facebook.id", facebookId);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
+        host.current().findViewById(R.id.button).performClick();
+        assertTrue(host.waitForScreen(MainActivity.class, 60000));
+    }
+}
