@@ -1,7 +1,7 @@
 // Stands in for the Otter app's hosted backend and the outside servers the app calls, all on 127.0.0.1:
 // Parse (https://api.parse.com/1/, a real parse-server on PostgreSQL), Nexmo Verify (api.nexmo.com),
 // Facebook profile pictures (graph.facebook.com), the help API (http://velora.example), the Conference API
-// (conference-api.example, from conference.js when that file is there) and NTP (UDP 123).
+// (conference-api.example, conference.js) and NTP (UDP 123).
 // Started by start.sh, which makes the certificate, the hosts file and the database first.
 'use strict';
 const fs = require('fs');
@@ -118,14 +118,8 @@ host('graph.facebook.com').get('/:id/picture', (req, res) => res.type('png').sen
 // Help API: the help topics as data.
 host('velora.example').get('/help/topics', (req, res) => res.json({ topic: settings.helpTopics }));
 
-// Conference API: written separately as conference.js (an Express router or a function(router)).
-const conferenceFile = path.join(__dirname, 'conference.js');
-if (fs.existsSync(conferenceFile)) {
-  const conference = require(conferenceFile);
-  const router = express.Router();
-  if (conference.stack || conference.handle) router.use(conference); else conference(router);
-  host('conference-api.example').use('/_ah/api/conference/v1', router).use(router);
-}
+// Conference API (conference.js, an Express router).
+host('conference-api.example').use('/_ah/api/conference/v1', require('./conference'));
 
 app.use((req, res, next) => {
   const router = hosts[req.hostname];
