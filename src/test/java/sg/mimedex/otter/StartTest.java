@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
@@ -26,7 +27,8 @@ public class StartTest extends AppTestCase {
     @Test
     public void startShowsSplashStepsThenLoginScreenWithConfigRead() {
         host.start(SplashScreenActivity.class);
-        assertTrue(host.screenText().contains("LOADING"));
+        assertTrue(((TextView) host.current().findViewById(R.id.splash_screen_loading)).getText().toString()
+                .startsWith("LOADING"));
         assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
         assertTrue(host.screenText().contains("LOG IN WITH FACEBOOK"));
         // ParseConfig's percentageFromOwnerRenter [0.175, 0.125] read as multipliers
@@ -36,14 +38,15 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void signInOpensMainScreenWithTabsBannerAndLinkedInstallation() throws Exception {
-        signIn("200000000000001");
-        host.settle(2000, 30000);
+        String facebookId = "3" + System.currentTimeMillis();   // a new user: the announcement is unread
+        signIn(facebookId);
+        assertTrue(host.waitForText("Rent a bicycle from people near you", 30000));
         String screen = host.screenText();
         assertTrue(screen, screen.contains("COMPLETE YOUR REGISTRATION"));
         assertEquals(3, ((android.support.v4.view.ViewPager) host.current().findViewById(R.id.main_view_pager))
                 .getAdapter().getCount());
         ParseUser user = ParseUser.getCurrentUser();
-        assertEquals("200000000000001", user.getJSONObject("authData").getJSONObject("facebook").getString("id"));
+        assertEquals(facebookId, user.getJSONObject("authData").getJSONObject("facebook").getString("id"));
         JSONArray installations = Backend.call("GET", "installations?where=" + java.net.URLEncoder.encode(
                 new JSONObject().put("installationId", ParseInstallation.getCurrentInstallation().getInstallationId())
                         .toString(), "UTF-8"), null).getJSONArray("results");
