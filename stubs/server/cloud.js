@@ -1,5 +1,6 @@
 // Stands in for the Otter app's hosted Parse Cloud Code, written from the app's callers (PushNotifier,
-// CreditCardPaymentActivity): transaction and team pushes, promo codes, and the billing stand-in for Stripe.
+// CreditCardPaymentActivity): transaction and team pushes, promo codes, the billing stand-in for Stripe, and the
+// review ratings kept on bikes and users.
 'use strict';
 
 const TEAM_CHANNEL = 'otterTeam';
@@ -123,3 +124,14 @@ Parse.Cloud.define('setBillingApproval', (request) => {
   billingApproved = request.params.approve === true;
   return billingApproved;
 }, { requireMaster: true });
+
+// A new review adds its rating to the reviewed bike's or renter's ratingSum / ratingCount (the app only reads them).
+Parse.Cloud.afterSave('otterReview', async (request) => {
+  if (request.original) return;
+  const review = request.object;
+  const reviewed = review.get('bicycleReviewed') || review.get('renterReviewed');
+  if (!reviewed) return;
+  reviewed.increment('ratingSum', Number(review.get('reviewRating')) || 0);
+  reviewed.increment('ratingCount', 1);
+  await reviewed.save(null, { useMasterKey: true });
+});

@@ -37,6 +37,7 @@ public class AppHost {
     public boolean printChanges = false;
     private ShadowActivity.PermissionsRequest answered;
     private final Set<String> denied = new HashSet<>();
+    public final List<Intent> outside = new ArrayList<>();
 
     public Activity start(Class<? extends Activity> launcher) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -128,6 +129,7 @@ public class AppHost {
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(top.getPackageName())) {
                 System.out.println("== (the app asked for something outside it: " + intent + ")");
+                outside.add(intent);
                 continue;
             }
             try {

@@ -786,6 +786,7 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
                         }
                     });
 
+                    addActionView(view);
                     break;
                 }
 
