@@ -191,6 +191,7 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
         TextView statusTitle = (TextView) findViewById(R.id.bike_creator_status_title);
         TextView statusMessage = (TextView) findViewById(R.id.bike_creator_status_message);
         LinearLayout statusLinearLayout = (LinearLayout) findViewById(R.id.bike_creator_bike_status_layout);
+        statusLinearLayout.setVisibility(View.VISIBLE);
 
         if (bicycle.getBikeStatusCode() == null || bicycle.getBikeStatusCode().equals("BSC_1")) {
             statusTitle.setText(bicycle.getBSCTitle()[0]);
