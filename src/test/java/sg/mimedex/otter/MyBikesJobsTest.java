@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.mimedex.otter.BikeDetails.BikeDetailsActivity;
-
 import sg.mimedex.otter.BikeListingCreator.BikeListingCreatorActivity;
 import sg.mimedex.otter.MainActivity.MainActivity;
 import sg.mimedex.otter.Utilities.cropImageManagement;
