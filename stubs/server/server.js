@@ -1,7 +1,7 @@
 // Stands in for the Otter app's hosted backend and the outside servers the app calls, all on 127.0.0.1:
 // Parse (https://api.parse.com/1/, a real parse-server on PostgreSQL), Nexmo Verify (api.nexmo.com),
 // Facebook profile pictures (graph.facebook.com), the help API (http://velora.example), the Conference API
-// (conference-api.example, conference.js) and NTP (UDP 123).
+// (conference-api.example, conference.js), Stripe tokens (api.stripe.com, stripe.js) and NTP (UDP 123).
 // Started by start.sh, which makes the certificate, the hosts file and the database first.
 'use strict';
 const fs = require('fs');
@@ -120,6 +120,9 @@ host('velora.example').get('/help/topics', (req, res) => res.json({ topic: setti
 
 // Conference API (conference.js, an Express router).
 host('conference-api.example').use('/_ah/api/conference/v1', require('./conference'));
+
+// Stripe's token API (stripe.js, an Express router).
+host('api.stripe.com').use(require('./stripe'));
 
 app.use((req, res, next) => {
   const router = hosts[req.hostname];

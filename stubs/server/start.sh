@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the stand-ins for the Otter app's backend and the outside servers it calls (server.js) on 127.0.0.1:
 # a private PostgreSQL + PostGIS cluster, parse-server with the app's cloud code, Nexmo Verify, Facebook pictures,
-# the help API, the Conference API and NTP. Makes a certificate for the app's https names, a PKCS12 trust store
+# the help API, the Conference API, Stripe tokens and NTP. Makes a certificate for the app's https names, a PKCS12 trust store
 # (password otterpass) and a JVM hosts file, all in ${OTTER_BACKEND_DIR:-/tmp/otter-backend}.
 # Usage, as root: bash stubs/server/start.sh   (installs what is missing; returns at once if already running)
 set -euo pipefail
@@ -9,7 +9,7 @@ HERE="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 STATE="${OTTER_BACKEND_DIR:-/tmp/otter-backend}"
 export OTTER_BACKEND_DIR="$STATE" OTTER_PGPORT="${OTTER_PGPORT:-55432}"
 PGBIN=/usr/lib/postgresql/15/bin
-HTTPS_NAMES="api.parse.com graph.facebook.com api.nexmo.com conference-api.example velora.example"
+HTTPS_NAMES="api.parse.com graph.facebook.com api.nexmo.com conference-api.example velora.example api.stripe.com"
 NAMES="$HTTPS_NAMES sg.pool.ntp.org pool.ntp.org nist-time-server.eoni.com time-nw.nist.gov"
 
 log() { echo "[otter-backend] $*"; }
