@@ -34,4 +34,84 @@ public class Backend {
     public static void setConfig(String key, Object value) throws Exception {
         call("PUT", "config", new JSONObject().put("params", new JSONObject().put(key, value)).toString());
     }
+
+    // Issue 16: users, bikes and accepted rentals made with the master key as the app saves them; promo codes, billing.
+
+    /** A user signed up with that Facebook id, with the public otterUser profile registration saves, approved. */
+    public static String[] approvedUser(String facebookId, String fullName) throws Exception {
+        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
+                .getString("objectId");
+        String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
+                .put("userSecret", pointer("_User", userId)).put("ACL", acl(userId, true)).toString()).getString("objectId");
+        call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId))
+                .put("registrationStatus", "C4").toString());
+        return new String[] {userId, profileId};
+    }
+
+    /** An approved bike of that owner, saved as OtterBicycle.saveToParse saves it (photos, location, ACL). */
+    public static String approvedBike(String[] owner, String bikeName) throws Exception {
+        JSONObject photo = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
+        return call("POST", "classes/otterBicycle", new JSONObject().put("bikeStatusCode", "BSC_4")
+                .put("bikeOwner", pointer("otterUser", owner[1])).put("bikeName", bikeName).put("bikeDetails", "A city bike.")
+                .put("bikeType", "City Bike").put("riderHeight", "160cm - 180cm").put("accessories", "Helmet")
+                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.85))
+                .put("locationPromotion", "Near the MRT").put("bikeValue", 300).put("availability", "Weekends")
+                .put("masterImage", photo).put("Image0", photo).put("ACL", acl(owner[0], true)).toString()).getString("objectId");
+    }
+
+    /** A rental of the bike as OtterTransaction.initiateNewTransactionRequest saves it, accepted by the owner (OTC_2),
+     *  then in the given code with that paymentInfo (null for none). */
+    public static String acceptedRental(String[] owner, String[] renter, String bikeId, double fee, String code,
+                                        org.json.JSONArray paymentInfo) throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject rental = new JSONObject().put("otterTransactionCode", code).put("otterBicycle", pointer("otterBicycle", bikeId))
+                .put("otterOwner", pointer("otterUser", owner[1])).put("otterUser", pointer("otterUser", renter[1]))
+                .put("startTime", now + 48 * 3600000L).put("endTime", now + 52 * 3600000L).put("rentalNote", "Pick up at 9")
+                .put("rentalFee", fee).put("requestTime", now - 3600000L).put("approvedTime", now - 60000L)
+                .put("ownerReadMessage", true).put("userReadMessage", false)
+                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)));
+        if (paymentInfo != null) rental.put("paymentInfo", paymentInfo);
+        return call("POST", "classes/otterTransaction", rental.toString()).getString("objectId");
+    }
+
+    public static JSONObject rental(String id) throws Exception {
+        return call("GET", "classes/otterTransaction/" + id, null);
+    }
+
+    /** A promo code, admin data kept in otterPromoCode. */
+    public static void promoCode(String code, double discount) throws Exception {
+        call("POST", "classes/otterPromoCode", new JSONObject().put("code", code).put("discount", discount).toString());
+    }
+
+    /** The test's own switch of the billing stand-in (stripeCharge declines until approved). */
+    public static void setBillingApproval(boolean approve) throws Exception {
+        call("POST", "functions/setBillingApproval", new JSONObject().put("approve", approve).toString());
+    }
+
+    private static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    private static JSONObject acl(String userId, boolean publicRead) throws Exception {
+        JSONObject acl = new JSONObject().put(userId, new JSONObject().put("read", true).put("write", true));
+        return publicRead ? acl.put("*", new JSONObject().put("read", true)) : acl;
+    }
+
+    /** Uploads a small PNG as a Parse file; returns the file's name. */
+    private static String upload(String name) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.parse.com/1/files/" + name).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-Parse-Application-Id", "otterAppId");
+        connection.setRequestProperty("X-Parse-Master-Key", "otterMasterKey");
+        connection.setRequestProperty("Content-Type", "image/png");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPo2"
+                    + "naNJMQwqmFUw/DVAACW7xYfoxGKoAAAAABJRU5ErkJggg=="));
+        }
+        try (Scanner text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(text.next()).getString("name");
+        }
+    }
 }
