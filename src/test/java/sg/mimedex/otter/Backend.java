@@ -34,4 +34,21 @@ public class Backend {
     public static void setConfig(String key, Object value) throws Exception {
         call("PUT", "config", new JSONObject().put("params", new JSONObject().put(key, value)).toString());
     }
+
+    // Payouts (issue 19): an otterPayout row exactly as OtterPayout saves a deposit (reference: the transaction id)
+    // or a withdrawal (reference: [payee, bank, account] as text)
+    public static String payout(String userId, double amount, boolean deposit, String reference, long time)
+            throws Exception {
+        return call("POST", "classes/otterPayout", new JSONObject()
+                .put("ownerOfAccount", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId))
+                .put("amountOfMoney", amount).put("isItDeposit", deposit).put("referenceText", reference)
+                .put("transactionTime", time)
+                .put("ACL", new JSONObject().put(userId, new JSONObject().put("read", true))).toString())
+                .getString("objectId");
+    }
+
+    /** The latest push the backend sent (its _PushStatus row), as the dashboard lists it. */
+    public static JSONObject lastPush() throws Exception {
+        return call("GET", "classes/_PushStatus?order=-createdAt&limit=1", null).getJSONArray("results").getJSONObject(0);
+    }
 }

@@ -157,7 +157,7 @@ public class OtterPayout implements Parcelable{
             otterPayoutParse.put(OWNER_OF_ACCOUNT,OtterApplication.getMainOtterUser(context).getUserSecretParse());
             otterPayoutParse.put(AMOUNT_OF_MONEY,amountOfMoney);
             otterPayoutParse.put(IS_IT_DEPOSIT,false);
-            otterPayoutParse.put(REFERENCE_TEXT,payoutAssociated);
+            otterPayoutParse.put(REFERENCE_TEXT,payoutAssociated.toString());
 
             ParseACL acl = new ParseACL();
             acl.setReadAccess(OtterApplication.getMainOtterUser(context).getUserSecretParse(),true);

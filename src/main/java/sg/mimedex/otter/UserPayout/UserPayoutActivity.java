@@ -243,7 +243,7 @@ public class UserPayoutActivity extends ActionBarActivity implements
             public void onPayoutRecordingSuccess() {
                 PushNotifier notifier = new PushNotifier();
                 notifier.sendNotifyOtterRequest(UserPayoutActivity.this, "PC_WITHDRAW",
-                        payout.getOtterPayoutID(), OtterApplication
+                        payout.getOtterPayoutParse().getObjectId(), OtterApplication
                                 .getMainOtterUser(UserPayoutActivity.this).getUserSecretParseID(),
                         new PushNotifier.PushCallback() {
                     @Override
