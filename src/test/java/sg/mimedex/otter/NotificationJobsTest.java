@@ -129,6 +129,7 @@ public class NotificationJobsTest extends AppTestCase {
                 .getAllNotifications().get(0);
         assertEquals("Otter", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(text, shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getApplicationInfo().icon, shown.getSmallIcon().getResId());   // Android refuses one without
 
         shown.contentIntent.send();
         host.waitFor(() -> false, 500);
