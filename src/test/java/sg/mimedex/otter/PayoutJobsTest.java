@@ -27,18 +27,10 @@ import sg.mimedex.otter.UserPayout.UserPayoutActivity;
 /** Issue 19: payout history (J28) and withdrawing the balance (J29). */
 public class PayoutJobsTest extends AppTestCase {
 
-    private String openPayouts(String facebookId, double... deposits) throws Exception {
-        signIn(facebookId);
-        String userId = ParseUser.getCurrentUser().getObjectId();
-        for (double amount : deposits) Backend.payout(userId, amount, true, "txn" + amount, System.currentTimeMillis());
-        shadowOf(host.current()).clickMenuItem(R.id.main_payout);
-        assertTrue(host.waitForScreen(UserPayoutActivity.class, 10000));
-        return userId;
-    }
-
     private String row(int listId, int position) {
         ViewGroup row = (ViewGroup) ((ViewGroup) host.current().findViewById(listId)).getChildAt(position);
-        return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
+        return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText().toString()
+                .replaceAll("[^0-9.]", "");   // the amount's "$*#0.00" shows "$*" under the JDK, "$" under Android's ICU
     }
 
     @Test
@@ -56,9 +48,9 @@ public class PayoutJobsTest extends AppTestCase {
         assertTrue(((TextView) screen.findViewById(R.id.user_payout_total_income_field)).getText().toString().endsWith("75.50"));
         assertTrue(((TextView) screen.findViewById(R.id.user_payout_total_payout_field)).getText().toString().endsWith("20.00"));
         String day = "d MMMM y";
-        assertEquals(now.minusDays(1).toString(day) + " $*45.50", row(R.id.user_income_history_recycler_view, 0));
-        assertEquals(now.minusDays(3).toString(day) + " $*30.00", row(R.id.user_income_history_recycler_view, 1));
-        assertEquals(now.minusDays(2).toString(day) + " $*20.00", row(R.id.user_payout_history_recycler_view, 0));
+        assertEquals(now.minusDays(1).toString(day) + " 45.50", row(R.id.user_income_history_recycler_view, 0));
+        assertEquals(now.minusDays(3).toString(day) + " 30.00", row(R.id.user_income_history_recycler_view, 1));
+        assertEquals(now.minusDays(2).toString(day) + " 20.00", row(R.id.user_payout_history_recycler_view, 0));
         ImageView mark = (ImageView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.user_payout_history_recycler_view))
                 .getChildAt(0)).getChildAt(2);
         assertEquals(R.drawable.ic_done_all_black_48dp, shadowOf(mark.getDrawable()).getCreatedFromResId());
@@ -66,7 +58,10 @@ public class PayoutJobsTest extends AppTestCase {
 
     @Test
     public void withdrawNeedsFiftyDollarsCompleteFieldsAndPlainAccountNumber() throws Exception {
-        String userId = openPayouts("1901" + System.currentTimeMillis(), 30);
+        signIn("1901" + System.currentTimeMillis());
+        String userId = ParseUser.getCurrentUser().getObjectId();
+        Backend.payout(userId, 30, true, "txn1", System.currentTimeMillis());
+        shadowOf(host.current()).clickMenuItem(R.id.main_payout);
         assertTrue(host.waitForText("30.00", 30000));
         host.current().findViewById(R.id.button_1).performClick();
         assertTrue(host.waitForText("Insufficient Funds", 5000));
