@@ -114,4 +114,53 @@ public class Backend {
             return new JSONObject(text.next()).getString("name");
         }
     }
+
+    // Payouts (issue 19): an otterPayout row exactly as OtterPayout saves a deposit (reference: the transaction id)
+    // or a withdrawal (reference: [payee, bank, account] as text)
+    public static String payout(String userId, double amount, boolean deposit, String reference, long time)
+            throws Exception {
+        return call("POST", "classes/otterPayout", new JSONObject().put("ownerOfAccount", pointer("_User", userId))
+                .put("amountOfMoney", amount).put("isItDeposit", deposit).put("referenceText", reference)
+                .put("transactionTime", time)
+                .put("ACL", new JSONObject().put(userId, new JSONObject().put("read", true))).toString())
+                .getString("objectId");
+    }
+
+    /** The latest push the backend sent (its _PushStatus row), as the dashboard lists it. */
+    public static JSONObject lastPush() throws Exception {
+        return call("GET", "classes/_PushStatus?order=-createdAt&limit=1", null).getJSONArray("results").getJSONObject(0);
+    }
+
+    /** Notifications (issue 20): a Facebook user with a public otterUser profile of that name; the user's id. */
+    public static String namedUser(String facebookId, String fullName) throws Exception {
+        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
+                .getString("objectId");
+        String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
+                .put("userSecret", pointer("_User", userId))
+                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))).toString()).getString("objectId");
+        call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId)).toString());
+        return userId;
+    }
+
+    /** A rental request (OTC_1) for an active bike of the owner, as BikeListingCreator and the renter's app save them. */
+    public static String rentalRequest(String renterId, String ownerId) throws Exception {
+        JSONObject image = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
+        String renter = call("GET", "users/" + renterId, null).getJSONObject("otterUser").getString("objectId");
+        String owner = call("GET", "users/" + ownerId, null).getJSONObject("otterUser").getString("objectId");
+        String bike = call("POST", "classes/otterBicycle", new JSONObject().put("bikeOwner", pointer("otterUser", owner))
+                .put("bikeName", "Blue Bike").put("bikeDetails", "A light road bike.").put("bikeType", "Road Bike")
+                .put("riderHeight", "160 - 180 cm").put("bikeValue", 300).put("availability", "Weekends")
+                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.8))
+                .put("masterImage", image).put("bikeStatusCode", "BSC_4").put("ACL", acl(ownerId, true)).toString())
+                .getString("objectId");
+        long start = System.currentTimeMillis() + 86400000L;
+        return call("POST", "classes/otterTransaction", new JSONObject().put("otterTransactionCode", "OTC_1")
+                .put("otterBicycle", pointer("otterBicycle", bike)).put("otterOwner", pointer("otterUser", owner))
+                .put("otterUser", pointer("otterUser", renter)).put("startTime", start).put("endTime", start + 3600000L)
+                .put("rentalNote", "Pick-up at the gate.").put("rentalFee", 12.5).put("requestTime", System.currentTimeMillis())
+                .put("ownerReadMessage", false).put("userReadMessage", true)
+                .put("ACL", acl(renterId, false).put(ownerId, new JSONObject().put("read", true).put("write", true))).toString())
+                .getString("objectId");
+    }
 }
