@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The host's part, for the app under Robolectric: plays Android's activity manager (starts each activity the app
  * asks for, hands results back, drops the finished ones), answers location permission requests as a device user
- * would, and runs the main looper while the app's own background work (Parse, NTP, AsyncTask) comes back.
+ * would, hands over photos as a device's camera and gallery do (DevicePhotos), and runs the main looper while the
+ * app's own background work (Parse, NTP, AsyncTask) comes back.
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -41,6 +42,7 @@ public class AppHost {
     public Activity start(Class<? extends Activity> launcher) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
+        DevicePhotos.install();
         stack.add(Robolectric.buildActivity(launcher, intent).setup());
         requestCodes.add(-1);
         return current();
@@ -125,6 +127,7 @@ public class AppHost {
         while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue;
+            if (DevicePhotos.answer(top, intent)) continue;
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(top.getPackageName())) {
                 System.out.println("== (the app asked for something outside it: " + intent + ")");
