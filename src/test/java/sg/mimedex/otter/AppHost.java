@@ -43,6 +43,7 @@ public class AppHost {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
         DevicePhotos.install();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         stack.add(Robolectric.buildActivity(launcher, intent).setup());
         requestCodes.add(-1);
         return current();

@@ -36,12 +36,12 @@ public class Backend {
     }
 
     /** A Facebook user who has registered, as the app saves one (status C2, email from Facebook), phone not verified. */
-    public static String registeredUser(String facebookId, String phoneNumber) throws Exception {
+    public static String registeredUser(String facebookId, String phoneNumber, boolean withProfilePhoto) throws Exception {
         String id = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
                 new JSONObject().put("id", facebookId).put("access_token", "token"))).toString()).getString("objectId");
         JSONObject self = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id);
         String profile = call("POST", "classes/otterUser", new JSONObject().put("fullName", "Facebook User " + facebookId)
-                .put("userSecret", self).put("ACL", new JSONObject().put(id, new JSONObject().put("read", true)
+                .put("profilePhoto", withProfilePhoto ? file("PROFILE.png") : null).put("userSecret", self).put("ACL", new JSONObject().put(id, new JSONObject().put("read", true)
                         .put("write", true)).put("*", new JSONObject().put("read", true))).toString()).getString("objectId");
         call("PUT", "users/" + id, new JSONObject().put("email", "fb" + facebookId + "@example.com")
                 .put("emailFromFacebook", true).put("facebookId", facebookId).put("facebookVerified", true)
@@ -50,6 +50,23 @@ public class Backend {
                 .put("registrationStatus", "C2").put("otterUser", new JSONObject().put("__type", "Pointer")
                         .put("className", "otterUser").put("objectId", profile)).toString());
         return id;
+    }
+
+    /** Uploads a small PNG as the app's ParseFile saves do; returns the File value to put on an object. */
+    public static JSONObject file(String name) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.parse.com/1/files/" + name).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-Parse-Application-Id", "otterAppId");
+        connection.setRequestProperty("X-Parse-Master-Key", "otterMasterKey");
+        connection.setRequestProperty("Content-Type", "image/png");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPo"
+                    + "2naNJMQwqmFUw/DVAACW7xYfoxGKoAAAAABJRU5ErkJggg=="));
+        }
+        try (Scanner text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(text.next()).put("__type", "File");
+        }
     }
 
     /** The team approves a registration (status C4). */
