@@ -40,6 +40,15 @@ const pushAdapter = {
   },
 };
 
+// Email without a mail server: each email Parse sends (the verification link of a new address) is recorded as a
+// JSON line in mail.jsonl.
+const mailAdapter = {
+  sendMail(mail) {
+    fs.appendFileSync(path.join(STATE, 'mail.jsonl'), JSON.stringify(Object.assign({ at: new Date().toISOString() }, mail)) + '\n');
+    return Promise.resolve();
+  },
+};
+
 const parse = new ParseServer({
   databaseURI: 'postgres://parse:parsepw@127.0.0.1:' + (process.env.OTTER_PGPORT || '55432') + '/parse',
   appId: 'otterAppId',
@@ -51,6 +60,9 @@ const parse = new ParseServer({
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: 'otter' }),
   auth: { facebook: { module: facebookAuth } },
   push: { adapter: pushAdapter },
+  verifyUserEmails: true,
+  appName: 'Otter',
+  emailAdapter: mailAdapter,
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },

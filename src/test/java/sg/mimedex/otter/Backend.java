@@ -35,16 +35,17 @@ public class Backend {
         call("PUT", "config", new JSONObject().put("params", new JSONObject().put(key, value)).toString());
     }
 
-    /** A Facebook user who has registered, as the app saves one (status C2, email from Facebook), phone not verified. */
-    public static String registeredUser(String facebookId, String phoneNumber, boolean withProfilePhoto) throws Exception {
+    /** A Facebook user who has registered as the app saves one (status C2), phone not verified; own email or Facebook's. */
+    public static String registeredUser(String facebookId, String ownEmail, String phoneNumber, boolean withProfilePhoto)
+            throws Exception {
         String id = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
                 new JSONObject().put("id", facebookId).put("access_token", "token"))).toString()).getString("objectId");
         JSONObject self = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id);
         String profile = call("POST", "classes/otterUser", new JSONObject().put("fullName", "Facebook User " + facebookId)
                 .put("profilePhoto", withProfilePhoto ? file("PROFILE.png") : null).put("userSecret", self).put("ACL", new JSONObject().put(id, new JSONObject().put("read", true)
                         .put("write", true)).put("*", new JSONObject().put("read", true))).toString()).getString("objectId");
-        call("PUT", "users/" + id, new JSONObject().put("email", "fb" + facebookId + "@example.com")
-                .put("emailFromFacebook", true).put("facebookId", facebookId).put("facebookVerified", true)
+        call("PUT", "users/" + id, new JSONObject().put("email", ownEmail != null ? ownEmail : "fb" + facebookId + "@example.com")
+                .put("emailFromFacebook", ownEmail == null).put("facebookId", facebookId).put("facebookVerified", true)
                 .put("gender", "male").put("nric", "S1234567D").put("phoneNumber", phoneNumber)
                 .put("homeAddress", new org.json.JSONArray("[\"1\", \"Orchard Road\", \"\", \"\", \"238801\"]"))
                 .put("registrationStatus", "C2").put("otterUser", new JSONObject().put("__type", "Pointer")

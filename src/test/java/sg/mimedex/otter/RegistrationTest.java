@@ -175,7 +175,7 @@ public class RegistrationTest extends AppTestCase {
     @Test
     public void approvedUserEditsContactDetailsOnlyAndResetRefillsTheForm() throws Exception {
         String facebookId = "7" + System.nanoTime();
-        String userId = Backend.registeredUser(facebookId, "91234567", true);
+        String userId = Backend.registeredUser(facebookId, null, "91234567", true);
         Backend.call("PUT", "users/" + userId, new JSONObject().put("phoneNumberVerified", true).toString());
         Backend.approveUser(userId);
         signIn(facebookId);
@@ -199,7 +199,7 @@ public class RegistrationTest extends AppTestCase {
     @Test
     public void missingProfilePhotoThenFormChecksTurnedOffForTheUser() throws Exception {
         String facebookId = "8" + System.nanoTime();
-        String userId = Backend.registeredUser(facebookId, "91234567", false);
+        String userId = Backend.registeredUser(facebookId, null, "91234567", false);
         signIn(facebookId);
         shadowOf(host.current()).clickMenuItem(R.id.main_profile_edit);
         assertTrue(host.waitForScreen(RegistrationActivity.class, 10000));
@@ -208,13 +208,7 @@ public class RegistrationTest extends AppTestCase {
 
         Backend.setConfig("disableSomeFormValidations", new JSONArray().put(userId));
         try {
-            while (host.current() != null) {
-                host.settle(1000, 20000);
-                host.current().finish();
-                host.settle(500, 10000);
-            }
-            host.start(SplashScreenActivity.class);
-            assertTrue(host.waitForScreen(MainActivity.class, 60000));
+            restart();
             shadowOf(host.current()).clickMenuItem(R.id.main_profile_edit);
             assertTrue(host.waitForScreen(RegistrationActivity.class, 10000));
             host.settle(500, 10000);
@@ -249,14 +243,29 @@ public class RegistrationTest extends AppTestCase {
         assertTrue(host.screenText(), host.waitForText(answer, 30000));
     }
 
-    /** A registered user signs in, taps the banner and asks for a code; returns the user's id. */
-    private String requestCode(String phone, String answer) throws Exception {
-        String facebookId = "5" + System.nanoTime();
-        String userId = Backend.registeredUser(facebookId, phone, true);
-        signIn(facebookId);
+    private void openVerification() {
         assertTrue(host.waitForText("VERIFY YOUR DETAILS", 30000));
         tap(R.id.registration_incomplete_layout);
         assertTrue(host.waitForScreen(RegistrationVerificationActivity.class, 10000));
+    }
+
+    /** Closes every screen, then starts the app again from its launcher. */
+    private void restart() {
+        while (host.current() != null) {
+            host.settle(1000, 20000);
+            host.current().finish();
+            host.settle(500, 10000);
+        }
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForScreen(MainActivity.class, 60000));
+    }
+
+    /** A registered user signs in, taps the banner and asks for a code; returns the user's id. */
+    private String requestCode(String phone, String answer) throws Exception {
+        String facebookId = "5" + System.nanoTime();
+        String userId = Backend.registeredUser(facebookId, null, phone, true);
+        signIn(facebookId);
+        openVerification();
         assertTrue(host.screenText().contains("verified with Facebook"));
         tap(R.id.registration_verification_phone_initial_verify);
         assertTrue(host.screenText(), host.waitForText(answer, 30000));
@@ -271,13 +280,7 @@ public class RegistrationTest extends AppTestCase {
         assertTrue(Backend.call("GET", "users/" + userId, null).getBoolean("phoneNumberVerified"));
 
         Backend.approveUser(userId);
-        host.current().finish();
-        assertTrue(host.waitForScreen(MainActivity.class, 10000));
-        host.settle(2000, 20000);
-        host.current().finish();
-        host.waitFor(() -> host.current() == null, 10000);
-        host.start(SplashScreenActivity.class);
-        assertTrue(host.waitForScreen(MainActivity.class, 60000));
+        restart();
         host.settle(1000, 10000);
         assertEquals(View.GONE, host.current().findViewById(R.id.registration_incomplete_layout).getVisibility());
     }
@@ -291,6 +294,39 @@ public class RegistrationTest extends AppTestCase {
         submitCode(wrong, "The verification code you have entered is incorrect.");
         submitCode(wrong, "The verification code you have entered is incorrect.");
         submitCode(wrong, "The phone number verification was not successful.");
+    }
+
+    @Test
+    public void ownEmailVerifiedThroughTheLinkParseSendsAgainOnResend() throws Exception {
+        String facebookId = "5" + System.nanoTime();
+        String email = "own" + facebookId + "@example.com";
+        String userId = Backend.registeredUser(facebookId, email, "91234567", true);
+        signIn(facebookId);
+        openVerification();
+        assertTrue(host.screenText().contains("An email has been sent to the following address."));
+        int sent = mails(email).size();
+        tap(R.id.registration_verification_email_resend);
+        assertTrue(host.waitFor(() -> mails(email).size() > sent, 30000));
+        String link = mails(email).get(sent).getString("text").replaceAll("(?s).*(https://\\S+).*", "$1");
+        ((java.net.HttpURLConnection) new java.net.URL(link).openConnection()).getResponseCode();
+        assertTrue(Backend.call("GET", "users/" + userId, null).getBoolean("emailVerified"));
+        restart();
+        openVerification();
+        assertTrue(host.screenText().contains("You have successfully verified your email address."));
+    }
+
+    /** The emails Parse sent to this address, from the mail log of stubs/server. */
+    private static List<JSONObject> mails(String to) {
+        List<JSONObject> found = new java.util.ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("otter.backend.dir", "/tmp/otter-backend"),
+                    "mail.jsonl"))) {
+                if (new JSONObject(line).getString("to").equals(to)) found.add(new JSONObject(line));
+            }
+        } catch (Exception e) {
+            // no mail yet
+        }
+        return found;
     }
 
     @Test
