@@ -212,6 +212,7 @@ public class RegistrationTest extends AppTestCase {
             shadowOf(host.current()).clickMenuItem(R.id.main_profile_edit);
             assertTrue(host.waitForScreen(RegistrationActivity.class, 10000));
             host.settle(500, 10000);
+            type(R.id.registration_email, "fb" + facebookId + "@example.com");
             type(R.id.AddressPostalCode, "2388");
             shadowOf(host.current()).clickMenuItem(R.id.registration_submit);
             assertTrue(host.screenText(), host.waitForScreen(RegistrationVerificationActivity.class, 30000));
