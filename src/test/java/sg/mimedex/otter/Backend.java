@@ -163,4 +163,30 @@ public class Backend {
                 .put("ACL", acl(renterId, false).put(ownerId, new JSONObject().put("read", true).put("write", true))).toString())
                 .getString("objectId");
     }
+
+    /** A Facebook user who has registered as the app saves one (status C2), phone not verified; own email or Facebook's. */
+    public static String registeredUser(String facebookId, String ownEmail, String phoneNumber, boolean withProfilePhoto)
+            throws Exception {
+        String id = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token"))).toString()).getString("objectId");
+        String profile = call("POST", "classes/otterUser", new JSONObject().put("fullName", "Facebook User " + facebookId)
+                .put("profilePhoto", withProfilePhoto ? file("PROFILE.png") : null).put("userSecret", pointer("_User", id))
+                .put("ACL", acl(id, true)).toString()).getString("objectId");
+        call("PUT", "users/" + id, new JSONObject().put("email", ownEmail != null ? ownEmail : "fb" + facebookId + "@example.com")
+                .put("emailFromFacebook", ownEmail == null).put("facebookId", facebookId).put("facebookVerified", true)
+                .put("gender", "male").put("nric", "S1234567D").put("phoneNumber", phoneNumber)
+                .put("homeAddress", new org.json.JSONArray("[\"1\", \"Orchard Road\", \"\", \"\", \"238801\"]"))
+                .put("registrationStatus", "C2").put("otterUser", pointer("otterUser", profile)).toString());
+        return id;
+    }
+
+    /** Uploads a small PNG as the app's ParseFile saves do; returns the File value to put on an object. */
+    public static JSONObject file(String name) throws Exception {
+        return new JSONObject().put("__type", "File").put("name", upload(name));
+    }
+
+    /** The team approves a registration (status C4). */
+    public static void approveUser(String userId) throws Exception {
+        call("PUT", "users/" + userId, new JSONObject().put("registrationStatus", "C4").toString());
+    }
 }
