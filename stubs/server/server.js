@@ -1,7 +1,7 @@
 // Stands in for the Otter app's hosted backend and the outside servers the app calls, all on 127.0.0.1:
 // Parse (https://api.parse.com/1/, a real parse-server on PostgreSQL), Nexmo Verify (api.nexmo.com),
 // Facebook profile pictures (graph.facebook.com), the help API (http://velora.example), the Conference API
-// (conference-api.example, conference.js) and NTP (UDP 123).
+// (conference-api.example, conference.js), Stripe tokens (api.stripe.com, stripe.js) and NTP (UDP 123).
 // Started by start.sh, which makes the certificate, the hosts file and the database first.
 'use strict';
 const fs = require('fs');
@@ -40,6 +40,15 @@ const pushAdapter = {
   },
 };
 
+// Email without a mail server: each email Parse sends (the verification link of a new address) is recorded as a
+// JSON line in mail.jsonl.
+const mailAdapter = {
+  sendMail(mail) {
+    fs.appendFileSync(path.join(STATE, 'mail.jsonl'), JSON.stringify(Object.assign({ at: new Date().toISOString() }, mail)) + '\n');
+    return Promise.resolve();
+  },
+};
+
 const parse = new ParseServer({
   databaseURI: 'postgres://parse:parsepw@127.0.0.1:' + (process.env.OTTER_PGPORT || '55432') + '/parse',
   appId: 'otterAppId',
@@ -51,6 +60,9 @@ const parse = new ParseServer({
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: 'otter' }),
   auth: { facebook: { module: facebookAuth } },
   push: { adapter: pushAdapter },
+  verifyUserEmails: true,
+  appName: 'Otter',
+  emailAdapter: mailAdapter,
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
@@ -120,6 +132,9 @@ host('velora.example').get('/help/topics', (req, res) => res.json({ topic: setti
 
 // Conference API (conference.js, an Express router).
 host('conference-api.example').use('/_ah/api/conference/v1', require('./conference'));
+
+// Stripe's token API (stripe.js, an Express router).
+host('api.stripe.com').use(require('./stripe'));
 
 app.use((req, res, next) => {
   const router = hosts[req.hostname];

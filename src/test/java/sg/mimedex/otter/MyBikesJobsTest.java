@@ -39,8 +39,7 @@ public class MyBikesJobsTest extends AppTestCase {
         assertEquals("Weekends", bike.getString("availability"));
         assertEquals(1.3526, bike.getJSONObject("pickUpLocation").getDouble("latitude"), 1e-4);
         assertTrue(bike.has("Image0") && bike.has("masterImage"));
-        assertTrue(Backend.call("GET", "classes/_PushStatus?order=-createdAt&limit=5", null).toString()
-                .contains(bike.getString("objectId")));
+        assertTrue(Backend.lastPush().getString("payload").contains(bike.getString("objectId")));
     }
 
     @Test
@@ -144,10 +143,10 @@ public class MyBikesJobsTest extends AppTestCase {
         assertTrue(host.waitForText("A light city bike", 20000));
     }
 
-    /** Signs in as a new owner whose registration is saved and opens the profile tab. */
+    /** Signs in as a new owner with a public profile (as registration saves it) and opens the profile tab. */
     private void openProfile(String fullName) throws Exception {
         String facebookId = "17" + System.currentTimeMillis();
-        Backend.registeredOwner(facebookId, fullName);
+        Backend.namedUser(facebookId, fullName);
         signIn(facebookId);
         ((ViewPager) host.current().findViewById(R.id.main_view_pager)).setCurrentItem(2);
         assertTrue(host.waitForText(fullName, 30000));
