@@ -35,36 +35,71 @@ public class Backend {
         call("PUT", "config", new JSONObject().put("params", new JSONObject().put(key, value)).toString());
     }
 
-    // Issue 15: users, bikes and rentals made with the master key as the app saves them (sign-in, registration,
-    // OtterBicycle.saveToParse, OtterTransaction.initiateNewTransactionRequest); ids are [_User, otterUser].
+    // Issue 16: users, bikes and accepted rentals made with the master key as the app saves them; promo codes, billing.
 
-    /** The Facebook stand-in's user of that id (signed up as ParseFacebookUtils does) with its public profile. */
-    public static String[] user(String facebookId, String fullName, String phone) throws Exception {
-        JSONObject user = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
-                new JSONObject().put("id", facebookId).put("access_token", "standin-token-" + facebookId))).toString());
-        String id = user.getString("objectId");
-        JSONObject profile = call("GET", "users/" + id, null).optJSONObject("otterUser");
-        if (profile != null) return new String[]{id, profile.getString("objectId")};
-        String otterUser = call("POST", "classes/otterUser", new JSONObject().put("userSecret", pointer("_User", id))
-                .put("fullName", fullName).put("ACL", acl(id, true)).toString()).getString("objectId");
-        call("PUT", "users/" + id, new JSONObject().put("otterUser", pointer("otterUser", otterUser))
-                .put("phoneNumber", phone).put("registrationStatus", "C2").toString());
-        return new String[]{id, otterUser};
+    /** A user signed up with that Facebook id, with the public otterUser profile registration saves, approved. */
+    public static String[] approvedUser(String facebookId, String fullName) throws Exception {
+        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
+                .getString("objectId");
+        String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
+                .put("userSecret", pointer("_User", userId)).put("ACL", acl(userId, true)).toString()).getString("objectId");
+        call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId))
+                .put("registrationStatus", "C4").toString());
+        return new String[] {userId, profileId};
     }
 
-    /** An approved (BSC_4) bike of that owner. */
-    public static String bike(String[] owner, String name) throws Exception {
+    /** An approved bike of that owner, saved as OtterBicycle.saveToParse saves it (photos, location, ACL). */
+    public static String approvedBike(String[] owner, String bikeName) throws Exception {
+        JSONObject photo = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
         return call("POST", "classes/otterBicycle", new JSONObject().put("bikeStatusCode", "BSC_4")
-                .put("bikeOwner", pointer("otterUser", owner[1])).put("bikeName", name).put("bikeDetails", "A city bike.")
-                .put("bikeType", "Folding Bike").put("riderHeight", "165 cm - 180 cm").put("accessories", "Lock")
-                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.8))
-                .put("locationPromotion", "").put("bikeValue", 300).put("availability", "Weekends")
-                .put("masterImage", new JSONObject().put("__type", "File").put("name", file("MASTER.png")))
-                .put("ACL", acl(owner[0], true)).toString()).getString("objectId");
+                .put("bikeOwner", pointer("otterUser", owner[1])).put("bikeName", bikeName).put("bikeDetails", "A city bike.")
+                .put("bikeType", "City Bike").put("riderHeight", "160cm - 180cm").put("accessories", "Helmet")
+                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.85))
+                .put("locationPromotion", "Near the MRT").put("bikeValue", 300).put("availability", "Weekends")
+                .put("masterImage", photo).put("Image0", photo).put("ACL", acl(owner[0], true)).toString()).getString("objectId");
     }
 
-    /** A small PNG uploaded as the app's ParseFile of that name; its stored name. */
-    private static String file(String name) throws Exception {
+    /** A rental of the bike as OtterTransaction.initiateNewTransactionRequest saves it, accepted by the owner (OTC_2),
+     *  then in the given code with that paymentInfo (null for none). */
+    public static String acceptedRental(String[] owner, String[] renter, String bikeId, double fee, String code,
+                                        org.json.JSONArray paymentInfo) throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject rental = new JSONObject().put("otterTransactionCode", code).put("otterBicycle", pointer("otterBicycle", bikeId))
+                .put("otterOwner", pointer("otterUser", owner[1])).put("otterUser", pointer("otterUser", renter[1]))
+                .put("startTime", now + 48 * 3600000L).put("endTime", now + 52 * 3600000L).put("rentalNote", "Pick up at 9")
+                .put("rentalFee", fee).put("requestTime", now - 3600000L).put("approvedTime", now - 60000L)
+                .put("ownerReadMessage", true).put("userReadMessage", false)
+                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)));
+        if (paymentInfo != null) rental.put("paymentInfo", paymentInfo);
+        return call("POST", "classes/otterTransaction", rental.toString()).getString("objectId");
+    }
+
+    public static JSONObject rental(String id) throws Exception {
+        return call("GET", "classes/otterTransaction/" + id, null);
+    }
+
+    /** A promo code, admin data kept in otterPromoCode. */
+    public static void promoCode(String code, double discount) throws Exception {
+        call("POST", "classes/otterPromoCode", new JSONObject().put("code", code).put("discount", discount).toString());
+    }
+
+    /** The test's own switch of the billing stand-in (stripeCharge declines until approved). */
+    public static void setBillingApproval(boolean approve) throws Exception {
+        call("POST", "functions/setBillingApproval", new JSONObject().put("approve", approve).toString());
+    }
+
+    private static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    private static JSONObject acl(String userId, boolean publicRead) throws Exception {
+        JSONObject acl = new JSONObject().put(userId, new JSONObject().put("read", true).put("write", true));
+        return publicRead ? acl.put("*", new JSONObject().put("read", true)) : acl;
+    }
+
+    /** Uploads a small PNG as a Parse file; returns the file's name. */
+    private static String upload(String name) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://api.parse.com/1/files/" + name).openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("X-Parse-Application-Id", "otterAppId");
@@ -72,40 +107,126 @@ public class Backend {
         connection.setRequestProperty("Content-Type", "image/png");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+            out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPo2"
+                    + "naNJMQwqmFUw/DVAACW7xYfoxGKoAAAAABJRU5ErkJggg=="));
         }
         try (Scanner text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(text.next()).getString("name");
         }
     }
 
-    /** A rental of the bike in that state, requested hoursAgo, starting in startInHours for two hours. */
+    // Payouts (issue 19): an otterPayout row exactly as OtterPayout saves a deposit (reference: the transaction id)
+    // or a withdrawal (reference: [payee, bank, account] as text)
+    public static String payout(String userId, double amount, boolean deposit, String reference, long time)
+            throws Exception {
+        return call("POST", "classes/otterPayout", new JSONObject().put("ownerOfAccount", pointer("_User", userId))
+                .put("amountOfMoney", amount).put("isItDeposit", deposit).put("referenceText", reference)
+                .put("transactionTime", time)
+                .put("ACL", new JSONObject().put(userId, new JSONObject().put("read", true))).toString())
+                .getString("objectId");
+    }
+
+    /** The latest push the backend sent (its _PushStatus row), as the dashboard lists it. */
+    public static JSONObject lastPush() throws Exception {
+        return call("GET", "classes/_PushStatus?order=-createdAt&limit=1", null).getJSONArray("results").getJSONObject(0);
+    }
+
+    /** Notifications (issue 20): a Facebook user with a public otterUser profile of that name; the user's id. */
+    public static String namedUser(String facebookId, String fullName) throws Exception {
+        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
+                .getString("objectId");
+        String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
+                .put("userSecret", pointer("_User", userId))
+                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))).toString()).getString("objectId");
+        call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId)).toString());
+        return userId;
+    }
+
+    /** A rental request (OTC_1) for an active bike of the owner, as BikeListingCreator and the renter's app save them. */
+    public static String rentalRequest(String renterId, String ownerId) throws Exception {
+        JSONObject image = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
+        String renter = call("GET", "users/" + renterId, null).getJSONObject("otterUser").getString("objectId");
+        String owner = call("GET", "users/" + ownerId, null).getJSONObject("otterUser").getString("objectId");
+        String bike = call("POST", "classes/otterBicycle", new JSONObject().put("bikeOwner", pointer("otterUser", owner))
+                .put("bikeName", "Blue Bike").put("bikeDetails", "A light road bike.").put("bikeType", "Road Bike")
+                .put("riderHeight", "160 - 180 cm").put("bikeValue", 300).put("availability", "Weekends")
+                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.8))
+                .put("masterImage", image).put("bikeStatusCode", "BSC_4").put("ACL", acl(ownerId, true)).toString())
+                .getString("objectId");
+        long start = System.currentTimeMillis() + 86400000L;
+        return call("POST", "classes/otterTransaction", new JSONObject().put("otterTransactionCode", "OTC_1")
+                .put("otterBicycle", pointer("otterBicycle", bike)).put("otterOwner", pointer("otterUser", owner))
+                .put("otterUser", pointer("otterUser", renter)).put("startTime", start).put("endTime", start + 3600000L)
+                .put("rentalNote", "Pick-up at the gate.").put("rentalFee", 12.5).put("requestTime", System.currentTimeMillis())
+                .put("ownerReadMessage", false).put("userReadMessage", true)
+                .put("ACL", acl(renterId, false).put(ownerId, new JSONObject().put("read", true).put("write", true))).toString())
+                .getString("objectId");
+    }
+
+    /** A Facebook user who has registered as the app saves one (status C2), phone not verified; own email or Facebook's. */
+    public static String registeredUser(String facebookId, String ownEmail, String phoneNumber, boolean withProfilePhoto)
+            throws Exception {
+        String id = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token"))).toString()).getString("objectId");
+        String profile = call("POST", "classes/otterUser", new JSONObject().put("fullName", "Facebook User " + facebookId)
+                .put("profilePhoto", withProfilePhoto ? file("PROFILE.png") : null).put("userSecret", pointer("_User", id))
+                .put("ACL", acl(id, true)).toString()).getString("objectId");
+        call("PUT", "users/" + id, new JSONObject().put("email", ownEmail != null ? ownEmail : "fb" + facebookId + "@example.com")
+                .put("emailFromFacebook", ownEmail == null).put("facebookId", facebookId).put("facebookVerified", true)
+                .put("gender", "male").put("nric", "S1234567D").put("phoneNumber", phoneNumber)
+                .put("homeAddress", new org.json.JSONArray("[\"1\", \"Orchard Road\", \"\", \"\", \"238801\"]"))
+                .put("registrationStatus", "C2").put("otterUser", pointer("otterUser", profile)).toString());
+        return id;
+    }
+
+    /** Uploads a small PNG as the app's ParseFile saves do; returns the File value to put on an object. */
+    public static JSONObject file(String name) throws Exception {
+        return new JSONObject().put("__type", "File").put("name", upload(name));
+    }
+
+    /** The team approves a registration (status C4). */
+    public static void approveUser(String userId) throws Exception {
+        call("PUT", "users/" + userId, new JSONObject().put("registrationStatus", "C4").toString());
+    }
+
+    // Issue 17 (my bikes): a bike as saved, the team's approval of it.
+
+    /** The owner's bike of that name, as saved. */
+    public static JSONObject bikeNamed(String name) throws Exception {
+        return call("GET", "classes/otterBicycle?where=" + java.net.URLEncoder.encode(
+                new JSONObject().put("bikeName", name).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
+    }
+
+    /** The team approves a listed bike (BSC_2 to BSC_4), as in the dashboard. */
+    public static void approveBike(String name) throws Exception {
+        call("PUT", "classes/otterBicycle/" + bikeNamed(name).getString("objectId"),
+                new JSONObject().put("bikeStatusCode", "BSC_4").toString());
+    }
+
+    // Issue 15 (a rental's life): owner and renter with a phone, a rental in any state as the app saves it.
+
+    /** An approved user with that phone number; ids [_User, otterUser]. */
+    public static String[] userWithPhone(String facebookId, String fullName, String phone) throws Exception {
+        String[] user = approvedUser(facebookId, fullName);
+        call("PUT", "users/" + user[0], new JSONObject().put("phoneNumber", phone).toString());
+        return user;
+    }
+
+    /** A rental in that state as initiateNewTransactionRequest (and the owner's accept) saves it, requested hoursAgo,
+     *  picked up in startInHours for two hours; unread by the owner. */
     public static String rental(String bike, String[] owner, String[] renter, String code, double hoursAgo,
                                 double startInHours, double fee) throws Exception {
         long now = System.currentTimeMillis();
         long start = now + (long) (startInHours * 3600000);
-        JSONObject both = acl(owner[0], false);
-        both.put(renter[0], new JSONObject().put("read", true).put("write", true));
         JSONObject rental = new JSONObject().put("otterTransactionCode", code);
         if (!code.equals("OTC_1")) rental.put("approvedTime", now - (long) (hoursAgo * 3600000));
-        return call("POST", "classes/otterTransaction", rental
-                .put("otterBicycle", pointer("otterBicycle", bike)).put("otterOwner", pointer("otterUser", owner[1]))
-                .put("otterUser", pointer("otterUser", renter[1])).put("startTime", start).put("endTime", start + 7200000)
-                .put("rentalNote", "Helmet please").put("rentalFee", fee).put("requestTime", now - (long) (hoursAgo * 3600000))
-                .put("ownerReadMessage", false)
-                .put("userReadMessage", true).put("ACL", both).toString()).getString("objectId");
-    }
-
-    public static JSONObject get(String className, String id) throws Exception {
-        return call("GET", "classes/" + className + "/" + id, null);
-    }
-
-    public static JSONObject pointer(String className, String id) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
-    }
-
-    private static JSONObject acl(String userId, boolean publicRead) throws Exception {
-        JSONObject acl = new JSONObject().put(userId, new JSONObject().put("read", true).put("write", true));
-        return publicRead ? acl.put("*", new JSONObject().put("read", true)) : acl;
+        return call("POST", "classes/otterTransaction", rental.put("otterBicycle", pointer("otterBicycle", bike))
+                .put("otterOwner", pointer("otterUser", owner[1])).put("otterUser", pointer("otterUser", renter[1]))
+                .put("startTime", start).put("endTime", start + 7200000).put("rentalNote", "Helmet please")
+                .put("rentalFee", fee).put("requestTime", now - (long) (hoursAgo * 3600000))
+                .put("ownerReadMessage", false).put("userReadMessage", true)
+                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)))
+                .toString()).getString("objectId");
     }
 }

@@ -34,9 +34,9 @@ public class TransactionJobsTest extends AppTestCase {
     public void makeOwnerRenterAndBike() throws Exception {
         ownerId = "4" + System.nanoTime();
         renterId = "5" + System.nanoTime();
-        owner = Backend.user(ownerId, "Olive Owner", "91234567");
-        renter = Backend.user(renterId, "Rene Renter", "98765432");
-        bike = Backend.bike(owner, "Blue Brompton");
+        owner = Backend.userWithPhone(ownerId, "Olive Owner", "91234567");
+        renter = Backend.userWithPhone(renterId, "Rene Renter", "98765432");
+        bike = Backend.approvedBike(owner, "Blue Brompton");
     }
 
     @Test
@@ -91,7 +91,7 @@ public class TransactionJobsTest extends AppTestCase {
         assertEquals("OTC_2", field(rental, "otterTransactionCode"));
         assertEquals("false", field(rental, "userReadMessage"));
         assertTrue(System.currentTimeMillis() - Long.parseLong(field(rental, "approvedTime")) < 120000);
-        JSONObject push = Backend.call("GET", "classes/_PushStatus?order=-createdAt&limit=1", null).getJSONArray("results").getJSONObject(0);
+        JSONObject push = Backend.lastPush();
         assertTrue(push.toString(), push.getString("payload").contains("OTC_2") && push.getString("query").contains(renter[0]));
     }
 
@@ -211,14 +211,14 @@ public class TransactionJobsTest extends AppTestCase {
         assertTrue(host.waitFor(() -> !(host.current() instanceof TransactionDetailsActivity), 30000));
         assertEquals("true", field(rental, "ownerMadeReview"));
         assertEquals("true", field(rental, "ownerRequestPayout"));
-        JSONObject review = first("otterReview", "otterTransaction", Backend.pointer("otterTransaction", rental));
+        JSONObject review = first("otterReview", "otterTransaction", new JSONObject().put("__type", "Pointer").put("className", "otterTransaction").put("objectId", rental));
         assertEquals(renter[1], review.getJSONObject("renterReviewed").getString("objectId"));
         assertEquals(4, review.getInt("reviewRating"));
         JSONObject payout = first("otterPayout", "referenceText", rental);
         assertEquals(owner[0], payout.getJSONObject("ownerOfAccount").getString("objectId"));
         assertEquals(22.5 / 1.125 * 0.825, payout.getDouble("amountOfMoney"), 1e-6);   // fee less both shares: $16.50
         assertTrue(payout.getBoolean("isItDeposit"));
-        JSONObject renterProfile = Backend.get("otterUser", renter[1]);
+        JSONObject renterProfile = Backend.call("GET", "classes/otterUser/" + renter[1], null);
         assertEquals(4, renterProfile.getInt("ratingSum"));
         assertEquals(1, renterProfile.getInt("ratingCount"));
         showTab();
@@ -237,9 +237,9 @@ public class TransactionJobsTest extends AppTestCase {
         tap("SUBMIT");
         assertTrue(host.waitFor(() -> !(host.current() instanceof TransactionDetailsActivity), 30000));
         assertEquals("true", field(rental, "userMadeReview"));
-        JSONObject review = first("otterReview", "otterTransaction", Backend.pointer("otterTransaction", rental));
+        JSONObject review = first("otterReview", "otterTransaction", new JSONObject().put("__type", "Pointer").put("className", "otterTransaction").put("objectId", rental));
         assertEquals(bike, review.getJSONObject("bicycleReviewed").getString("objectId"));
-        JSONObject bikeRow = Backend.get("otterBicycle", bike);
+        JSONObject bikeRow = Backend.call("GET", "classes/otterBicycle/" + bike, null);
         assertEquals(5, bikeRow.getInt("ratingSum"));
         assertEquals(1, bikeRow.getInt("ratingCount"));
         // the bike's average as the app reads it for its details (ratingSum / ratingCount)
@@ -360,7 +360,7 @@ public class TransactionJobsTest extends AppTestCase {
 
     private static String field(String rental, String key) {
         try {
-            return String.valueOf(Backend.get("otterTransaction", rental).opt(key));
+            return String.valueOf(Backend.rental(rental).opt(key));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
