@@ -229,7 +229,7 @@ public class TransactionJobsTest extends AppTestCase {
     }
 
     @Test
-    public void renterReviewsBikeAndBikeDetailsShowItsAverage() throws Exception {
+    public void renterReviewsBikeAndBikeAverageIncludesIt() throws Exception {
         String rental = Backend.rental(bike, owner, renter, "OTC_5", 1, -3, 20.0);
         open(renterId);
         assertTrue(host.waitForText("SUBMIT", 10000));
