@@ -54,7 +54,7 @@ public class Backend {
         JSONObject photo = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
         return call("POST", "classes/otterBicycle", new JSONObject().put("bikeStatusCode", "BSC_4")
                 .put("bikeOwner", pointer("otterUser", owner[1])).put("bikeName", bikeName).put("bikeDetails", "A city bike.")
-                .put("bikeType", "City Bike").put("riderHeight", "160cm - 180cm").put("accessories", "Helmet")
+                .put("bikeType", "City Bike").put("riderHeight", "165 cm - 180 cm").put("accessories", "Helmet")
                 .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.85))
                 .put("locationPromotion", "Near the MRT").put("bikeValue", 300).put("availability", "Weekends")
                 .put("masterImage", photo).put("Image0", photo).put("ACL", acl(owner[0], true)).toString()).getString("objectId");
@@ -150,7 +150,7 @@ public class Backend {
         String owner = call("GET", "users/" + ownerId, null).getJSONObject("otterUser").getString("objectId");
         String bike = call("POST", "classes/otterBicycle", new JSONObject().put("bikeOwner", pointer("otterUser", owner))
                 .put("bikeName", "Blue Bike").put("bikeDetails", "A light road bike.").put("bikeType", "Road Bike")
-                .put("riderHeight", "160 - 180 cm").put("bikeValue", 300).put("availability", "Weekends")
+                .put("riderHeight", "165 cm - 180 cm").put("bikeValue", 300).put("availability", "Weekends")
                 .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.8))
                 .put("masterImage", image).put("bikeStatusCode", "BSC_4").put("ACL", acl(ownerId, true)).toString())
                 .getString("objectId");
