@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -133,11 +134,16 @@ public class AppHost {
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
+                if (screen == top.getClass() && top.getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                        .launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    stack.get(stack.size() - 1).newIntent(intent);   // singleTop: the top one takes the intent
+                    continue;
+                }
                 stack.get(stack.size() - 1).pause().stop();
                 stack.add(Robolectric.buildActivity(screen, intent).setup());
                 requestCodes.add(started.requestCode);
                 top = current();
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
