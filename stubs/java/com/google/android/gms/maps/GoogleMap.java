@@ -75,6 +75,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private View view;
+    private View infoWindow;
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private boolean myLocationEnabled;
@@ -136,10 +137,10 @@ public class GoogleMap {
         animateCamera(update, 0, null);
     }
 
-    // The move is immediate; the listeners hear of it on the main thread, as after a real animation.
+    // The move is immediate; the listeners hear of it on the main thread once the animation's time has passed.
     public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         cameraPosition = positionFor(update);
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
@@ -149,7 +150,7 @@ public class GoogleMap {
                     callback.onFinish();
                 }
             }
-        });
+        }, durationMs);
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -208,9 +209,18 @@ public class GoogleMap {
         for (Marker other : markers) {
             other.hideInfoWindow();
         }
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        if (infoWindowAdapter != null && (infoWindow = infoWindowAdapter.getInfoWindow(marker)) == null) {
+            infoWindow = infoWindowAdapter.getInfoContents(marker);
         }
+    }
+
+    // What the renderer would draw, for the host: the markers, and the view of the last info window opened.
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public View getInfoWindow() {
+        return infoWindow;
     }
 
     // Used by Marker.remove.
