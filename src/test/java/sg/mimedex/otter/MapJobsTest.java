@@ -47,7 +47,7 @@ import sg.mimedex.otter.MainActivity.bikemap.MapMainFragment;
 /** Issue 14: the map, search, a bike's details, a rental request, REQUEST NEW, another user's profile. */
 public class MapJobsTest extends AppTestCase {
     private static final String RUN = Long.toString(System.currentTimeMillis() % 1000000000L);
-    private static final double LAT = 1.3530, LNG = 103.9447;   // near Tampines Central
+    private static final double LAT = 1.3450, LNG = 103.9600;   // nearest named place: Tampines Central
     private int users;
     private final List<String> bikes = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class MapJobsTest extends AppTestCase {
 
         // zoomed out, the pins within 2.5 % of the view share one
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 11));
-        assertTrue(host.waitFor(() -> pins(map, "Solo") + pins(map, "Twin") == 1, 30000));
+        assertTrue(host.waitFor(() -> pins(map, "Solo") + pins(map, "Twin") <= 1 && pin(map, "Edge") != null, 30000));
     }
 
     @Test
@@ -167,6 +167,10 @@ public class MapJobsTest extends AppTestCase {
         assertEquals(3.38, saved.getDouble("rentalFee"), 0.001);
         JSONObject acl = saved.getJSONObject("ACL");
         assertTrue(acl.has(renter[0]) && acl.has(owner[0]) && !acl.has("*"));
+        JSONObject push = Backend.call("GET", "classes/_PushStatus?order=-createdAt&limit=1", null)
+                .getJSONArray("results").getJSONObject(0);
+        assertTrue(push.getString("payload").contains("Rita Rider has sent you a rental request."));
+        assertTrue(push.getString("query").contains(owner[0]));
     }
 
     @Test
