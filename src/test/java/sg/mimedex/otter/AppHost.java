@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +52,16 @@ public class AppHost {
         stack.add(Robolectric.buildActivity(launcher, intent).setup());
         requestCodes.add(-1);
         return current();
+    }
+
+    /** The device's location fix, as its GPS reports it to the platform LocationManager. */
+    public void setLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
     }
 
     public Activity current() {
@@ -139,11 +153,16 @@ public class AppHost {
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
+                if (screen == top.getClass() && top.getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                        .launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    stack.get(stack.size() - 1).newIntent(intent);   // singleTop: the top one takes the intent
+                    continue;
+                }
                 stack.get(stack.size() - 1).pause().stop();
                 stack.add(Robolectric.buildActivity(screen, intent).setup());
                 requestCodes.add(started.requestCode);
                 top = current();
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }

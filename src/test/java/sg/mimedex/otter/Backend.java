@@ -43,9 +43,10 @@ public class Backend {
                 new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
                 .getString("objectId");
         String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
-                .put("userSecret", pointer("_User", userId)).put("ACL", acl(userId, true)).toString()).getString("objectId");
+                .put("userSecret", pointer("_User", userId)).put("profilePhoto", file("PROFILE.png"))
+                .put("ACL", acl(userId, true)).toString()).getString("objectId");
         call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId))
-                .put("registrationStatus", "C4").toString());
+                .put("facebookId", facebookId).put("registrationStatus", "C4").toString());
         return new String[] {userId, profileId};
     }
 
@@ -228,5 +229,44 @@ public class Backend {
                 .put("ownerReadMessage", false).put("userReadMessage", true)
                 .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)))
                 .toString()).getString("objectId");
+    }
+
+    // Issue 14: bikes, reviews and a cancelled rental made as the app saves them
+
+    /** A bike as OtterBicycle.saveToParse saves it for that owner (BSC_2), then approved (BSC_4) unless pending. */
+    public static String bike(String[] owner, String name, String type, int value, double latitude, double longitude,
+                              boolean approve) throws Exception {
+        JSONObject bike = new JSONObject().put("bikeStatusCode", "BSC_2").put("bikeOwner", pointer("otterUser", owner[1]))
+                .put("bikeName", name).put("bikeDetails", name + ", a well kept " + type.toLowerCase() + ".").put("bikeType", type)
+                .put("riderHeight", "165 cm - 180 cm").put("accessories", "Helmet and lock")
+                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude))
+                .put("locationPromotion", "OTTER_EMPTY_TEXT").put("bikeValue", value).put("availability", "Weekends")
+                .put("masterImage", file("MASTER.png")).put("Image0", file("BIKE_0.png")).put("ACL", acl(owner[0], true));
+        String id = call("POST", "classes/otterBicycle", bike.toString()).getString("objectId");
+        if (approve) call("PUT", "classes/otterBicycle/" + id, "{\"bikeStatusCode\":\"BSC_4\"}");
+        return id;
+    }
+
+    /** A review as OtterReview.saveReviewToParse saves it, of a bike ("otterBicycle") or a renter ("otterUser"). */
+    public static void review(String[] author, String className, String reviewedId, String content, int rating)
+            throws Exception {
+        call("POST", "classes/otterReview", new JSONObject().put("authorReviewer", pointer("otterUser", author[1]))
+                .put(className.equals("otterBicycle") ? "bicycleReviewed" : "renterReviewed", pointer(className, reviewedId))
+                .put("reviewContent", content).put("reviewRating", rating).put("reviewTime", System.currentTimeMillis())
+                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))).toString());
+    }
+
+    /** A request as OtterTransaction.initiateNewTransactionRequest saves it, then cancelled by the owner as
+     *  cancelTransactionToParse saves it (OTC_X). */
+    public static void cancelledRental(String[] renter, String[] owner, String bikeId) throws Exception {
+        long start = System.currentTimeMillis() + 86400000L;
+        call("POST", "classes/otterTransaction", new JSONObject().put("otterTransactionCode", "OTC_X")
+                .put("otterBicycle", pointer("otterBicycle", bikeId)).put("otterOwner", pointer("otterUser", owner[1]))
+                .put("otterUser", pointer("otterUser", renter[1])).put("startTime", start).put("endTime", start + 7200000L)
+                .put("rentalNote", "").put("rentalFee", 6.75).put("requestTime", System.currentTimeMillis())
+                .put("cancelationReason", "The bike needs a new chain.").put("didOwnerCancel", true)
+                .put("cancelTime", System.currentTimeMillis()).put("ownerReadMessage", true).put("userReadMessage", false)
+                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)))
+                .toString());
     }
 }
