@@ -31,6 +31,9 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import org.joda.time.DateTime;
 import org.json.JSONObject;
 
@@ -785,7 +788,14 @@ public class OtterUser implements Parcelable {
         putIfNotNull(publicProfile, PROFILE_PHOTO, profileFile);
         user.put(OTTER_USER, publicProfile);
 
-        user.saveInBackground(new SaveCallback() {
+        //Photos are uploaded before the account is saved with them
+        List<Task<Void>> uploads = new ArrayList<Task<Void>>();
+        for (Object photo : new Object[] {profileFile, user.get(IDENTITY_CARD_PHOTO), user.get(FACE_PHOTO)}) {
+            if (photo instanceof ParseFile && ((ParseFile) photo).isDirty()) {
+                uploads.add(((ParseFile) photo).saveInBackground());
+            }
+        }
+        final SaveCallback saved = new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 progressDialog.dismiss();
@@ -807,6 +817,13 @@ public class OtterUser implements Parcelable {
                     e.printStackTrace();
                     callback.somethingWentWrong();
                 }
+            }
+        };
+        Task.whenAll(uploads).continueWith(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> task) {
+                user.saveInBackground(saved);
+                return null;
             }
         });
     }
