@@ -31,4 +31,9 @@ public abstract class AppTestCase {
         host.current().findViewById(R.id.button).performClick();
         assertTrue(host.waitForScreen(MainActivity.class, 60000));
     }
+
+    /** Types into a field of the showing screen, as a user does. */
+    protected void type(int id, String text) {
+        ((android.widget.TextView) host.current().findViewById(id)).setText(text);
+    }
 }

@@ -39,41 +39,18 @@ public class Backend {
 
     /** A user signed up with that Facebook id, with the public otterUser profile registration saves, approved. */
     public static String[] approvedUser(String facebookId, String fullName) throws Exception {
-        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
-                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
-                .getString("objectId");
-        String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
-                .put("userSecret", pointer("_User", userId)).put("profilePhoto", file("PROFILE.png"))
-                .put("ACL", acl(userId, true)).toString()).getString("objectId");
-        call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId))
-                .put("facebookId", facebookId).put("registrationStatus", "C4").toString());
-        return new String[] {userId, profileId};
-    }
-
-    /** An approved bike of that owner, saved as OtterBicycle.saveToParse saves it (photos, location, ACL). */
-    public static String approvedBike(String[] owner, String bikeName) throws Exception {
-        JSONObject photo = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
-        return call("POST", "classes/otterBicycle", new JSONObject().put("bikeStatusCode", "BSC_4")
-                .put("bikeOwner", pointer("otterUser", owner[1])).put("bikeName", bikeName).put("bikeDetails", "A city bike.")
-                .put("bikeType", "City Bike").put("riderHeight", "165 cm - 180 cm").put("accessories", "Helmet")
-                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.85))
-                .put("locationPromotion", "Near the MRT").put("bikeValue", 300).put("availability", "Weekends")
-                .put("masterImage", photo).put("Image0", photo).put("ACL", acl(owner[0], true)).toString()).getString("objectId");
+        return signUp(facebookId, new JSONObject().put("fullName", fullName).put("profilePhoto", file("PROFILE.png")),
+                new JSONObject().put("facebookId", facebookId).put("registrationStatus", "C4"));
     }
 
     /** A rental of the bike as OtterTransaction.initiateNewTransactionRequest saves it, accepted by the owner (OTC_2),
      *  then in the given code with that paymentInfo (null for none). */
     public static String acceptedRental(String[] owner, String[] renter, String bikeId, double fee, String code,
                                         org.json.JSONArray paymentInfo) throws Exception {
-        long now = System.currentTimeMillis();
-        JSONObject rental = new JSONObject().put("otterTransactionCode", code).put("otterBicycle", pointer("otterBicycle", bikeId))
-                .put("otterOwner", pointer("otterUser", owner[1])).put("otterUser", pointer("otterUser", renter[1]))
-                .put("startTime", now + 48 * 3600000L).put("endTime", now + 52 * 3600000L).put("rentalNote", "Pick up at 9")
-                .put("rentalFee", fee).put("requestTime", now - 3600000L).put("approvedTime", now - 60000L)
-                .put("ownerReadMessage", true).put("userReadMessage", false)
-                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)));
+        JSONObject rental = request(bikeId, owner, renter, code, 1, 48, 4, fee, "Pick up at 9")
+                .put("approvedTime", System.currentTimeMillis() - 60000L).put("ownerReadMessage", true).put("userReadMessage", false);
         if (paymentInfo != null) rental.put("paymentInfo", paymentInfo);
-        return call("POST", "classes/otterTransaction", rental.toString()).getString("objectId");
+        return save(rental);
     }
 
     public static JSONObject rental(String id) throws Exception {
@@ -90,6 +67,36 @@ public class Backend {
         call("POST", "functions/setBillingApproval", new JSONObject().put("approve", approve).toString());
     }
 
+    /** Signs up with the Facebook stand-in's identity as ParseFacebookUtils does, with the public otterUser profile
+     *  (and its ACL) as registration saves it and these fields on the account; ids [_User, otterUser]. */
+    private static String[] signUp(String facebookId, JSONObject profile, JSONObject account) throws Exception {
+        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
+                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
+                .getString("objectId");
+        String profileId = call("POST", "classes/otterUser", profile.put("userSecret", pointer("_User", userId))
+                .put("ACL", acl(userId, true)).toString()).getString("objectId");
+        call("PUT", "users/" + userId, account.put("otterUser", pointer("otterUser", profileId)).toString());
+        return new String[] {userId, profileId};
+    }
+
+    /** A rental of the bike as OtterTransaction.initiateNewTransactionRequest saves it, requested hoursAgo and picked
+     *  up in startInHours for that many hours, unread by the owner; callers add what later steps save. */
+    private static JSONObject request(String bike, String[] owner, String[] renter, String code, double hoursAgo,
+                                      double startInHours, double hours, double fee, String note) throws Exception {
+        long now = System.currentTimeMillis();
+        long start = now + (long) (startInHours * 3600000);
+        return new JSONObject().put("otterTransactionCode", code).put("otterBicycle", pointer("otterBicycle", bike))
+                .put("otterOwner", pointer("otterUser", owner[1])).put("otterUser", pointer("otterUser", renter[1]))
+                .put("startTime", start).put("endTime", start + (long) (hours * 3600000)).put("rentalNote", note)
+                .put("rentalFee", fee).put("requestTime", now - (long) (hoursAgo * 3600000))
+                .put("ownerReadMessage", false).put("userReadMessage", true)
+                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)));
+    }
+
+    private static String save(JSONObject rental) throws Exception {
+        return call("POST", "classes/otterTransaction", rental.toString()).getString("objectId");
+    }
+
     private static JSONObject pointer(String className, String id) throws Exception {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
     }
@@ -99,8 +106,8 @@ public class Backend {
         return publicRead ? acl.put("*", new JSONObject().put("read", true)) : acl;
     }
 
-    /** Uploads a small PNG as a Parse file; returns the file's name. */
-    private static String upload(String name) throws Exception {
+    /** Uploads a small PNG as the app's ParseFile saves do; returns the File value to put on an object. */
+    public static JSONObject file(String name) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://api.parse.com/1/files/" + name).openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("X-Parse-Application-Id", "otterAppId");
@@ -112,7 +119,7 @@ public class Backend {
                     + "naNJMQwqmFUw/DVAACW7xYfoxGKoAAAAABJRU5ErkJggg=="));
         }
         try (Scanner text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(text.next()).getString("name");
+            return new JSONObject(text.next()).put("__type", "File");
         }
     }
 
@@ -134,56 +141,27 @@ public class Backend {
 
     /** Notifications (issue 20): a Facebook user with a public otterUser profile of that name; the user's id. */
     public static String namedUser(String facebookId, String fullName) throws Exception {
-        String userId = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
-                new JSONObject().put("id", facebookId).put("access_token", "token-" + facebookId))).toString())
-                .getString("objectId");
-        String profileId = call("POST", "classes/otterUser", new JSONObject().put("fullName", fullName)
-                .put("userSecret", pointer("_User", userId))
-                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))).toString()).getString("objectId");
-        call("PUT", "users/" + userId, new JSONObject().put("otterUser", pointer("otterUser", profileId)).toString());
-        return userId;
+        return signUp(facebookId, new JSONObject().put("fullName", fullName), new JSONObject())[0];
     }
 
     /** A rental request (OTC_1) for an active bike of the owner, as BikeListingCreator and the renter's app save them. */
     public static String rentalRequest(String renterId, String ownerId) throws Exception {
-        JSONObject image = new JSONObject().put("__type", "File").put("name", upload("MASTER.png"));
-        String renter = call("GET", "users/" + renterId, null).getJSONObject("otterUser").getString("objectId");
-        String owner = call("GET", "users/" + ownerId, null).getJSONObject("otterUser").getString("objectId");
-        String bike = call("POST", "classes/otterBicycle", new JSONObject().put("bikeOwner", pointer("otterUser", owner))
-                .put("bikeName", "Blue Bike").put("bikeDetails", "A light road bike.").put("bikeType", "Road Bike")
-                .put("riderHeight", "165 cm - 180 cm").put("bikeValue", 300).put("availability", "Weekends")
-                .put("pickUpLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 1.3).put("longitude", 103.8))
-                .put("masterImage", image).put("bikeStatusCode", "BSC_4").put("ACL", acl(ownerId, true)).toString())
-                .getString("objectId");
-        long start = System.currentTimeMillis() + 86400000L;
-        return call("POST", "classes/otterTransaction", new JSONObject().put("otterTransactionCode", "OTC_1")
-                .put("otterBicycle", pointer("otterBicycle", bike)).put("otterOwner", pointer("otterUser", owner))
-                .put("otterUser", pointer("otterUser", renter)).put("startTime", start).put("endTime", start + 3600000L)
-                .put("rentalNote", "Pick-up at the gate.").put("rentalFee", 12.5).put("requestTime", System.currentTimeMillis())
-                .put("ownerReadMessage", false).put("userReadMessage", true)
-                .put("ACL", acl(renterId, false).put(ownerId, new JSONObject().put("read", true).put("write", true))).toString())
-                .getString("objectId");
+        String[] renter = {renterId, call("GET", "users/" + renterId, null).getJSONObject("otterUser").getString("objectId")};
+        String[] owner = {ownerId, call("GET", "users/" + ownerId, null).getJSONObject("otterUser").getString("objectId")};
+        String bike = bike(owner, "Blue Bike", "Road Bike", 300, 1.3, 103.8, true);
+        return save(request(bike, owner, renter, "OTC_1", 0, 24, 1, 12.5, "Pick-up at the gate."));
     }
 
     /** A Facebook user who has registered as the app saves one (status C2), phone not verified; own email or Facebook's. */
     public static String registeredUser(String facebookId, String ownEmail, String phoneNumber, boolean withProfilePhoto)
             throws Exception {
-        String id = call("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
-                new JSONObject().put("id", facebookId).put("access_token", "token"))).toString()).getString("objectId");
-        String profile = call("POST", "classes/otterUser", new JSONObject().put("fullName", "Facebook User " + facebookId)
-                .put("profilePhoto", withProfilePhoto ? file("PROFILE.png") : null).put("userSecret", pointer("_User", id))
-                .put("ACL", acl(id, true)).toString()).getString("objectId");
-        call("PUT", "users/" + id, new JSONObject().put("email", ownEmail != null ? ownEmail : "fb" + facebookId + "@example.com")
+        return signUp(facebookId, new JSONObject().put("fullName", "Facebook User " + facebookId)
+                .put("profilePhoto", withProfilePhoto ? file("PROFILE.png") : null),
+                new JSONObject().put("email", ownEmail != null ? ownEmail : "fb" + facebookId + "@example.com")
                 .put("emailFromFacebook", ownEmail == null).put("facebookId", facebookId).put("facebookVerified", true)
                 .put("gender", "male").put("nric", "S1234567D").put("phoneNumber", phoneNumber)
                 .put("homeAddress", new org.json.JSONArray("[\"1\", \"Orchard Road\", \"\", \"\", \"238801\"]"))
-                .put("registrationStatus", "C2").put("otterUser", pointer("otterUser", profile)).toString());
-        return id;
-    }
-
-    /** Uploads a small PNG as the app's ParseFile saves do; returns the File value to put on an object. */
-    public static JSONObject file(String name) throws Exception {
-        return new JSONObject().put("__type", "File").put("name", upload(name));
+                .put("registrationStatus", "C2"))[0];
     }
 
     /** The team approves a registration (status C4). */
@@ -193,10 +171,15 @@ public class Backend {
 
     // Issue 17 (my bikes): a bike as saved, the team's approval of it.
 
+    /** The first object of that class whose key holds that value, as the dashboard finds it. */
+    public static JSONObject first(String className, String key, Object value) throws Exception {
+        return call("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(
+                new JSONObject().put(key, value).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
+    }
+
     /** The owner's bike of that name, as saved. */
     public static JSONObject bikeNamed(String name) throws Exception {
-        return call("GET", "classes/otterBicycle?where=" + java.net.URLEncoder.encode(
-                new JSONObject().put("bikeName", name).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
+        return first("otterBicycle", "bikeName", name);
     }
 
     /** The team approves a listed bike (BSC_2 to BSC_4), as in the dashboard. */
@@ -218,17 +201,9 @@ public class Backend {
      *  picked up in startInHours for two hours; unread by the owner. */
     public static String rental(String bike, String[] owner, String[] renter, String code, double hoursAgo,
                                 double startInHours, double fee) throws Exception {
-        long now = System.currentTimeMillis();
-        long start = now + (long) (startInHours * 3600000);
-        JSONObject rental = new JSONObject().put("otterTransactionCode", code);
-        if (!code.equals("OTC_1")) rental.put("approvedTime", now - (long) (hoursAgo * 3600000));
-        return call("POST", "classes/otterTransaction", rental.put("otterBicycle", pointer("otterBicycle", bike))
-                .put("otterOwner", pointer("otterUser", owner[1])).put("otterUser", pointer("otterUser", renter[1]))
-                .put("startTime", start).put("endTime", start + 7200000).put("rentalNote", "Helmet please")
-                .put("rentalFee", fee).put("requestTime", now - (long) (hoursAgo * 3600000))
-                .put("ownerReadMessage", false).put("userReadMessage", true)
-                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)))
-                .toString()).getString("objectId");
+        JSONObject rental = request(bike, owner, renter, code, hoursAgo, startInHours, 2, fee, "Helmet please");
+        if (!code.equals("OTC_1")) rental.put("approvedTime", rental.getLong("requestTime"));
+        return save(rental);
     }
 
     // Issue 14: bikes, reviews and a cancelled rental made as the app saves them
@@ -259,14 +234,8 @@ public class Backend {
     /** A request as OtterTransaction.initiateNewTransactionRequest saves it, then cancelled by the owner as
      *  cancelTransactionToParse saves it (OTC_X). */
     public static void cancelledRental(String[] renter, String[] owner, String bikeId) throws Exception {
-        long start = System.currentTimeMillis() + 86400000L;
-        call("POST", "classes/otterTransaction", new JSONObject().put("otterTransactionCode", "OTC_X")
-                .put("otterBicycle", pointer("otterBicycle", bikeId)).put("otterOwner", pointer("otterUser", owner[1]))
-                .put("otterUser", pointer("otterUser", renter[1])).put("startTime", start).put("endTime", start + 7200000L)
-                .put("rentalNote", "").put("rentalFee", 6.75).put("requestTime", System.currentTimeMillis())
+        save(request(bikeId, owner, renter, "OTC_X", 0, 24, 2, 6.75, "")
                 .put("cancelationReason", "The bike needs a new chain.").put("didOwnerCancel", true)
-                .put("cancelTime", System.currentTimeMillis()).put("ownerReadMessage", true).put("userReadMessage", false)
-                .put("ACL", acl(renter[0], false).put(owner[0], new JSONObject().put("read", true).put("write", true)))
-                .toString());
+                .put("cancelTime", System.currentTimeMillis()).put("ownerReadMessage", true).put("userReadMessage", false));
     }
 }

@@ -179,8 +179,4 @@ public class MyBikesJobsTest extends AppTestCase {
         assertTrue(host.waitForScreen(BikeListingCreatorActivity.class, 20000));
         host.settle(500, 10000);
     }
-
-    private void type(int id, String text) {
-        ((EditText) host.current().findViewById(id)).setText(text);
-    }
 }

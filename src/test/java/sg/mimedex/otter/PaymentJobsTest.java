@@ -145,7 +145,7 @@ public class PaymentJobsTest extends AppTestCase {
     private void openRental(String code, JSONArray paymentInfo) throws Exception {
         String[] owner = Backend.approvedUser("41" + run, "Olive Owner");
         String[] renter = Backend.approvedUser("42" + run, "Rita Renter");
-        rentalId = Backend.acceptedRental(owner, renter, Backend.approvedBike(owner, "Blue Brompton"), 22.5, code, paymentInfo);
+        rentalId = Backend.acceptedRental(owner, renter, Backend.bike(owner, "Blue Brompton", "City Bike", 300, 1.3, 103.85, true), 22.5, code, paymentInfo);
         signIn("42" + run);
         ((ViewPager) host.current().findViewById(R.id.main_view_pager)).setCurrentItem(1);
         RecyclerView rows = (RecyclerView) host.current().findViewById(R.id.active_recycle_view);

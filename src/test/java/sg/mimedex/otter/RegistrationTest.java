@@ -54,10 +54,6 @@ public class RegistrationTest extends AppTestCase {
         return photo;
     }
 
-    private void type(int id, String text) {
-        ((TextView) host.current().findViewById(id)).setText(text);
-    }
-
     /** Takes a photo in PhotoDialogFragment with the host's camera (a face, or a plain picture), then DONE. */
     private void takePhoto(int button, boolean face) {
         tap(button);

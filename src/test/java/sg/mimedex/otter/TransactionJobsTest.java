@@ -36,7 +36,7 @@ public class TransactionJobsTest extends AppTestCase {
         renterId = "5" + System.nanoTime();
         owner = Backend.userWithPhone(ownerId, "Olive Owner", "91234567");
         renter = Backend.userWithPhone(renterId, "Rene Renter", "98765432");
-        bike = Backend.approvedBike(owner, "Blue Brompton");
+        bike = Backend.bike(owner, "Blue Brompton", "City Bike", 300, 1.3, 103.85, true);
     }
 
     @Test
@@ -211,10 +211,10 @@ public class TransactionJobsTest extends AppTestCase {
         assertTrue(host.waitFor(() -> !(host.current() instanceof TransactionDetailsActivity), 30000));
         assertEquals("true", field(rental, "ownerMadeReview"));
         assertEquals("true", field(rental, "ownerRequestPayout"));
-        JSONObject review = first("otterReview", "otterTransaction", new JSONObject().put("__type", "Pointer").put("className", "otterTransaction").put("objectId", rental));
+        JSONObject review = Backend.first("otterReview", "otterTransaction", new JSONObject().put("__type", "Pointer").put("className", "otterTransaction").put("objectId", rental));
         assertEquals(renter[1], review.getJSONObject("renterReviewed").getString("objectId"));
         assertEquals(4, review.getInt("reviewRating"));
-        JSONObject payout = first("otterPayout", "referenceText", rental);
+        JSONObject payout = Backend.first("otterPayout", "referenceText", rental);
         assertEquals(owner[0], payout.getJSONObject("ownerOfAccount").getString("objectId"));
         assertEquals(22.5 / 1.125 * 0.825, payout.getDouble("amountOfMoney"), 1e-6);   // fee less both shares: $16.50
         assertTrue(payout.getBoolean("isItDeposit"));
@@ -237,7 +237,7 @@ public class TransactionJobsTest extends AppTestCase {
         tap("SUBMIT");
         assertTrue(host.waitFor(() -> !(host.current() instanceof TransactionDetailsActivity), 30000));
         assertEquals("true", field(rental, "userMadeReview"));
-        JSONObject review = first("otterReview", "otterTransaction", new JSONObject().put("__type", "Pointer").put("className", "otterTransaction").put("objectId", rental));
+        JSONObject review = Backend.first("otterReview", "otterTransaction", new JSONObject().put("__type", "Pointer").put("className", "otterTransaction").put("objectId", rental));
         assertEquals(bike, review.getJSONObject("bicycleReviewed").getString("objectId"));
         JSONObject bikeRow = Backend.call("GET", "classes/otterBicycle/" + bike, null);
         assertEquals(5, bikeRow.getInt("ratingSum"));
@@ -341,11 +341,6 @@ public class TransactionJobsTest extends AppTestCase {
 
     private void reason(String text) {
         ((TextView) dialogView(R.id.dialog_bank_transfer_renter_account)).setText(text);
-    }
-
-    private static JSONObject first(String className, String key, Object value) throws Exception {
-        return Backend.call("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(
-                new JSONObject().put(key, value).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
     }
 
     private static View find(View view, String text) {
