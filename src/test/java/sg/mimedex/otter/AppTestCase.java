@@ -15,9 +15,11 @@ import sg.mimedex.otter.MainActivity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected final AppHost host = new AppHost();
+    private final String started = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Backend.removeBikesSince(started);   // the map shows at most 100 bikes a query: test bikes must not pile up
         ParseTestReset.reset();
         DateTimeUtils.setCurrentMillisSystem();
         System.clearProperty("otter.facebook.id");

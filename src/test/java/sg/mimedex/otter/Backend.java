@@ -177,6 +177,16 @@ public class Backend {
                 new JSONObject().put(key, value).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
     }
 
+    /** Deletes the bikes made since that time (ISO 8601), as the team does in the dashboard. */
+    public static void removeBikesSince(String time) throws Exception {
+        org.json.JSONArray made = call("GET", "classes/otterBicycle?limit=1000&keys=objectId&where=" + java.net.URLEncoder.encode(
+                new JSONObject().put("createdAt", new JSONObject().put("$gte", new JSONObject().put("__type", "Date")
+                        .put("iso", time))).toString(), "UTF-8"), null).getJSONArray("results");
+        for (int i = 0; i < made.length(); i++) {
+            call("DELETE", "classes/otterBicycle/" + made.getJSONObject(i).getString("objectId"), null);
+        }
+    }
+
     /** The owner's bike of that name, as saved. */
     public static JSONObject bikeNamed(String name) throws Exception {
         return first("otterBicycle", "bikeName", name);

@@ -22,12 +22,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,17 +42,16 @@ public class MapJobsTest extends AppTestCase {
     private static final String RUN = Long.toString(System.currentTimeMillis() % 1000000000L);
     private static final double LAT = 1.3450, LNG = 103.9600;   // nearest named place: Tampines Central
     private int users;
-    private final List<String> bikes = new ArrayList<>();
 
     @Test
     public void mapPinsActiveBikesInTheWidenedBoxNearOnesSharingAPin() throws Exception {
         String[] owner = user("Olive Owner");
-        bike(owner, "Solo " + RUN, "Road Bike", 300, LAT, LNG + 0.004, true);
-        bike(owner, "Twin A " + RUN, "City Bike", 300, LAT, LNG, true);
-        bike(owner, "Twin B " + RUN, "City Bike", 300, LAT + 0.0001, LNG, true);
-        bike(owner, "Pending " + RUN, "BMX", 300, LAT, LNG + 0.002, false);
-        bike(owner, "Edge " + RUN, "BMX", 300, LAT + 0.05, LNG, true);     // off screen, in the box
-        bike(owner, "Far " + RUN, "BMX", 300, LAT + 0.2, LNG, true);       // out of the box
+        Backend.bike(owner, "Solo " + RUN, "Road Bike", 300, LAT, LNG + 0.004, true);
+        Backend.bike(owner, "Twin A " + RUN, "City Bike", 300, LAT, LNG, true);
+        Backend.bike(owner, "Twin B " + RUN, "City Bike", 300, LAT + 0.0001, LNG, true);
+        Backend.bike(owner, "Pending " + RUN, "BMX", 300, LAT, LNG + 0.002, false);
+        Backend.bike(owner, "Edge " + RUN, "BMX", 300, LAT + 0.05, LNG, true);     // off screen, in the box
+        Backend.bike(owner, "Far " + RUN, "BMX", 300, LAT + 0.2, LNG, true);       // out of the box
         GoogleMap map = signInAt(id(), LAT, LNG);
         assertTrue(host.waitFor(() -> pin(map, "Solo") != null && pin(map, "Edge") != null, 30000));
         assertTrue(host.waitForText("Tampines Central 1, Tampines", 10000));
@@ -98,7 +94,7 @@ public class MapJobsTest extends AppTestCase {
     @Test
     public void bikeDetailsShowOwnerRatesDetailsReviewsAndRefresh() throws Exception {
         String[] owner = user("Olive Owner"), rider = user("Rita Rider");
-        String bike = bike(owner, "Tourer " + RUN, "Hybrid Bike", 300, LAT, LNG, true);
+        String bike = Backend.bike(owner, "Tourer " + RUN, "Hybrid Bike", 300, LAT, LNG, true);
         Backend.review(rider, "otterBicycle", bike, "Smooth gears.", 5);
         Backend.review(rider, "otterBicycle", bike, "Seat was low.", 3);
         openBike(signInAt(id(), LAT, LNG), "Tourer");
@@ -128,7 +124,7 @@ public class MapJobsTest extends AppTestCase {
     public void ownerSeesEarningsAndTheEditItem() throws Exception {
         String ownerId = id();
         String[] owner = Backend.approvedUser(ownerId, "Olive Owner");
-        bike(owner, "Mine " + RUN, "Road Bike", 300, LAT, LNG, true);
+        Backend.bike(owner, "Mine " + RUN, "Road Bike", 300, LAT, LNG, true);
         openBike(signInAt(ownerId, LAT, LNG), "Mine");
         assertTrue(host.waitForText("HOURLY EARNINGS", 10000));
         assertTrue(host.screenText().contains("$2.48/H"));
@@ -142,7 +138,7 @@ public class MapJobsTest extends AppTestCase {
         String[] owner = user("Olive Owner");
         String renterId = id();
         String[] renter = Backend.approvedUser(renterId, "Rita Rider");
-        String bike = bike(owner, "Rental " + RUN, "Road Bike", 300, LAT, LNG, true);
+        String bike = Backend.bike(owner, "Rental " + RUN, "Road Bike", 300, LAT, LNG, true);
         openBike(signInAt(renterId, LAT, LNG), "Rental");
         host.current().findViewById(R.id.bike_details_rent_button).performClick();
         assertTrue(host.waitForText("1 Hour", 10000));
@@ -174,7 +170,7 @@ public class MapJobsTest extends AppTestCase {
         String[] owner = user("Olive Owner");
         String renterId = id();
         Backend.approvedUser(renterId, "Rita Rider");
-        bike(owner, "Rates " + RUN, "Road Bike", 300, LAT, LNG, true);
+        Backend.bike(owner, "Rates " + RUN, "Road Bike", 300, LAT, LNG, true);
         openBike(signInAt(renterId, LAT, LNG), "Rates");
         OtterBicycle bike = host.current().getIntent().getParcelableExtra(host.current().getString(R.string.otter_bike_parcelable));
         DateTime start = new DateTime().plusDays(1).withTime(9, 0, 0, 0);
@@ -199,7 +195,7 @@ public class MapJobsTest extends AppTestCase {
         String[] owner = user("Olive Owner");
         String renterId = id();
         String[] renter = Backend.approvedUser(renterId, "Rita Rider");
-        Backend.cancelledRental(renter, owner, bike(owner, "Again " + RUN, "Road Bike", 300, LAT, LNG, true));
+        Backend.cancelledRental(renter, owner, Backend.bike(owner, "Again " + RUN, "Road Bike", 300, LAT, LNG, true));
         signInAt(renterId, LAT, LNG);
         ((android.support.v4.view.ViewPager) host.current().findViewById(R.id.main_view_pager)).setCurrentItem(1);
         RecyclerView past = host.current().findViewById(R.id.past_recycle_view);
@@ -215,8 +211,8 @@ public class MapJobsTest extends AppTestCase {
     @Test
     public void ownersAvatarOpensTheirProfileWithActiveBikesAndReviews() throws Exception {
         String[] owner = user("Olive Owner"), rider = user("Rita Rider");
-        bike(owner, "Shown " + RUN, "Road Bike", 300, LAT, LNG, true);
-        bike(owner, "Hidden " + RUN, "Road Bike", 300, LAT, LNG + 0.01, false);
+        Backend.bike(owner, "Shown " + RUN, "Road Bike", 300, LAT, LNG, true);
+        Backend.bike(owner, "Hidden " + RUN, "Road Bike", 300, LAT, LNG + 0.01, false);
         Backend.review(rider, "otterUser", owner[1], "Returned it clean.", 4);
         openBike(signInAt(id(), LAT, LNG), "Shown");
         host.current().findViewById(R.id.bike_details_user_avatar).performClick();
@@ -228,17 +224,6 @@ public class MapJobsTest extends AppTestCase {
         shadowOf(grid).performItemClick(0);
         assertTrue(host.waitForScreen(BikeDetailsActivity.class, 10000));
         assertTrue(host.waitForText("Shown " + RUN, 20000));
-    }
-
-    @After
-    public void removeBikes() throws Exception {
-        for (String bike : bikes) Backend.call("DELETE", "classes/otterBicycle/" + bike, null);
-    }
-
-    private String bike(String[] owner, String name, String type, int value, double latitude, double longitude,
-                        boolean approve) throws Exception {
-        bikes.add(Backend.bike(owner, name, type, value, latitude, longitude, approve));
-        return bikes.get(bikes.size() - 1);
     }
 
     private String id() {
