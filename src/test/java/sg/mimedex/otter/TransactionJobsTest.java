@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.mimedex.otter.ClassDefinition.OtterBicycle;
 import sg.mimedex.otter.ClassDefinition.OtterTransaction;
+import sg.mimedex.otter.ClassDefinition.OtterUser;
 import sg.mimedex.otter.MainActivity.TransactionMainFragment.TransactionDetailsActivity;
 
 /** The Transactions tab and a rental's life, for owner and renter (two Facebook stand-in identities). */
@@ -60,6 +61,15 @@ public class TransactionJobsTest extends AppTestCase {
         assertTrue(screen, screen.contains("LEASE") && screen.contains("Blue Brompton") && screen.contains("$20.00")
                 && screen.contains("Helmet please") && screen.contains("REJECT") && screen.contains("ACCEPT"));
         assertTrue(host.waitFor(() -> field(newest, "ownerReadMessage").equals("true"), 10000));
+    }
+
+    @Test
+    public void rentalOfOverAWeekShowsItsDaysAndHours() throws Exception {
+        String rental = Backend.rental(bike, owner, renter, "OTC_3", 1, 72, 20.0);
+        Backend.call("PUT", "classes/otterTransaction/" + rental, new JSONObject().put("endTime",
+                Backend.rental(rental).getLong("startTime") + (8 * 24 + 2) * 3600000L).toString());   // 8 days 2 hours
+        open(ownerId);
+        assertTrue(host.screenText(), host.screenText().contains("8D 2H"));
     }
 
     @Test
@@ -132,6 +142,34 @@ public class TransactionJobsTest extends AppTestCase {
         assertEquals("OTC_Y", field(rental, "otterTransactionCode"));
         assertEquals("false", field(rental, "didOwnerCancel"));
         assertEquals("false", field(rental, "ownerReadMessage"));
+    }
+
+    @Test
+    public void renterRequestsThenDeletesTheSameRequest() throws Exception {
+        signIn(renterId);
+        OtterUser bikeOwner = OtterUser.constructOtterUser(ParseObject.createWithoutData("otterUser", owner[1]), true);
+        String[] step = {""};
+        bikeOwner.loadOtterUserFromParse(host.current(), true, null, new OtterUser.OnLoadedFromParseCallback() {
+            public void onOtterUserLoadedFromParse(String otterUserParseID, String userSecretParseID) { step[0] = "loaded"; }
+            public void somethingWentWrong() { }
+        });
+        assertTrue(host.waitFor(() -> step[0].equals("loaded"), 30000));
+        OtterTransaction request = new OtterTransaction();
+        DateTime start = new DateTime().plusDays(3);
+        request.initiateNewTransactionRequest(OtterBicycle.constructOtterBicycle(ParseObject.createWithoutData("otterBicycle", bike), true),
+                bikeOwner, start, start.plusHours(2), "Helmet please", 6.75, host.current(), saved(step, "requested"));
+        assertTrue(host.waitFor(() -> step[0].equals("requested"), 30000));
+        request.cancelTransactionToParse("", false, host.current(), saved(step, "deleted"));
+        host.waitFor(() -> step[0].startsWith("deleted"), 30000);
+        assertEquals("deleted", step[0]);
+        assertEquals("OTC_Y", field(request.getOtterParseTransaction().getObjectId(), "otterTransactionCode"));
+    }
+
+    private static OtterTransaction.saveToParseCallback saved(String[] step, String name) {
+        return new OtterTransaction.saveToParseCallback() {
+            public void onSaveComplete() { step[0] = name; }
+            public void somethingWentWrong() { step[0] = name + " failed"; }
+        };
     }
 
     @Test

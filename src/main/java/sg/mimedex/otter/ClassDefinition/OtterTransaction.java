@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.PeriodFormatter;
@@ -202,7 +203,7 @@ public class OtterTransaction implements Parcelable {
     }
 
     public Period rentalDurationToDaysHours(){
-        Period thePeriod = new Period(rentalStartTime, rentalEndTime);
+        Period thePeriod = new Period(rentalStartTime, rentalEndTime, PeriodType.dayTime());
 
         // Round any leftover minutes up to a full hour
         if(thePeriod.getMinutes() > 0){
@@ -270,7 +271,7 @@ public class OtterTransaction implements Parcelable {
         // Return rental fee in "$xx.00" or "$xx.xx" form
         String cashRentalFee;
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
 
         cashRentalFee = "$" + df.format(moneyValue);
 
@@ -344,6 +345,7 @@ public class OtterTransaction implements Parcelable {
                     setRentalNote(newRentalNote);
                     setRentalFee(newRentalFee);
                     requestTime = new DateTime();
+                    otterTransactionID = otterParseTransaction.getObjectId();
 
                     // Success!
                     callback.onSaveComplete();
@@ -387,13 +389,13 @@ public class OtterTransaction implements Parcelable {
                 public void done(ParseException e) {
                     ACCOUNT_PROGRESS.dismiss();
 
-                    // Update complete (hopefully) in cloud. now update local copy
-                    setRentalStartTime(newStartTime);
-                    setRentalEndTime(newEndTime);
-                    setRentalNote(newRentalNote);
-                    setRentalFee(newRentalFee);
-
                     if (e == null) {
+                        // Update complete in cloud. now update local copy
+                        setRentalStartTime(newStartTime);
+                        setRentalEndTime(newEndTime);
+                        setRentalNote(newRentalNote);
+                        setRentalFee(newRentalFee);
+
                         callback.onSaveComplete();
 
                         // Success... update cache
@@ -425,7 +427,7 @@ public class OtterTransaction implements Parcelable {
                 public void onNetworkTimeRetrieved(final DateTime actualTime) {
 
                     // Has the expiry time already passed?
-                    Boolean ninetySecondsLeft = (durationToExpiry(actualTime).getMillis() <= 0);
+                    Boolean ninetySecondsLeft = (durationToExpiry(actualTime).toDurationFrom(actualTime).getMillis() <= 0);
 
                     // Before committing this update, make sure the transaction has not expired; only OTC_1 transactions are checked
                     if(ninetySecondsLeft && otterTransactionCode.equals("OTC_1")) {
@@ -479,7 +481,7 @@ public class OtterTransaction implements Parcelable {
                                     Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
                                 } else {
                                     if (autoCallOnFailure) {
-                                        if (retryCount <= 5) {
+                                        if (retryCount < 5) {
                                             // Attempt to retry a few more times before calling
                                             retryCount++;
                                             updateNewOTCToParse(newStatus, context, callback, true, isOwner);
@@ -522,8 +524,6 @@ public class OtterTransaction implements Parcelable {
 
     public void expireThisTransaction(final Context context){
         // Expired transaction, convert transaction code to OTC_W
-        otterParseTransaction.put(OTTER_TRANSACTION_CODE, "OTC_W");
-
         if(otterTransactionCode.equals("OTC_1"))
             otterParseTransaction.put(CANCEL_REASON, "Owner did not approve this rental request within the stipulated period.");
         else if (otterTransactionCode.equals("OTC_2"))
@@ -532,7 +532,9 @@ public class OtterTransaction implements Parcelable {
             // Disallow non-OTC_1 or OTC_2 transactions from being expired
             return;
 
+        otterParseTransaction.put(OTTER_TRANSACTION_CODE, "OTC_W");
         otterParseTransaction.saveInBackground();
+        setOtterTransactionCode("OTC_W");
 
         OtterApplication.getTransactionCache().put(otterParseTransaction.getObjectId(), this);
 
