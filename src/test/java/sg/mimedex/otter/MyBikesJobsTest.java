@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,32 @@ public class MyBikesJobsTest extends AppTestCase {
         JSONObject bike = Backend.bikeNamed(name);
         assertEquals("BSC_4", bike.getString("bikeStatusCode"));
         assertEquals("Now with a basket", bike.getString("bikeDetails"));
+    }
+
+    @Test
+    public void editWithAPhotoRemovedKeepsOnlyTheRemainingPhotos() throws Exception {
+        String name = "Twin Photo Bike " + System.currentTimeMillis();
+        openApprovedBike("Paula Photos", name);
+        Backend.call("PUT", "classes/otterBicycle/" + Backend.bikeNamed(name).getString("objectId"),
+                new JSONObject().put("Image1", Backend.file("BIKE_1.png")).toString());   // listed with a second photo
+        SwipeRefreshLayout refresh = host.current().findViewById(R.id.bike_details_swipe_container);
+        refresh.getChildAt(0).scrollTo(0, 0);   // back to the top, then pull down
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+        assertTrue(refresh.isRefreshing() && host.waitFor(() -> !refresh.isRefreshing(), 20000));
+        shadowOf(host.current()).clickMenuItem(R.id.bike_details_menu_edit);
+        assertTrue(host.waitForText("Edit Bike Information", 20000));
+        host.settle(1000, 20000);
+        host.current().findViewById(R.id.bicycleImageMinor1).performClick();
+        assertTrue(host.waitForScreen(reviewImageManagement.class, 20000));
+        shadowOf(host.current()).clickMenuItem(R.id.review_image_delete);
+        assertTrue(host.waitForScreen(BikeListingCreatorActivity.class, 20000));
+        shadowOf(host.current()).clickMenuItem(R.id.bike_creator_next);
+        shadowOf(host.current()).clickMenuItem(R.id.bike_creator_submit);
+        assertTrue(host.waitForScreen(BikeDetailsActivity.class, 60000));
+        JSONObject bike = Backend.bikeNamed(name);
+        assertTrue(bike.has("Image0"));
+        assertFalse(bike.toString(), bike.has("Image1"));
     }
 
     @Test

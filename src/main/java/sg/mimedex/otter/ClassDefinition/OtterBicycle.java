@@ -214,6 +214,10 @@ public class OtterBicycle implements Parcelable{
                 i++;
             }
         }
+        //Photos removed while editing leave no older image behind
+        for (; i < 5; i++) {
+            bikeObject.remove("Image" + Integer.toString(i));
+        }
 
         ParseACL acl = new ParseACL(ParseUser.getCurrentUser());
         acl.setPublicWriteAccess(false);
@@ -509,6 +513,8 @@ public class OtterBicycle implements Parcelable{
                             }
                         }
                     });
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         } else {
@@ -519,7 +525,9 @@ public class OtterBicycle implements Parcelable{
                     throw new OtterException("Otter Bicycle not initialised.");
                 } catch (OtterException e) {
                     e.printStackTrace();
-                    callback.somethingWentWrong();
+                    if (callback != null) {
+                        callback.somethingWentWrong();
+                    }
                 }
             }
         }
@@ -555,6 +563,9 @@ public class OtterBicycle implements Parcelable{
 
                         @Override
                         public void onLoadingFailed(String strings, View view, FailReason failReason) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             totalToLoad -= 1;
                             try {
                                 throw failReason.getCause();
@@ -572,6 +583,9 @@ public class OtterBicycle implements Parcelable{
 
                         @Override
                         public void onLoadingComplete(String strings, View view, Bitmap bitmap) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             bitmapListOfBikePhotos.add(bitmap);
                             if (bitmapListOfBikePhotos.size() == totalToLoad) {
                                 callback.onBicyclePhotoListLoadedFromParse(bikeObject,bitmapListOfBikePhotos);
@@ -685,6 +699,7 @@ public class OtterBicycle implements Parcelable{
                                     if (finalProgressDialog != null) {
                                         finalProgressDialog.dismiss();
                                     }
+                                    callback.somethingWentWrong();
                                 }
                             });
                         }

@@ -139,7 +139,7 @@ public class OtterReview implements Parcelable{
             }
 
             reviewContent = otterParseReview.getString(REVIEW_CONTENT) ;
-            reviewRating = 1.0f * ((int)otterParseReview.get(REVIEW_RATING));
+            reviewRating = (float) otterParseReview.getDouble(REVIEW_RATING);
             reviewTime = new DateTime(otterParseReview.get(REVIEW_TIME));
 
             callback.onReviewLoadedSuccessfully(reviewContent,reviewRating,reviewTime);
@@ -164,7 +164,7 @@ public class OtterReview implements Parcelable{
                         }
 
                         reviewContent = object.getString(REVIEW_CONTENT) ;
-                        reviewRating = 1.0f * ((int)otterParseReview.get(REVIEW_RATING));
+                        reviewRating = (float) otterParseReview.getDouble(REVIEW_RATING);
                         reviewTime = new DateTime(object.get(REVIEW_TIME));
 
                         callback.onReviewLoadedSuccessfully(reviewContent,reviewRating,reviewTime);
