@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 
 
 import org.joda.time.DateTime;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,20 @@ public class MapJobsTest extends AppTestCase {
         // zoomed out, the pins within 2.5 % of the view share one
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 11));
         assertTrue(host.waitFor(() -> pins(map, "Solo") + pins(map, "Twin") <= 1 && pin(map, "Edge") != null, 30000));
+    }
+
+    @Test
+    public void pinOfABikeWithNoRateTableSetShowsNoRates() throws Exception {
+        JSONArray table = new JSONArray("[[2, 8, 200], [3, 12, 500], [4, 16, 1000], [6, 24, 2000], [8, 32, 5000]]");
+        Backend.setConfig("hourlyDailyRateMaxBikeValueTable", new JSONArray());
+        try {
+            Backend.bike(user("Olive Owner"), "Unrated " + RUN, "Road Bike", 300, LAT, LNG, true);
+            GoogleMap map = signInAt(id(), LAT, LNG);
+            tapPin(map, "Unrated").hideInfoWindow();
+            assertEquals("Unrated " + RUN + "\n$0.0/H $0.0/D\nROAD BIKE\n", textOf(map.getInfoWindow()));
+        } finally {
+            Backend.setConfig("hourlyDailyRateMaxBikeValueTable", table);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.mimedex.otter.MainActivity.MainActivity;
 import sg.mimedex.otter.Utilities.AppConfig;
+import sg.mimedex.otter.Utilities.LoadingStepper;
 
 public class StartTest extends AppTestCase {
 
@@ -34,6 +35,29 @@ public class StartTest extends AppTestCase {
         // ParseConfig's percentageFromOwnerRenter [0.175, 0.125] read as multipliers
         assertEquals(1.125, AppConfig.getRenterPriceRate(host.current()), 1e-6);
         assertEquals(0.825, AppConfig.getOwnerPayoutRate(host.current()), 1e-6);
+    }
+
+    @Test
+    public void stepAfterOneTheUserStoppedStillReportsItsResult() {
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
+        LoadingStepper stepper = new LoadingStepper(host.current());
+        LoadingStepper.StepCallback2 step = new LoadingStepper.StepCallback2() {
+            public void run() { }
+            public void cancel() { }
+        };
+        stepper.addStep("loading part 1", step);
+        ShadowDialog.getLatestDialog().cancel();   // the user backs out of the first step
+        host.settle(300, 5000);
+        stepper.addStep("loading part 2", step);
+        boolean[] ran = {false};
+        stepper.handleError(null, "loading part 2", new LoadingStepper.StepCallback() {
+            public void ranSuccessfully() { ran[0] = true; }
+            public void retryLastStep() { }
+            public void abortLastStep() { }
+            public void finallyDo() { }
+        });
+        assertTrue(ran[0]);
     }
 
     @Test

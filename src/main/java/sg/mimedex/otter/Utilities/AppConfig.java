@@ -73,6 +73,8 @@ public class AppConfig {
 
 	public static Double getMaxBikeValueRate(Context context){
 		ArrayList<ArrayList<Double>> hourlyDailyRateTable = getHourlyDailyRateTable(context);
+		if (hourlyDailyRateTable.isEmpty())
+			return 0.0;
 		return hourlyDailyRateTable.get(hourlyDailyRateTable.size()-1).get(2);
 	}
 

@@ -20,6 +20,7 @@ public class LoadingStepper {
     // Show the step; if the user backs out of it, offer to retry or give up
     public void addStep(final String stepName, final StepCallback2 step) {
         dismiss();
+        stoppedByUser = false;
         progressDialog = new ProgressDialog(context);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(stepName.substring(0, 1).toUpperCase() + stepName.substring(1) + "...");

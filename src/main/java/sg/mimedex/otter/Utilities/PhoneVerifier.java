@@ -3,6 +3,8 @@ package sg.mimedex.otter.Utilities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -103,15 +105,22 @@ public class PhoneVerifier extends AsyncTask {
                 while ((line = br.readLine()) != null) {
                     responseBuilder.append(line);
                 }
+                br.close();
             } else {
                 Log.e("Nexmo Verify", "Failed to get JSON object");
             }
-        } catch (ClientProtocolException e) {
+        } catch (final ClientProtocolException e) {
             e.printStackTrace();
-            Toast.makeText(context, "Something Went Wrong." + e, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Something Went Wrong." + e, Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         String outputJson = responseBuilder.toString();
         responseBuilder = new StringBuilder();

@@ -57,7 +57,7 @@ public class cropImageManagement extends AppCompatActivity {
         bitmap = intent.getParcelableExtra("IMAGE_TO_CROP");
         if (bitmap == null){
             sourceUri = Uri.parse(intent.getStringExtra("URI_TO_CROP"));
-            ImageLoader.getInstance().loadImage(String.valueOf(sourceUri), new ImageSize(600, ratioY / ratioX * 600), new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(String.valueOf(sourceUri), new ImageSize(600, ratioY * 600 / ratioX), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -93,6 +93,8 @@ public class cropImageManagement extends AppCompatActivity {
                     finish();
                 }
             });
+        } else {
+            cropImageView.setImageBitmap(bitmap);
         }
     }
 
@@ -132,6 +134,9 @@ public class cropImageManagement extends AppCompatActivity {
             croppedUri = photoManagement.saveBitmapToGallery(cropImageView.getCroppedImage(), this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("CROPPED_IMAGE", croppedUri.toString());
