@@ -88,6 +88,13 @@ public class PaymentJobsTest extends AppTestCase {
         applyPromo("FREE" + run);
         assertTrue(host.waitForText("PAY $0", 30000));
         assertTrue(host.screenText().contains("-$22.50"));
+        String promoId = Backend.first("otterPromoCode", "code", "FREE" + run).getString("objectId");
+        Backend.call("PUT", "classes/otterPromoCode/" + promoId, "{\"discount\":10}");
+        tap(R.id.submitButton);
+        assertTrue(host.waitForText("The promo code does not cover the rental fee.", 30000));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(view(R.id.submitButton).isEnabled());   // the renter may try again
+        Backend.call("PUT", "classes/otterPromoCode/" + promoId, "{\"discount\":30}");
         tap(R.id.submitButton);
         assertTrue(host.waitForText("Payment Completed", 30000));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);

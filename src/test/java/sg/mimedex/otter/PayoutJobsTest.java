@@ -1,6 +1,7 @@
 package sg.mimedex.otter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.mimedex.otter.UserPayout.UserPayoutActivity;
@@ -98,6 +100,7 @@ public class PayoutJobsTest extends AppTestCase {
                         + userId + "\"}}", "UTF-8"), null).getJSONArray("results").getJSONObject(0);
         assertEquals(55.25, saved.getDouble("amountOfMoney"), 1e-9);
         assertEquals("[Ann Tan, DBS, 123456]", saved.getString("referenceText"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg, line.msg.contains("123456"));
         JSONObject told = new JSONObject(Backend.lastPush().getString("payload"));
         assertEquals("PC_WITHDRAW", told.getString("purposeCode"));
         assertEquals(saved.getString("objectId"), told.getString("genericObjectID"));

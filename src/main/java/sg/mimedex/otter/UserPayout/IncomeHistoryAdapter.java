@@ -49,6 +49,8 @@ public class IncomeHistoryAdapter extends RecyclerView.Adapter<IncomeHistoryAdap
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_done_all_black_48dp));
         } else if (payout.getIsItApprovedByOtterTeam()) {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_check_grey_48dp));
+        } else {
+            holder.checkIcon.setImageDrawable(null);
         }
     }
 

@@ -50,6 +50,8 @@ public class PayoutHistoryAdapter extends RecyclerView.Adapter<PayoutHistoryAdap
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_done_all_black_48dp));
         } else if (payout.getIsItApprovedByOtterTeam()) {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_check_grey_48dp));
+        } else {
+            holder.checkIcon.setImageDrawable(null);
         }
     }
 

@@ -228,10 +228,7 @@ public class UserPayoutActivity extends ActionBarActivity implements
     @Override
     public void submitBankingDetails(double balance, String bankName, String accountNumber,
                                      String payeeName) {
-        Log.d("UserPayoutActivity", "Bank: " + bankName
-                                    + " Account No.: " + accountNumber
-                                    + " Payee Name: " + payeeName
-                                    + " Amount: " + balance);
+        Log.d("UserPayoutActivity", "Amount: " + balance);
         List<String> bankingDetails = new ArrayList<>();
         bankingDetails.add(payeeName);
         bankingDetails.add(bankName);

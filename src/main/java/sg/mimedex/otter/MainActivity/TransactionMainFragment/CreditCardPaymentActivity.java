@@ -151,6 +151,7 @@ public class CreditCardPaymentActivity extends AppCompatActivity{
                             } else {
                                 mProgressDialog.dismiss();
                                 showError("Payment Unsuccessful", e.getLocalizedMessage()+". Please try again later or contact support@payments.example.");
+                                submit.setEnabled(true);
                             }
                         }
                     });

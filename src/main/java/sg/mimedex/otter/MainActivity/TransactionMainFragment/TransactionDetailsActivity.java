@@ -883,6 +883,7 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         actionContainer.addView(view,0,params);
+        actionContainer.setVisibility(View.VISIBLE);
 
     }
 

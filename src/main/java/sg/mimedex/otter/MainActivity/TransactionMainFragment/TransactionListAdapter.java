@@ -90,7 +90,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter {
         return new TransactionViewHolder(itemView);
     }
 
-    public void bindViewHolder(final TransactionViewHolder holder, int position) {
+    public void bindViewHolder(final TransactionViewHolder holder, final int position) {
 
         currentHolder = holder;
 
@@ -104,6 +104,8 @@ public class TransactionListAdapter extends RecyclerView.Adapter {
         bicycle.loadBikeDetailsFromParseObject(context, false, null, new OtterBicycle.OnBicycleLoadedFromParse() {
             @Override
             public void onOtterBicycleLoadedFromParse(final ParseObject parseObject) {
+                // The row may show another transaction by the time this bike is loaded
+                if (holder.getPosition() != position) return;
                 holder.titleView.setText(bicycle.getBikeName());
                 bicycle.getMasterPhoto(context, false, null, holder.bikeSpinner, holder.bikeImageView, null);
             }

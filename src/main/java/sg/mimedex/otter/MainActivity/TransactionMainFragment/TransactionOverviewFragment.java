@@ -133,6 +133,9 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
                     .getUsersTransactionList(getActivity(), isClearCache, new OtterUser.OnTransactionListLoadedFromParseCallback() {
                         @Override
                         public void onTransactionListLoaded(List<OtterTransaction> transactionList, int transactionNeedingAction) {
+                            // Nothing to show once the user has left this screen
+                            if (getActivity() == null) return;
+
                             activeCount = transactionNeedingAction;
                             updateBadge(transactionNeedingAction);
 
