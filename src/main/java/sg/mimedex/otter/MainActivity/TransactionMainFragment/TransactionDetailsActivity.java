@@ -463,7 +463,9 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
 
                                         @Override
                                         public void somethingWentWrong() {
+                                            Toast.makeText(TransactionDetailsActivity.this, "Rental has started.", Toast.LENGTH_SHORT).show();
 
+                                            loadTransaction(false,false,true);
                                         }
                                     });
 
@@ -638,6 +640,8 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
 
                     noteView.setText("You have deleted this transaction.\n\nREASON: " + this.transaction.getCancellationReason());
 
+                    addActionView(view);
+
                     break;
                 }
 
@@ -684,6 +688,7 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
 
                     noteTitleView.setText("RENTAL REQUEST EXPIRED".toUpperCase());
                     noteView.setText(transaction.getCancellationReason());
+                    addActionView(view);
                     break;
 
                 }
@@ -1043,6 +1048,8 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
 
             @Override
             public void somethingWentWrong() {
+
+                Toast.makeText(TransactionDetailsActivity.this, "Your request was not saved. Please try again.", Toast.LENGTH_SHORT).show();
 
             }
 

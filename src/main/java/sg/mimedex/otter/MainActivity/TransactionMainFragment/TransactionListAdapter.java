@@ -99,6 +99,10 @@ public class TransactionListAdapter extends RecyclerView.Adapter {
         holder.startDateView.setText(transaction.getStringForDate(transaction.getRentalStartTime()));
         holder.startTimeView.setText(transaction.getStringForTime(transaction.getRentalStartTime()));
 
+        // No bike is shown until this row's bike details are loaded
+        holder.titleView.setText("");
+        holder.bikeImageView.setImageDrawable(null);
+
         final OtterBicycle bicycle = OtterBicycle.constructOtterBicycle(transaction.getOtterBicycleParse(), false);
         // We load in bike details
         bicycle.loadBikeDetailsFromParseObject(context, false, null, new OtterBicycle.OnBicycleLoadedFromParse() {

@@ -191,7 +191,8 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
                                             getListener().onTransactionSelected(selected);
 
                                             // Directly Update Read
-                                            if (activeCount != 0) {
+                                            if (activeCount != 0 && (selected.isParseUserIDOwner(OtterApplication.getMainOtterUser(getActivity()).getOtterUserParseID())
+                                                    ? !selected.getOwnerReadMessage() : !selected.getUserReadMessage())) {
                                                 activeCount--;
                                                 updateBadge(activeCount);
                                             }
