@@ -90,7 +90,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter {
         return new TransactionViewHolder(itemView);
     }
 
-    public void bindViewHolder(final TransactionViewHolder holder, int position) {
+    public void bindViewHolder(final TransactionViewHolder holder, final int position) {
 
         currentHolder = holder;
 
@@ -99,11 +99,17 @@ public class TransactionListAdapter extends RecyclerView.Adapter {
         holder.startDateView.setText(transaction.getStringForDate(transaction.getRentalStartTime()));
         holder.startTimeView.setText(transaction.getStringForTime(transaction.getRentalStartTime()));
 
+        // No bike is shown until this row's bike details are loaded
+        holder.titleView.setText("");
+        holder.bikeImageView.setImageDrawable(null);
+
         final OtterBicycle bicycle = OtterBicycle.constructOtterBicycle(transaction.getOtterBicycleParse(), false);
         // We load in bike details
         bicycle.loadBikeDetailsFromParseObject(context, false, null, new OtterBicycle.OnBicycleLoadedFromParse() {
             @Override
             public void onOtterBicycleLoadedFromParse(final ParseObject parseObject) {
+                // The row may show another transaction by the time this bike is loaded
+                if (holder.getPosition() != position) return;
                 holder.titleView.setText(bicycle.getBikeName());
                 bicycle.getMasterPhoto(context, false, null, holder.bikeSpinner, holder.bikeImageView, null);
             }

@@ -133,6 +133,9 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
                     .getUsersTransactionList(getActivity(), isClearCache, new OtterUser.OnTransactionListLoadedFromParseCallback() {
                         @Override
                         public void onTransactionListLoaded(List<OtterTransaction> transactionList, int transactionNeedingAction) {
+                            // Nothing to show once the user has left this screen
+                            if (getActivity() == null) return;
+
                             activeCount = transactionNeedingAction;
                             updateBadge(transactionNeedingAction);
 
@@ -188,7 +191,8 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
                                             getListener().onTransactionSelected(selected);
 
                                             // Directly Update Read
-                                            if (activeCount != 0) {
+                                            if (activeCount != 0 && (selected.isParseUserIDOwner(OtterApplication.getMainOtterUser(getActivity()).getOtterUserParseID())
+                                                    ? !selected.getOwnerReadMessage() : !selected.getUserReadMessage())) {
                                                 activeCount--;
                                                 updateBadge(activeCount);
                                             }
