@@ -108,12 +108,16 @@ public class MapJobsTest extends AppTestCase {
         shadowOf(host.current()).clickMenuItem(R.id.bike_details_share);
         assertEquals("Sharing Feature Coming Soon :)", ShadowToast.getTextOfLatestToast());
 
-        Backend.call("PUT", "classes/otterBicycle/" + bike, "{\"availability\":\"Weekdays after 6pm\"}");
+        // a type and a rider height that are not in the app's lists show as "-"
+        Backend.call("PUT", "classes/otterBicycle/" + bike,
+                "{\"availability\":\"Weekdays after 6pm\",\"bikeType\":\"Tandem\",\"riderHeight\":\"Any\"}");
         SwipeRefreshLayout refresh = host.current().findViewById(R.id.bike_details_swipe_container);
         refresh.getChildAt(0).scrollTo(0, 0);   // back to the top, then pull down
         refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
         refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
         assertTrue(host.waitForText("Weekdays after 6pm", 20000));
+        assertEquals("-", ((TextView) host.current().findViewById(R.id.bike_details_bike_type)).getText().toString());
+        assertEquals("-", ((TextView) host.current().findViewById(R.id.bike_details_riders_height)).getText().toString());
 
         // not approved yet: RENT refuses
         host.current().findViewById(R.id.bike_details_rent_button).performClick();
@@ -180,6 +184,17 @@ public class MapJobsTest extends AppTestCase {
         assertEquals("5 Hours|$12.00 +|$1.50 (12.5%)|$13.50", rental(bike, start, start.plusHours(5)));
         assertEquals("1 Day 2 Hours|$18.00 +|$2.26 (12.5%)|$20.26", rental(bike, start, start.plusHours(26)));
         assertEquals("2 Days 6 Hours|$36.00 +|$4.50 (12.5%)|$40.50", rental(bike, start, start.plusHours(54)));
+        // a device that writes a decimal comma, with the service charge and then without one (a renter rate of 0)
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            assertEquals("4 Hours|$12,00 +|$1,52 (12,5%)|$13,52", rental(bike, start, start.plusHours(4)));
+            android.preference.PreferenceManager.getDefaultSharedPreferences(host.current()).edit()
+                    .putFloat("percentageFromRenter", 0f).commit();
+            assertEquals("4 Hours|$12,00||$12,00", rental(bike, start, start.plusHours(4)));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         // the code's refusals: no fee, or a pick-up in the past
         rental(bike, start, start);
         ShadowDialog.getLatestDialog().findViewById(R.id.rental_process_positive_button).performClick();

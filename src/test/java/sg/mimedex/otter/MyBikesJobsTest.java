@@ -93,6 +93,8 @@ public class MyBikesJobsTest extends AppTestCase {
         type(R.id.bike_creator_bike_details_edittext, "Folding bike");
         type(R.id.bike_creator_bike_value, "0");
         expectRefusal("Invalid Bike Value");
+        type(R.id.bike_creator_bike_value, ".");
+        expectRefusal("Invalid Bike Value");
         type(R.id.bike_creator_bike_value, "250");
         expectRefusal("Bike Type not Selected");
         ((Spinner) host.current().findViewById(R.id.bike_creator_bike_type_spinner)).setSelection(2);

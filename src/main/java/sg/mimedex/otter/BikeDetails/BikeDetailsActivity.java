@@ -125,7 +125,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar headerSpinner;
 
-    private static GoogleMap googleMap;
+    private GoogleMap googleMap;
 
     Bundle savedState;
 
@@ -585,10 +585,10 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
         }
 
         int bikeTypeElement = Arrays.asList(bikeTypes).indexOf(bicycle.getBikeType());
-        bikeTypeText.setText(bikeTypesShort[bikeTypeElement]);
+        bikeTypeText.setText(bikeTypesShort[Math.max(bikeTypeElement, 0)]);
 
         int riderHeightElement = Arrays.asList(riderHeights).indexOf(bicycle.getRiderHeight());
-        riderHeightText.setText(riderHeightsShort[riderHeightElement]);
+        riderHeightText.setText(riderHeightsShort[Math.max(riderHeightElement, 0)]);
 
         aboutText.setText(bicycle.getBikeDetails());
 
@@ -791,6 +791,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
             bicycle = (OtterBicycle)
                     intent.getParcelableExtra(
                             getResources().getString(R.string.otter_bike_parcelable));
+            getIntent().putExtra(getString(R.string.otter_bike_parcelable), bicycle);
 
             bicycle.loadBikeDetailsFromParseObject(
                     this, false, null, new OtterBicycle.OnBicycleLoadedFromParse() {

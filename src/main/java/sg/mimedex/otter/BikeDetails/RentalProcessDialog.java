@@ -411,7 +411,7 @@ public class RentalProcessDialog extends DialogFragment {
             serviceChargeField.setText("");
             totalFee = rentalFee;
             totalFeeField.setText("$" + df.format(totalFee));
-            totalFee = Double.valueOf(df.format(totalFee));
+            totalFee = Math.round(totalFee * 100.0) / 100.0;
             Log.d("RentalProcessFragment", "Rental Fee is " + rentalFee);
         } else {
             DecimalFormat df = new DecimalFormat("#.00");
@@ -420,7 +420,7 @@ public class RentalProcessDialog extends DialogFragment {
             serviceChargeField.setText("$" + df.format(serviceCharge) + " (" + perc.format((AppConfig.getRenterPriceRate(getActivity()) - 1) * 100) + "%)");
             totalFee = rentalFee + serviceCharge;
             totalFeeField.setText("$" + df.format(totalFee));
-            totalFee = Double.valueOf(df.format(totalFee));
+            totalFee = Math.round(totalFee * 100.0) / 100.0;
             Log.d("RentalProcessFragment", "Rental Fee is " + rentalFee);
         }
 

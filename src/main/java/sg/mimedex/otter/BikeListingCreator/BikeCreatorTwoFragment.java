@@ -42,13 +42,13 @@ public class BikeCreatorTwoFragment extends Fragment {
 
     EditText availabilityEditText;
 
-    public static EditText searchEditText;
+    public EditText searchEditText;
 
     EditText accessoriesEditText;
 
     String EMPTY_TEXT = "OTTER_EMPTY_TEXT";
 
-    private static GoogleMap map;
+    private GoogleMap map;
 
     private LatLng selectedLocation;
 
@@ -120,7 +120,7 @@ public class BikeCreatorTwoFragment extends Fragment {
         if(Double.valueOf(bicycle.getBikeValue()) <= 0)
             earningsTextView.setText("Bike rental fee estimates is \nonly available after submission.");
         else
-            earningsTextView.setText("Bike Rental Fee:\t\t" + df.format(bicycle.getRentalRates(getActivity(), true, null)) + "/H\t\t" + df.format(bicycle.getRentalRates(getActivity(), false, null)) + "/D" + "\nEstimated Earnings:\t\t" + "$" + df.format(bicycle.getRentalRates(getActivity(),true,true)) + "/H\t\t" + df.format(bicycle.getRentalRates(getActivity(),false,true)) + "/D");
+            earningsTextView.setText("Bike Rental Fee:\t\t" + df.format(bicycle.getRentalRates(getActivity(), true, null)) + "/H\t\t" + df.format(bicycle.getRentalRates(getActivity(), false, null)) + "/D" + "\nEstimated Earnings:\t\t" + df.format(bicycle.getRentalRates(getActivity(),true,true)) + "/H\t\t" + df.format(bicycle.getRentalRates(getActivity(),false,true)) + "/D");
     }
 
     private void initMap() {
@@ -190,7 +190,15 @@ public class BikeCreatorTwoFragment extends Fragment {
     }
 
     public void moveCamera(final LatLng latLng, final boolean smoothMove) {
-        while (map == null) {
+        if (map == null) {
+            ((TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.bike_creator_map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap readyMap) {
+                    map = readyMap;
+                    moveCamera(latLng, smoothMove);
+                }
+            });
+            return;
         }
 
         if (latLng != null) {
@@ -202,7 +210,15 @@ public class BikeCreatorTwoFragment extends Fragment {
     }
 
     public void selectLocation(final LatLng latLng, final String addressName, final LatLngBounds bounds) {
-        while (map == null) {
+        if (map == null) {
+            ((TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.bike_creator_map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap readyMap) {
+                    map = readyMap;
+                    selectLocation(latLng, addressName, bounds);
+                }
+            });
+            return;
         }
 
         if (latLng != null) {
@@ -229,8 +245,12 @@ public class BikeCreatorTwoFragment extends Fragment {
                     }
                 });
             } else {
+                map.clear();
                 searchEditText.setText(addressName);
                 fitBounds(bounds);
+                map.addMarker(new MarkerOptions().snippet("HERE").title("I AM").icon(BitmapDescriptorFactory.fromBitmap(photoManagement.drawableToBitmap(
+                        photoManagement.scaleDrawable(getActivity(), getActivity().getResources().getDrawable(R.drawable.pin), 120, 120)
+                ))).anchor(0.5f, 0.5f).draggable(true).position(latLng));
                 selectedLocation = latLng;
             }
 
@@ -271,7 +291,15 @@ public class BikeCreatorTwoFragment extends Fragment {
     }
 
     public void fitBounds(final LatLngBounds latLngBounds) {
-        while (map == null) {
+        if (map == null) {
+            ((TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.bike_creator_map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap readyMap) {
+                    map = readyMap;
+                    fitBounds(latLngBounds);
+                }
+            });
+            return;
         }
 
         if (latLngBounds != null) {
@@ -290,7 +318,7 @@ public class BikeCreatorTwoFragment extends Fragment {
                     @Override
                     public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
                         fitBounds(latLngBounds);
-                        BikeCreatorTwoFragment.searchEditText.setText(address);
+                        BikeCreatorTwoFragment.this.searchEditText.setText(address);
 
                         selectLocation(position, address, latLngBounds);
 
@@ -308,11 +336,13 @@ public class BikeCreatorTwoFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN)
+                        return true;
                     new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
                         @Override
                         public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
                             fitBounds(latLngBounds);
-                            BikeCreatorTwoFragment.searchEditText.setText(address);
+                            BikeCreatorTwoFragment.this.searchEditText.setText(address);
 
                             selectLocation(position, address, latLngBounds);
 

@@ -221,8 +221,12 @@ public class BikeDetailsFragment extends Fragment {
 
         int bikeValueInt = 0;
         if (!valueEdit.getText().toString().equals("")) {
-            double bikeValue = Double.valueOf(valueEdit.getText().toString());
-            bikeValueInt = (int) Math.round(Math.round(bikeValue));
+            try {
+                double bikeValue = Double.valueOf(valueEdit.getText().toString());
+                bikeValueInt = (int) Math.round(Math.round(bikeValue));
+            } catch (NumberFormatException e) {
+                // Not a number: bikeValueInt stays 0, an invalid bike value
+            }
         }
 
         // Create photo list for parsing.
