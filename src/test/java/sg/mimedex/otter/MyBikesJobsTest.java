@@ -154,7 +154,7 @@ public class MyBikesJobsTest extends AppTestCase {
         assertTrue(host.waitForText(fullName, 30000));
     }
 
-    /** Lists a bike through the wizard: a camera photo, step 1, a searched place and availability on step 2. */
+    /** Lists a bike through the wizard: a camera photo, step 1, availability and a searched place on step 2. */
     private void listBike(String name) {
         shadowOf(host.current()).clickMenuItem(R.id.main_bike_wizard);
         assertTrue(host.waitForScreen(BikeListingCreatorActivity.class, 20000));
@@ -165,10 +165,11 @@ public class MyBikesJobsTest extends AppTestCase {
         ((Spinner) host.current().findViewById(R.id.bike_creator_bike_type_spinner)).setSelection(1);
         ((Spinner) host.current().findViewById(R.id.bike_creator_rider_height_spinner)).setSelection(2);
         shadowOf(host.current()).clickMenuItem(R.id.bike_creator_next);
+        type(R.id.Bike_Creator_Availability_EditText, "Weekends");
+        expectRefusal("Pick-up Location is Empty");   // the device has no location fix: none chosen yet
         type(R.id.bike_creator_location_search_text, "Tampines Central");
         host.current().findViewById(R.id.bike_creator_location_search_button).performClick();
         assertTrue(host.waitForText("Tampines Central 1", 20000));
-        type(R.id.Bike_Creator_Availability_EditText, "Weekends");
         shadowOf(host.current()).clickMenuItem(R.id.bike_creator_submit);
         assertTrue(host.waitForScreen(MainActivity.class, 60000));
     }

@@ -369,6 +369,8 @@ public class BikeCreatorTwoFragment extends Fragment {
         if(accessoriesText.isEmpty()) accessoriesText = EMPTY_TEXT;
         if(availabilityText.isEmpty()){
             listener.onAvailabilityEntered("Rental Availability is Empty", "Enter your availability to conduct your rental in the field provided.");
+        }else if(selectedLocation == null){
+            listener.onAvailabilityEntered("Pick-up Location is Empty", "Search for your pick-up location or tap it on the map.");
         }else {
             listener.onLocationSubmitted(
                     promotionText,
