@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 
@@ -76,6 +77,31 @@ public class MapJobsTest extends AppTestCase {
         // zoomed out, the pins within 2.5 % of the view share one
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 11));
         assertTrue(host.waitFor(() -> pins(map, "Solo") + pins(map, "Twin") <= 1 && pin(map, "Edge") != null, 30000));
+    }
+
+    @Test
+    public void pinsOfAPlaceLeftForOneWithoutBikesGoAndComeBackOnReturn() throws Exception {
+        Backend.bike(user("Olive Owner"), "Lone " + RUN, "Road Bike", 300, LAT, LNG, true);
+        GoogleMap map = signInAt(id(), LAT, LNG);
+        assertTrue(host.waitFor(() -> pin(map, "Lone") != null, 30000));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG + 0.5), 15));   // out at sea
+        assertTrue(host.waitFor(() -> pin(map, "Lone") == null, 20000));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 15));
+        assertTrue(host.waitFor(() -> pin(map, "Lone") != null, 20000));
+    }
+
+    @Test
+    public void searchAnsweredBeforeTheMapIsReadyMovesItOnceReady() {
+        signIn(id());   // no location fix: only the search moves the camera
+        // a map tab whose map has not loaded yet, as a phone's map can take a while to
+        MapMainFragment mapFragment = MapMainFragment.newInstance();
+        host.current().getFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commitNow();
+        LatLng place = new LatLng(1.2834, 103.8607);
+        mapFragment.showLocation(place, new LatLngBounds(new LatLng(1.2784, 103.8557), new LatLng(1.2884, 103.8657)),
+                "Bayfront Avenue");
+        assertTrue(host.waitFor(() -> mapFragment.getMap() != null
+                && Math.abs(mapFragment.getMap().getCameraPosition().target.latitude - 1.2834) < 0.0001, 20000));
+        assertTrue(mapFragment.getMap().getMarkers().stream().anyMatch(m -> "Bayfront Avenue".equals(m.getTitle())));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.InflateException;
@@ -232,10 +231,17 @@ public class MapMainFragment extends Fragment {
     }
 
     // Sets camera to current location
-    public void moveCamera(LatLng latLng, int zoom, boolean animate) {
+    public void moveCamera(final LatLng latLng, final int zoom, final boolean animate) {
         Log.d("MapMainFragment", "SEGMENT 11");
-        while (map == null) {
-            new Handler().postDelayed(null, 500);
+        if (map == null) {
+            // Map not ready yet: carry on once it is
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    moveCamera(latLng, zoom, animate);
+                }
+            });
+            return;
         }
 
         if (latLng != null) {
@@ -247,10 +253,16 @@ public class MapMainFragment extends Fragment {
         }
     }
 
-    private void moveToBounds(LatLngBounds bounds) {
+    private void moveToBounds(final LatLngBounds bounds) {
         Log.d("MapMainFragment", "SEGMENT 12");
-        while (map == null) {
-            new Handler().postDelayed(null, 500);
+        if (map == null) {
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    moveToBounds(bounds);
+                }
+            });
+            return;
         }
 
         if (bounds != null) {
@@ -258,10 +270,16 @@ public class MapMainFragment extends Fragment {
         }
     }
 
-    private void setMarker(LatLng loc, String name) {
+    private void setMarker(final LatLng loc, final String name) {
         Log.d("MapMainFragment", "SEGMENT 13");
-        while (map == null) {
-            new Handler().postDelayed(null, 500);
+        if (map == null) {
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    setMarker(loc, name);
+                }
+            });
+            return;
         }
 
         if (loc != null) {
@@ -312,16 +330,25 @@ public class MapMainFragment extends Fragment {
                 public void done(final List<ParseObject> list, ParseException e) {
                     if (e == null) {
                         loadedCount = 0;
-                        bikeList = new ArrayList<>();
+                        final List<OtterBicycle> queryBikes = bikeList = new ArrayList<>();
+                        if (list.isEmpty()) {
+                            // No bikes here: clear the previous pins
+                            lastBounds = new LatLngBounds(southWest, northEast);
+                            showBikeClusters();
+                            progressBar.setVisibility(View.GONE);
+                        }
 
                         for (ParseObject object : list) {
                             final OtterBicycle bicycle = OtterBicycle.constructOtterBicycle(object, false);
                             bicycle.loadBikeDetailsFromParseObject(getActivity(), false, null, new OtterBicycle.OnBicycleLoadedFromParse() {
                                 @Override
                                 public void onOtterBicycleLoadedFromParse(ParseObject object) {
+                                    if (bikeList != queryBikes) {
+                                        return; // a newer query has replaced this one
+                                    }
                                     loadedCount++;
 
-                                    if(bicycle.isBikeActive()) {
+                                    if(object != null && bicycle.isBikeActive()) {
                                         bikeList.add(bicycle);
                                     }
 
@@ -346,6 +373,7 @@ public class MapMainFragment extends Fragment {
                                 @Override
                                 public void somethingWentWrong() {
                                     progressBar.setVisibility(View.GONE);
+                                    onOtterBicycleLoadedFromParse(null); // count it, so the other bikes still show
                                 }
                             });
                         }
@@ -466,6 +494,7 @@ public class MapMainFragment extends Fragment {
                                 // Several bikes: show them in a list dialog
                                 bikeDialog = BikeListDialog.newInstance((ArrayList<OtterBicycle>) bicycles);
                                 bikeDialog.show(getActivity().getFragmentManager(),"dialog");
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
 
