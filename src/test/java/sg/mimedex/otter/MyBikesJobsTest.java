@@ -43,6 +43,15 @@ public class MyBikesJobsTest extends AppTestCase {
     }
 
     @Test
+    public void profileReloadingWhenThePhoneTurnsShowsAgain() throws Exception {
+        openProfile("Rhea Rotator");
+        pullToRefresh();
+        host.current().recreate();   // turned while the profile reloads: the old tab's answer comes late
+        host.settle(2000, 20000);
+        assertTrue(host.screenText().contains("Rhea Rotator"));
+    }
+
+    @Test
     public void editApprovedBikeKeepsNameValueAndTypeLocked() throws Exception {
         String name = "Red Bike " + System.currentTimeMillis();
         openApprovedBike("Edwin Editor", name);
@@ -132,15 +141,19 @@ public class MyBikesJobsTest extends AppTestCase {
         openProfile(owner);
         listBike(name);
         Backend.approveBike(name);
-        View pull = host.current().findViewById(R.id.user_management_fragment_swipe_container);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
+        pullToRefresh();
         assertTrue(host.waitForText("/H", 30000));
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) host.current().findViewById(R.id.recycle_view)).getChildAt(0);
         firstRow.getChildAt(0).performClick();
         assertTrue(host.waitForScreen(BikeDetailsActivity.class, 20000));
         assertTrue(host.waitForText("A light city bike", 20000));
+    }
+
+    private void pullToRefresh() {
+        View pull = host.current().findViewById(R.id.user_management_fragment_swipe_container);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** Signs in as a new owner with a public profile (as registration saves it) and opens the profile tab. */

@@ -119,7 +119,7 @@ public class UserBikesFragment extends Fragment {
                             if (bmp != null){
                                 avatarView.setImageBitmap(bmp);
                             } else {
-                                avatarView.setImageDrawable(getResources().getDrawable(R.drawable.profile_background));
+                                avatarView.setImageDrawable(avatarView.getResources().getDrawable(R.drawable.profile_background));
                             }
                             detailsLayout.setVisibility(View.VISIBLE);
                             swipeRefresh.setRefreshing(false);
@@ -129,7 +129,7 @@ public class UserBikesFragment extends Fragment {
                         public void somethingWentWrong() {
                             swipeRefresh.setRefreshing(false);
                             loadingLayout.setVisibility(View.GONE);
-                            avatarView.setImageDrawable(getResources().getDrawable(R.drawable.profile_background));
+                            avatarView.setImageDrawable(avatarView.getResources().getDrawable(R.drawable.profile_background));
                             detailsLayout.setVisibility(View.VISIBLE);
                         }
                     });
@@ -141,6 +141,8 @@ public class UserBikesFragment extends Fragment {
             @Override
             public void somethingWentWrong() {
                 swipeRefresh.setRefreshing(false);
+                loadingLayout.setVisibility(View.GONE);
+                detailsLayout.setVisibility(View.VISIBLE);
             }
         });
     }
