@@ -43,14 +43,15 @@ public class BikeListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) { // if it's not recycled, initialize some attributes
+        if (convertView == null) { // if it's not recycled, inflate a new row
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.user_profile_bike_list_cell, parent, false);
-
-            statusView = (TextView) convertView.findViewById(R.id.bike_list_cell_status_field);
-            photoView = (ImageView) convertView.findViewById(R.id.bike_list_cell_main_image);
-            spinner = (ProgressBar) convertView.findViewById(R.id.bike_list_cell_main_image_spinner);
         }
+
+        // This row's views, recycled or not
+        statusView = (TextView) convertView.findViewById(R.id.bike_list_cell_status_field);
+        photoView = (ImageView) convertView.findViewById(R.id.bike_list_cell_main_image);
+        spinner = (ProgressBar) convertView.findViewById(R.id.bike_list_cell_main_image_spinner);
 
         OtterBicycle bicycle = bicycles.get(position);
         double hourlyRate = bicycle.getRentalRates(context, true, null);

@@ -62,10 +62,11 @@ public class BikeInfoAdapter extends RecyclerView.Adapter {
                 "$"+bicycle.getRentalRates(context, true, null)+"/H"+
                         " $"+bicycle.getRentalRates(context, false, null)+"/D"
         );
+        holder.bikeImage.setTag(bicycle);
         bicycle.getMasterPhoto(context, false, null, null, null, new OtterBicycle.OnBicycleMasterPhotoLoadedFromParse() {
             @Override
             public void onBicycleMasterPhotoLoaded(ParseObject object, Bitmap masterPhotoBitmap) {
-                if(bicycle.getBikeObject().getObjectId().equals(object.getObjectId())) {
+                if(holder.bikeImage.getTag() == bicycle) { // still showing this bike
                     holder.bikeImage.setImageBitmap(masterPhotoBitmap);
                 }
             }
