@@ -311,6 +311,9 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
 
     // Auto launch further Registration Activities depending on Registration and Email Verification Status
     private void updateRegistrationBanner(Boolean autoLaunch) {
+        // Only the verified C2 banner hides these
+        registrationDetails.setVisibility(View.VISIBLE);
+        registrationIcon.setVisibility(View.VISIBLE);
 
         // Registered and approved: banner only when contact details still need verifying
         if (OtterApplication.getMainOtterUser(this) != null && OtterApplication.getMainOtterUser(this).isUserApproved()) {
@@ -495,11 +498,10 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
-        updateMenuVisibility(selectedTab);
-        updateTitle(selectedTab);
-
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        updateMenuVisibility(selectedTab);
+        updateTitle(selectedTab);
 
         // Get the SearchView and set the searchable configuration
         searchMenuItem = menu.findItem(R.id.main_search);

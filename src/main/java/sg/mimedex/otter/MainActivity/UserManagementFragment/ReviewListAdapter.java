@@ -64,6 +64,8 @@ public class ReviewListAdapter extends RecyclerView.Adapter {
         if (position == reviews.size()-1) {
             holder.divider.setVisibility(View.GONE);
             //remove the divider
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
         OtterReview review = reviews.get(position);
         String comment = review.getReviewContent();
