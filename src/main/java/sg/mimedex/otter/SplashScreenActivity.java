@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.Period;
+import org.joda.time.Duration;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity {
             public void onNetworkTimeRetrieved(DateTime networkTime) {
                 DateTime phoneTime = new DateTime();
                 stepper.dismiss();
-                if (networkTime!= null && (Math.abs(new Period(networkTime, phoneTime).getHours()) >= 1)) {
+                if (networkTime!= null && (Math.abs(new Duration(networkTime, phoneTime).getStandardHours()) >= 1)) {
                     DateTimeFormatter formatter = DateTimeFormat.forPattern("d MMMM y, hh:mm a");
                     new AlertDialog.Builder(SplashScreenActivity.this)
                             .setTitle("Incorrect Phone Time")
@@ -122,8 +122,8 @@ public class SplashScreenActivity extends Activity {
                             .setNeutralButton("TIME SETTINGS", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    // onStart loads again when the user comes back from the settings
                                     startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
-                                    loadSettings();
                                 }
                             })
                             .setCancelable(false)

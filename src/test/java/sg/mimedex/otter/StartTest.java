@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
@@ -85,6 +87,23 @@ public class StartTest extends AppTestCase {
         host.start(SplashScreenActivity.class);
         assertTrue(host.waitForText("Incorrect Phone Time", 60000));
         assertTrue(host.current() instanceof SplashScreenActivity);
+    }
+
+    @Test
+    public void phoneClockDaysOffIsRefusedUntilFixedInTimeSettings() {
+        DateTimeUtils.setCurrentMillisOffset(3 * 24 * 3600 * 1000L);
+        host.start(SplashScreenActivity.class);
+        assertTrue(host.waitForText("Incorrect Phone Time", 60000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.settle(2000, 30000);   // the user is in the time settings: the splash checks nothing meanwhile
+        assertEquals(Settings.ACTION_DATE_SETTINGS, host.outside.get(0).getAction());
+        assertFalse(host.screenText(), host.screenText().contains("Incorrect Phone Time"));
+        DateTimeUtils.setCurrentMillisSystem();
+        Instrumentation device = new Instrumentation();   // back from the time settings with the time set
+        device.callActivityOnStop(host.current());
+        device.callActivityOnRestart(host.current());
+        device.callActivityOnStart(host.current());
+        assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
     }
 
     @Test
