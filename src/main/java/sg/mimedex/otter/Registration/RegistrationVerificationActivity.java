@@ -159,6 +159,7 @@ public class RegistrationVerificationActivity extends ActionBarActivity {
                                 public void onPhoneVerifiedSuccess() {
                                     phoneCodeLayout.setVisibility(View.GONE);
                                     phoneResultLayout.setVisibility(View.VISIBLE);
+                                    phoneResultText.setText("You have successfully verified your phone number.");
                                     phoneResultEditButton.setVisibility(View.GONE);
                                     phoneResultRetryButton.setVisibility(View.GONE);
                                 }
