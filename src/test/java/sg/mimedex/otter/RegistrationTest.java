@@ -200,6 +200,7 @@ public class RegistrationTest extends AppTestCase {
         shadowOf(host.current()).clickMenuItem(R.id.main_profile_edit);
         assertTrue(host.waitForScreen(RegistrationActivity.class, 10000));
         host.settle(500, 10000);
+        assertEquals("91234567", text(R.id.registration_phone));   // the stored details fill the form
         submit("Missing Profile Photo");
 
         Backend.setConfig("disableSomeFormValidations", new JSONArray().put(userId));
@@ -291,6 +292,9 @@ public class RegistrationTest extends AppTestCase {
         submitCode(wrong, "The verification code you have entered is incorrect.");
         submitCode(wrong, "The verification code you have entered is incorrect.");
         submitCode(wrong, "The phone number verification was not successful.");
+        tap(R.id.registration_verification_phone_result_retry);
+        assertTrue(host.screenText(), host.waitForText("A verification code has been sent", 30000));
+        submitCode(smsCode(phone), "You have successfully verified your phone number.");
     }
 
     @Test

@@ -26,7 +26,7 @@ import sg.mimedex.otter.R;
 import sg.mimedex.otter.Utilities.photoManagement;
 
 public class PhotoDialogFragment extends DialogFragment {
-    static Button doneButton;
+    Button doneButton;
 
     private ImageView photoView;
     private TextView titleText;
@@ -83,7 +83,7 @@ public class PhotoDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         photo = args.getParcelable("identity_photo");
         isIdentityPhoto = args.getBoolean("is_identity_photo");
-        isMale = args.getBoolean("is_male");
+        isMale = args.containsKey("is_male") ? args.getBoolean("is_male") : null;
 
         if(isIdentityPhoto){
             titleText.setText("IDENTITY CARD PHOTO");

@@ -109,6 +109,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bindViews();
+        if (isFinishing()) return;   // no main user: bindViews has closed the screen
         setupProfilePhoto();
         setupIdentityPhotos();
 
@@ -510,8 +511,8 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
             public void onProfilePhotoLoadedFromParse(Bitmap profilePhoto) {
                 if (profilePhoto != null) {
                     RegistrationActivity.this.profilePhoto = profilePhoto;
-                    populateFields();
                 }
+                populateFields();
             }
 
             @Override
@@ -656,6 +657,9 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
 
             @Override
             public void somethingWentWrong() {
+                // Let the user take the photos again
+                onIdentityPhotoLoadedFromParse(null, null);
+                Toast.makeText(RegistrationActivity.this, "Failed to retrieve identification photo.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -754,7 +758,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
                         DiskCacheUtils.removeFromCache(imageUri, imageLoader.getDiskCache());
 
                         // Remember the photo file so that onStop deletes it
-                        tempPhotoFile = new File(imageUri);
+                        tempPhotoFile = new File(Uri.parse(imageUri).getPath());
                     } else
                         Toast.makeText(RegistrationActivity.this, "Identification photo did not save successfully. Please try again.", Toast.LENGTH_SHORT).show();
 
@@ -784,11 +788,12 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
 
                     @Override
                     public void onFailure() {
-
+                        Toast.makeText(RegistrationActivity.this, "Failed to retrieve profile photo.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Failed to retrieve profile photo: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
