@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.parse.ParseTestReset;
 
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -32,6 +35,14 @@ public abstract class AppTestCase {
         assertTrue(host.waitForScreen(LogInScreenActivity.class, 60000));
         host.current().findViewById(R.id.button).performClick();
         assertTrue(host.waitForScreen(MainActivity.class, 60000));
+    }
+
+    /** Pulls a swipe-to-refresh container of the showing screen down from its top, as a user does. */
+    protected void pullToRefresh(int containerId) {
+        ViewGroup pull = host.current().findViewById(containerId);
+        pull.getChildAt(0).scrollTo(0, 0);
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 
     /** Types into a field of the showing screen, as a user does. */

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -152,10 +150,7 @@ public class MapJobsTest extends AppTestCase {
         // a type and a rider height that are not in the app's lists show as "-"
         Backend.call("PUT", "classes/otterBicycle/" + bike,
                 "{\"availability\":\"Weekdays after 6pm\",\"bikeType\":\"Tandem\",\"riderHeight\":\"Any\"}");
-        SwipeRefreshLayout refresh = host.current().findViewById(R.id.bike_details_swipe_container);
-        refresh.getChildAt(0).scrollTo(0, 0);   // back to the top, then pull down
-        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+        pullToRefresh(R.id.bike_details_swipe_container);
         assertTrue(host.waitForText("Weekdays after 6pm", 20000));
         assertEquals("-", ((TextView) host.current().findViewById(R.id.bike_details_bike_type)).getText().toString());
         assertEquals("-", ((TextView) host.current().findViewById(R.id.bike_details_riders_height)).getText().toString());

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -46,7 +44,7 @@ public class MyBikesJobsTest extends AppTestCase {
     @Test
     public void profileReloadingWhenThePhoneTurnsShowsAgain() throws Exception {
         openProfile("Rhea Rotator");
-        pullToRefresh();
+        pullToRefresh(R.id.user_management_fragment_swipe_container);
         host.current().recreate();   // turned while the profile reloads: the old tab's answer comes late
         host.settle(2000, 20000);
         assertTrue(host.screenText().contains("Rhea Rotator"));
@@ -81,9 +79,7 @@ public class MyBikesJobsTest extends AppTestCase {
         Backend.call("PUT", "classes/otterBicycle/" + Backend.bikeNamed(name).getString("objectId"),
                 new JSONObject().put("Image1", Backend.file("BIKE_1.png")).toString());   // listed with a second photo
         SwipeRefreshLayout refresh = host.current().findViewById(R.id.bike_details_swipe_container);
-        refresh.getChildAt(0).scrollTo(0, 0);   // back to the top, then pull down
-        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+        pullToRefresh(R.id.bike_details_swipe_container);
         assertTrue(refresh.isRefreshing() && host.waitFor(() -> !refresh.isRefreshing(), 20000));
         shadowOf(host.current()).clickMenuItem(R.id.bike_details_menu_edit);
         assertTrue(host.waitForText("Edit Bike Information", 20000));
@@ -170,19 +166,12 @@ public class MyBikesJobsTest extends AppTestCase {
         openProfile(owner);
         listBike(name);
         Backend.approveBike(name);
-        pullToRefresh();
+        pullToRefresh(R.id.user_management_fragment_swipe_container);
         assertTrue(host.waitForText("/H", 30000));
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) host.current().findViewById(R.id.recycle_view)).getChildAt(0);
         firstRow.getChildAt(0).performClick();
         assertTrue(host.waitForScreen(BikeDetailsActivity.class, 20000));
         assertTrue(host.waitForText("A light city bike", 20000));
-    }
-
-    private void pullToRefresh() {
-        View pull = host.current().findViewById(R.id.user_management_fragment_swipe_container);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** Signs in as a new owner with a public profile (as registration saves it) and opens the profile tab. */

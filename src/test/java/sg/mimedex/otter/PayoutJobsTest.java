@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -71,9 +69,7 @@ public class PayoutJobsTest extends AppTestCase {
 
         // a new deposit, then pull to refresh
         Backend.payout(userId, 25.25, true, "txn2", System.currentTimeMillis());
-        ViewGroup pull = (ViewGroup) host.current().findViewById(R.id.user_payout_swipe_container);
-        pull.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 600, 0));
+        pullToRefresh(R.id.user_payout_swipe_container);
         assertTrue(host.waitForText("55.25", 30000));
 
         host.current().findViewById(R.id.button_1).performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -298,9 +296,7 @@ public class TransactionJobsTest extends AppTestCase {
         String rental = Backend.rental(bike, owner, renter, "OTC_4", 1, -1, 20.0);
         open(renterId);
         Backend.call("PUT", "classes/otterTransaction/" + rental, "{\"otterTransactionCode\":\"OTC_5\"}");
-        ViewGroup pull = (ViewGroup) host.current().findViewById(R.id.transaction_details_swipe_container);
-        pull.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 600, 0));
+        pullToRefresh(R.id.transaction_details_swipe_container);
         assertTrue(host.waitForText("SUBMIT", 30000));
         assertTrue(host.screenText(), find(host.current().getWindow().getDecorView(), "LEAVE REVIEW") != null);
     }
