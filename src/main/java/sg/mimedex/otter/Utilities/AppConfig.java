@@ -83,7 +83,7 @@ public class AppConfig {
 		boolean someDisabled = false;
 		if (formName!=null && !formName.equals("")) {
 			String list = PreferenceManager.getDefaultSharedPreferences(context).getString("disableSomeFormValidations", "");
-			someDisabled = list.contains(formName);
+			someDisabled = list.contains("\"" + formName + "\"");
 		}
 		return allDisabled || someDisabled;
 	}
