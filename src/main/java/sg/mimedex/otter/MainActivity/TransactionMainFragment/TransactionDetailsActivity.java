@@ -1013,9 +1013,9 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
     }
 
     @Override
-    public void onCancelTransaction(String condition) {
+    public void onCancelTransaction(String reason) {
 
-        transaction.cancelTransactionToParse(condition, isOwner, this, new OtterTransaction.saveToParseCallback() {
+        transaction.cancelTransactionToParse(reason, isOwner, this, new OtterTransaction.saveToParseCallback() {
 
             @Override
             public void onSaveComplete() {
