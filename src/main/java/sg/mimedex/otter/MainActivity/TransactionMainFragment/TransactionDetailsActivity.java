@@ -960,15 +960,15 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
 
     private void showCancelDialog(){
 
-        String message2;
+        String subMessage;
 
         if(isOwner){
 
-            message2 = "Please provide a reason for this cancellation.";
+            subMessage = "Please provide a reason for this cancellation.";
 
         } else if (this.transaction.getOtterTransactionCode()==null || this.transaction.getOtterTransactionCode().equals("OTC_0") || this.transaction.getOtterTransactionCode().equals("OTC_1")){
 
-            message2 = "You may provide a reason for this deletion.";
+            subMessage = "You may provide a reason for this deletion.";
 
         } else {
 
@@ -977,26 +977,26 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
 
             if (refundPeriod.getHours() <= 48){
 
-                message2 = "You will NOT get any refund from this rental.";
+                subMessage = "You will NOT get any refund from this rental.";
 
             } else if (refundPeriod.getHours() < 120){//if the number of hours exceed 48 hours
 
-                message2 = "You will only get 50% refund (" + this.transaction.getStringFromMoney(this.transaction.getRentalFee() * 0.5) + ") from this rental.";
+                subMessage = "You will only get 50% refund (" + this.transaction.getStringFromMoney(this.transaction.getRentalFee() * 0.5) + ") from this rental.";
 
             } else {//if the number of hours exceed 120 hours
 
-                message2 = "You will get a full refund (" + this.transaction.getStringFromMoney(this.transaction.getRentalFee()) + ") from this rental.";
+                subMessage = "You will get a full refund (" + this.transaction.getStringFromMoney(this.transaction.getRentalFee()) + ") from this rental.";
 
             }
 
         }
         if (this.transaction.getOtterTransactionCode()==null || this.transaction.getOtterTransactionCode().equals("OTC_0") || this.transaction.getOtterTransactionCode().equals("OTC_1")){
 
-            confirmDialog = CancelTransactionDialogFragment.newInstance("CANCEL THIS RENTAL", "Are you sure you want to delete this request?", message2);
+            confirmDialog = CancelTransactionDialogFragment.newInstance("CANCEL THIS RENTAL", "Are you sure you want to delete this request?", subMessage);
 
         } else {
 
-            confirmDialog = CancelTransactionDialogFragment.newInstance("CANCEL THIS RENTAL", "Are you sure you want to cancel this rental?", message2);
+            confirmDialog = CancelTransactionDialogFragment.newInstance("CANCEL THIS RENTAL", "Are you sure you want to cancel this rental?", subMessage);
 
         }
 
