@@ -945,9 +945,8 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNo));
                     startActivity(intent);
                 } else {
-                    String message1 = "";
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + otherParty.getPhoneNumber()));
-                    intent.putExtra("sms_body", message1);
+                    intent.putExtra("sms_body", "");
                     startActivity(intent);
                 }
 
