@@ -877,9 +877,7 @@ public class TransactionDetailsActivity extends ActionBarActivity implements Ren
     private View inflateLayout(int id){
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(id, null);
-
-        return layout;
+        return inflater.inflate(id, null);
 
     }
 
