@@ -265,11 +265,11 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
         void onTransactionSelected(OtterTransaction selectedTransaction);
     }
 
-    private void updateBadge(int numberOfNewReviews) {
+    private void updateBadge(int transactionsNeedingAction) {
         //Update Badge Number
-        ShortcutBadger.with(getActivity().getApplicationContext()).count(numberOfNewReviews);
-        if (numberOfNewReviews != 0) {
-            MainActivity.badge.setText(String.valueOf(numberOfNewReviews));
+        ShortcutBadger.with(getActivity().getApplicationContext()).count(transactionsNeedingAction);
+        if (transactionsNeedingAction != 0) {
+            MainActivity.badge.setText(String.valueOf(transactionsNeedingAction));
             MainActivity.badge.show(true);
         } else {
             MainActivity.badge.hide(true);
