@@ -129,7 +129,7 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
         }
 
         if ((!swipeRefreshLayout.isRefreshing() && spinnerOn) || (swipeRefreshLayout.isRefreshing() && !spinnerOn)) {
-            ((OtterApplication.getMainOtterUser(getActivity())))
+            OtterApplication.getMainOtterUser(getActivity())
                     .getUsersTransactionList(getActivity(), isClearCache, new OtterUser.OnTransactionListLoadedFromParseCallback() {
                         @Override
                         public void onTransactionListLoaded(List<OtterTransaction> transactionList, int transactionNeedingAction) {
@@ -166,7 +166,7 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
 
                                 public int compareTransactions(OtterTransaction transaction1, OtterTransaction transaction2) {
                                     Long latestTimeTransaction1 = transaction1.getLatestUpdateTime().getMillis();
-                                    Long latestTimeTransaction2 = (Long) transaction2.getLatestUpdateTime().getMillis();
+                                    Long latestTimeTransaction2 = transaction2.getLatestUpdateTime().getMillis();
                                     return Long.compare(latestTimeTransaction2, latestTimeTransaction1);
                                 }
                             };
