@@ -1,6 +1,7 @@
 package sg.mimedex.otter.MainActivity.TransactionMainFragment;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,13 +72,13 @@ public class TransactionOverviewFragment extends SelectionBaseFragment<Transacti
 
         // ActiveRecyclerView
         activeRecyclerView = (RecyclerView) rootView.findViewById(R.id.active_recycle_view);
-        RecyclerView.LayoutManager activeLayoutManager = new MyLinearLayoutManager(getActivity(), 1 , false);
+        RecyclerView.LayoutManager activeLayoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         activeRecyclerView.setLayoutManager(activeLayoutManager);
 
 
         // Set Past RecyclerView
         pastRecyclerView = (RecyclerView) rootView.findViewById(R.id.past_recycle_view);
-        RecyclerView.LayoutManager pastLayoutManager = new MyLinearLayoutManager(getActivity(), 1 , false);
+        RecyclerView.LayoutManager pastLayoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         pastRecyclerView.setLayoutManager(pastLayoutManager);
 
         activeTitleView = (TextView) rootView.findViewById(R.id.transaction_fragment_active_title);
