@@ -117,9 +117,8 @@ public class UserPayoutActivity extends ActionBarActivity implements
                             OtterApplication.getMainOtterUser(this).getAccountBalance()));
         }
         if (closeOnFailure || refreshLayout.isRefreshing()) {
-            boolean ref = forceRefresh;
             OtterApplication.getMainOtterUser(this).getPayoutRecordListFromParse(this,
-                    ref, null, new OtterUser.OnPayoutRecordsLoadedFromParseCallback() {
+                    forceRefresh, null, new OtterUser.OnPayoutRecordsLoadedFromParseCallback() {
                         @Override
                         public void onPayoutRecordListLoaded(List<OtterPayout> payoutList,
                                                              final Double accountBalance,
