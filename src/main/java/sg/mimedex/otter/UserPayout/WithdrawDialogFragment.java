@@ -87,8 +87,6 @@ public class WithdrawDialogFragment extends DialogFragment {
     }
 
     private AlertDialog buildDisclaimerDialog() {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.disclaimer_title)
                 .setMessage(R.string.confirmation_disclaimer_message)
@@ -114,8 +112,6 @@ public class WithdrawDialogFragment extends DialogFragment {
     }
 
     private AlertDialog buildIncompleteDialog() {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Incomplete Submission")
                 .setMessage("All fields are compulsory. Please try again.")
@@ -131,8 +127,6 @@ public class WithdrawDialogFragment extends DialogFragment {
     }
 
     private AlertDialog buildAccountErrorDialog() {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Error")
                 .setMessage("Please remove all spaces or dashes in your account number.")
