@@ -275,10 +275,10 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
             public void onValidSubmit(final String name, final String details, final String type, final String height, final ArrayList<Bitmap> photos, final int value) {
                 locationFragment.submitForm(new BikeCreatorTwoFragment.LocationSubmitListener() {
                     @Override
-                    public void onLocationSubmitted(String availability, String promotions, LatLng latLng, String addressText) {
+                    public void onLocationSubmitted(String promotionText, String availabilityText, LatLng latLng, String accessoriesText) {
                         bicycle.saveToParse(BikeListingCreatorActivity.this,
                                 OtterApplication.getMainOtterUser(BikeListingCreatorActivity.this).getOtterUserParse(),
-                                name, details, type, height, addressText, latLng, availability, value, promotions, photos,
+                                name, details, type, height, accessoriesText, latLng, promotionText, value, availabilityText, photos,
                                 new OtterBicycle.OnSaveToParseComplete() {
                                     @Override
                                     public void onSaveComplete() {
