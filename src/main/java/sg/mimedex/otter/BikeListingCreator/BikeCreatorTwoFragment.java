@@ -368,9 +368,9 @@ public class BikeCreatorTwoFragment extends Fragment {
         if(promotionText.isEmpty()) promotionText = EMPTY_TEXT;
         if(accessoriesText.isEmpty()) accessoriesText = EMPTY_TEXT;
         if(availabilityText.isEmpty()){
-            listener.onAvailabilityEntered("Rental Availability is Empty", "Enter your availability to conduct your rental in the field provided.");
+            listener.onValidationError("Rental Availability is Empty", "Enter your availability to conduct your rental in the field provided.");
         }else if(selectedLocation == null){
-            listener.onAvailabilityEntered("Pick-up Location is Empty", "Search for your pick-up location or tap it on the map.");
+            listener.onValidationError("Pick-up Location is Empty", "Search for your pick-up location or tap it on the map.");
         }else {
             listener.onLocationSubmitted(
                     promotionText,
@@ -385,6 +385,6 @@ public class BikeCreatorTwoFragment extends Fragment {
 
         public void onLocationSubmitted(String promotionText, String availabilityText, LatLng latLng, String accessoriesText);
 
-        public void onAvailabilityEntered(String title, String message);
+        public void onValidationError(String title, String message);
     }
 }

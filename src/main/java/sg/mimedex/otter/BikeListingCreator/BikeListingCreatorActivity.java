@@ -297,7 +297,7 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAvailabilityEntered(String title, String message) {
+                    public void onValidationError(String title, String message) {
                         buildMessageDialog(title, message).show();
                     }
                 });
