@@ -262,6 +262,6 @@ public class BikeDetailsFragment extends Fragment {
 
     public interface FormListener {
         void onValidationError(String title, String message);
-        void onValidSubmit(String bicycleName, String bicycleDetails, String bicycleType, String bicycleHeight, ArrayList<Bitmap> photoURLs, int bikeValueInt);
+        void onValidSubmit(String bicycleName, String bicycleDetails, String bicycleType, String bicycleHeight, ArrayList<Bitmap> photos, int bikeValueInt);
     }
 }
