@@ -225,7 +225,7 @@ public class BikeCreatorTwoFragment extends Fragment {
             if (addressName == null && bounds == null) {
                 new GeocodeTask(getActivity(), latLng, false, new GeocodeTask.GeocodeCallback() {
                     @Override
-                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                         map.clear();
                         searchEditText.setText(address);
                         fitBounds(latLngBounds);
@@ -273,7 +273,7 @@ public class BikeCreatorTwoFragment extends Fragment {
                     scrollView.setScrollingEnabled(true);
                     new GeocodeTask(getActivity(), marker.getPosition(), true, new GeocodeTask.GeocodeCallback() {
                         @Override
-                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                             searchEditText.setText(address);
                             fitBounds(latLngBounds);
                             marker.setPosition(position);
@@ -316,7 +316,7 @@ public class BikeCreatorTwoFragment extends Fragment {
             public void onClick(View v) {
                 new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
                     @Override
-                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                         fitBounds(latLngBounds);
                         BikeCreatorTwoFragment.this.searchEditText.setText(address);
 
@@ -340,7 +340,7 @@ public class BikeCreatorTwoFragment extends Fragment {
                         return true;
                     new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
                         @Override
-                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                             fitBounds(latLngBounds);
                             BikeCreatorTwoFragment.this.searchEditText.setText(address);
 
