@@ -430,16 +430,16 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     private void setupExpandableText(
             final LinearLayout sectionLayout,
             final TextView viewMore,
-            final TextView titleText,
+            final TextView contentView,
             final String sectionTitle,
             final String sectionText,
             final int maxLines) {
-        titleText.setMaxLines(maxLines);
-        titleText.post(new Runnable() {
+        contentView.setMaxLines(maxLines);
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 if (sectionLayout.getVisibility() == View.VISIBLE) {
-                    if (titleText.getLineCount() > maxLines) {
+                    if (contentView.getLineCount() > maxLines) {
                         viewMore.setVisibility(View.VISIBLE);
                         sectionLayout.setVisibility(View.VISIBLE);
                         sectionLayout.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
                                 showFullText(sectionTitle, sectionText);
                             }
                         });
-                    } else if (titleText.getLineCount() == 0) {
+                    } else if (contentView.getLineCount() == 0) {
                         sectionLayout.setVisibility(View.GONE);
                     } else {
                         viewMore.setVisibility(View.GONE);
