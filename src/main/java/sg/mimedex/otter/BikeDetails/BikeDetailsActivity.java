@@ -294,26 +294,26 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
-        refreshLayout.setEnabled(i == 0);
+        refreshLayout.setEnabled(verticalOffset == 0);
 
         float finalHeight = -appBarLayout.getTotalScrollRange() / 2;
         float blackMaskStart = -appBarLayout.getTotalScrollRange() / 4 * 3;
-        float fraction = (i - blackMaskStart)/ (finalHeight - blackMaskStart);
+        float fraction = (verticalOffset - blackMaskStart)/ (finalHeight - blackMaskStart);
 
         int brightness = Math.round(fraction * 255);
 
         int textColor = Color.rgb(brightness, brightness, brightness);
 
-        if (i < finalHeight && i > blackMaskStart) {
+        if (verticalOffset < finalHeight && verticalOffset > blackMaskStart) {
             toolbar.setAlpha(fraction);
             blackToolbar.setAlpha(1 - fraction);
 
             collapsingToolbar.setCollapsedTitleTextColor(textColor);
             collapsingToolbar.setExpandedTitleColor(textColor);
         }
-        else if (i >= finalHeight) {
+        else if (verticalOffset >= finalHeight) {
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
             collapsingToolbar.setExpandedTitleColor(Color.WHITE);
 
