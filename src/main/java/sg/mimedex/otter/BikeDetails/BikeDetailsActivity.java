@@ -652,16 +652,16 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            ImageView bmp = new ImageView(BikeDetailsActivity.this);
-            bmp.setPadding(0, 0, 0, 0);
-            bmp.setAdjustViewBounds(true);
-            bmp.setLayoutParams(new ActionBar.LayoutParams(
+            ImageView imageView = new ImageView(BikeDetailsActivity.this);
+            imageView.setPadding(0, 0, 0, 0);
+            imageView.setAdjustViewBounds(true);
+            imageView.setLayoutParams(new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            bmp.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bmp.setImageBitmap(bitmaps.get(position));
-            container.addView(bmp, 0);
-            return bmp;
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(bitmaps.get(position));
+            container.addView(imageView, 0);
+            return imageView;
         }
 
         @Override
