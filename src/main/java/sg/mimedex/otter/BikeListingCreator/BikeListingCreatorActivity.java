@@ -438,12 +438,12 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
                 }).create();
     }
 
-    public static void start(Context context, OtterBicycle bicycle, Boolean fromLauncherActivity) {
+    public static void start(Context context, OtterBicycle bicycle, Boolean returnResult) {
         Intent launch = new Intent(context, BikeListingCreatorActivity.class)
                 .putExtra(context.getString(R.string.otter_bike_parcelable), bicycle)
-                .putExtra(context.getString(R.string.intent_return_otter_object), fromLauncherActivity);
+                .putExtra(context.getString(R.string.intent_return_otter_object), returnResult);
 
-        if (!fromLauncherActivity)
+        if (!returnResult)
             context.startActivity(launch);
         else
             ((Activity) context).startActivityForResult(launch, 103);
