@@ -186,7 +186,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
         Intent intent = getIntent();
 
         if (intent.hasExtra(getString(R.string.otter_bike_parcelable))) {
-            bicycle = (OtterBicycle) intent.getParcelableExtra(getString(R.string.otter_bike_parcelable));
+            bicycle = intent.getParcelableExtra(getString(R.string.otter_bike_parcelable));
             owner = OtterUser.constructOtterUser(bicycle.getBikeOwnerInParse(), false);
             // Loading Owner Profile From Parse
             owner.loadOtterUserFromParse(
@@ -788,7 +788,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 103 && resultCode == 103) {
-            bicycle = (OtterBicycle)
+            bicycle =
                     intent.getParcelableExtra(
                             getResources().getString(R.string.otter_bike_parcelable));
             getIntent().putExtra(getString(R.string.otter_bike_parcelable), bicycle);

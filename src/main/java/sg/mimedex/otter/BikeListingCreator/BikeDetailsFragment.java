@@ -60,7 +60,7 @@ public class BikeDetailsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_bike_creator_one, container, false);
 
-        bicycle = (OtterBicycle) getArguments().getParcelable("OTTER_BICYCLE");
+        bicycle = getArguments().getParcelable("OTTER_BICYCLE");
 
         bindPhotoButtons();
         bindDetails();
@@ -223,7 +223,7 @@ public class BikeDetailsFragment extends Fragment {
         if (!valueEdit.getText().toString().equals("")) {
             try {
                 double bikeValue = Double.valueOf(valueEdit.getText().toString());
-                bikeValueInt = (int) Math.round(Math.round(bikeValue));
+                bikeValueInt = Math.round(Math.round(bikeValue));
             } catch (NumberFormatException e) {
                 // Not a number: bikeValueInt stays 0, an invalid bike value
             }
