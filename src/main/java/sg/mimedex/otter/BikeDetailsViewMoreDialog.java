@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-public class BikeDetailsViewMoreDialog extends android.app.DialogFragment {
+public class BikeDetailsViewMoreDialog extends DialogFragment {
     TextView titleView;
     TextView contentView;
 
@@ -23,8 +23,8 @@ public class BikeDetailsViewMoreDialog extends android.app.DialogFragment {
     }
 
     @Override
-    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_bike_details_view_more, null);
         if (getArguments().getString("title_param") != null) {

@@ -157,7 +157,7 @@ public class BikeDetailsFragment extends Fragment {
         for (ImageButton button : photoButtons) {
             if (button == selectedPhotoButton) {
                 button.setImageDrawable(context.getResources().getDrawable(R.drawable.add_photo_button));
-                this.photos[java.util.Arrays.asList(photoButtons).indexOf(button)] = null;
+                this.photos[Arrays.asList(photoButtons).indexOf(button)] = null;
                 }
             }
     }
