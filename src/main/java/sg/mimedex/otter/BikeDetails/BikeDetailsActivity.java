@@ -186,7 +186,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
         Intent intent = getIntent();
 
         if (intent.hasExtra(getString(R.string.otter_bike_parcelable))) {
-            bicycle = (OtterBicycle) intent.getParcelableExtra(getString(R.string.otter_bike_parcelable));
+            bicycle = intent.getParcelableExtra(getString(R.string.otter_bike_parcelable));
             owner = OtterUser.constructOtterUser(bicycle.getBikeOwnerInParse(), false);
             // Loading Owner Profile From Parse
             owner.loadOtterUserFromParse(
@@ -294,26 +294,26 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
-        refreshLayout.setEnabled(i == 0);
+        refreshLayout.setEnabled(verticalOffset == 0);
 
         float finalHeight = -appBarLayout.getTotalScrollRange() / 2;
         float blackMaskStart = -appBarLayout.getTotalScrollRange() / 4 * 3;
-        float fraction = (i - blackMaskStart)/ (finalHeight - blackMaskStart);
+        float fraction = (verticalOffset - blackMaskStart)/ (finalHeight - blackMaskStart);
 
         int brightness = Math.round(fraction * 255);
 
         int textColor = Color.rgb(brightness, brightness, brightness);
 
-        if (i < finalHeight && i > blackMaskStart) {
+        if (verticalOffset < finalHeight && verticalOffset > blackMaskStart) {
             toolbar.setAlpha(fraction);
             blackToolbar.setAlpha(1 - fraction);
 
             collapsingToolbar.setCollapsedTitleTextColor(textColor);
             collapsingToolbar.setExpandedTitleColor(textColor);
         }
-        else if (i >= finalHeight) {
+        else if (verticalOffset >= finalHeight) {
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
             collapsingToolbar.setExpandedTitleColor(Color.WHITE);
 
@@ -430,16 +430,16 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     private void setupExpandableText(
             final LinearLayout sectionLayout,
             final TextView viewMore,
-            final TextView titleText,
+            final TextView contentView,
             final String sectionTitle,
             final String sectionText,
             final int maxLines) {
-        titleText.setMaxLines(maxLines);
-        titleText.post(new Runnable() {
+        contentView.setMaxLines(maxLines);
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 if (sectionLayout.getVisibility() == View.VISIBLE) {
-                    if (titleText.getLineCount() > maxLines) {
+                    if (contentView.getLineCount() > maxLines) {
                         viewMore.setVisibility(View.VISIBLE);
                         sectionLayout.setVisibility(View.VISIBLE);
                         sectionLayout.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
                                 showFullText(sectionTitle, sectionText);
                             }
                         });
-                    } else if (titleText.getLineCount() == 0) {
+                    } else if (contentView.getLineCount() == 0) {
                         sectionLayout.setVisibility(View.GONE);
                     } else {
                         viewMore.setVisibility(View.GONE);
@@ -652,16 +652,16 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            ImageView bmp = new ImageView(BikeDetailsActivity.this);
-            bmp.setPadding(0, 0, 0, 0);
-            bmp.setAdjustViewBounds(true);
-            bmp.setLayoutParams(new ActionBar.LayoutParams(
+            ImageView imageView = new ImageView(BikeDetailsActivity.this);
+            imageView.setPadding(0, 0, 0, 0);
+            imageView.setAdjustViewBounds(true);
+            imageView.setLayoutParams(new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            bmp.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bmp.setImageBitmap(bitmaps.get(position));
-            container.addView(bmp, 0);
-            return bmp;
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(bitmaps.get(position));
+            container.addView(imageView, 0);
+            return imageView;
         }
 
         @Override
@@ -788,7 +788,7 @@ public class BikeDetailsActivity extends AppCompatActivity implements AppBarLayo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 103 && resultCode == 103) {
-            bicycle = (OtterBicycle)
+            bicycle =
                     intent.getParcelableExtra(
                             getResources().getString(R.string.otter_bike_parcelable));
             getIntent().putExtra(getString(R.string.otter_bike_parcelable), bicycle);

@@ -225,7 +225,7 @@ public class BikeCreatorTwoFragment extends Fragment {
             if (addressName == null && bounds == null) {
                 new GeocodeTask(getActivity(), latLng, false, new GeocodeTask.GeocodeCallback() {
                     @Override
-                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                         map.clear();
                         searchEditText.setText(address);
                         fitBounds(latLngBounds);
@@ -273,7 +273,7 @@ public class BikeCreatorTwoFragment extends Fragment {
                     scrollView.setScrollingEnabled(true);
                     new GeocodeTask(getActivity(), marker.getPosition(), true, new GeocodeTask.GeocodeCallback() {
                         @Override
-                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                             searchEditText.setText(address);
                             fitBounds(latLngBounds);
                             marker.setPosition(position);
@@ -316,7 +316,7 @@ public class BikeCreatorTwoFragment extends Fragment {
             public void onClick(View v) {
                 new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
                     @Override
-                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                    public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                         fitBounds(latLngBounds);
                         BikeCreatorTwoFragment.this.searchEditText.setText(address);
 
@@ -340,7 +340,7 @@ public class BikeCreatorTwoFragment extends Fragment {
                         return true;
                     new GeocodeTask(getActivity(), searchEditText.getText().toString() ,true,new GeocodeTask.GeocodeCallback() {
                         @Override
-                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String country, String postal) {
+                        public void onGeocoded(LatLng position, LatLngBounds latLngBounds, String address, String area, String partialAddress) {
                             fitBounds(latLngBounds);
                             BikeCreatorTwoFragment.this.searchEditText.setText(address);
 
@@ -368,9 +368,9 @@ public class BikeCreatorTwoFragment extends Fragment {
         if(promotionText.isEmpty()) promotionText = EMPTY_TEXT;
         if(accessoriesText.isEmpty()) accessoriesText = EMPTY_TEXT;
         if(availabilityText.isEmpty()){
-            listener.onAvailabilityEntered("Rental Availability is Empty", "Enter your availability to conduct your rental in the field provided.");
+            listener.onValidationError("Rental Availability is Empty", "Enter your availability to conduct your rental in the field provided.");
         }else if(selectedLocation == null){
-            listener.onAvailabilityEntered("Pick-up Location is Empty", "Search for your pick-up location or tap it on the map.");
+            listener.onValidationError("Pick-up Location is Empty", "Search for your pick-up location or tap it on the map.");
         }else {
             listener.onLocationSubmitted(
                     promotionText,
@@ -385,6 +385,6 @@ public class BikeCreatorTwoFragment extends Fragment {
 
         public void onLocationSubmitted(String promotionText, String availabilityText, LatLng latLng, String accessoriesText);
 
-        public void onAvailabilityEntered(String title, String message);
+        public void onValidationError(String title, String message);
     }
 }

@@ -60,7 +60,7 @@ public class BikeDetailsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_bike_creator_one, container, false);
 
-        bicycle = (OtterBicycle) getArguments().getParcelable("OTTER_BICYCLE");
+        bicycle = getArguments().getParcelable("OTTER_BICYCLE");
 
         bindPhotoButtons();
         bindDetails();
@@ -157,7 +157,7 @@ public class BikeDetailsFragment extends Fragment {
         for (ImageButton button : photoButtons) {
             if (button == selectedPhotoButton) {
                 button.setImageDrawable(context.getResources().getDrawable(R.drawable.add_photo_button));
-                this.photos[java.util.Arrays.asList(photoButtons).indexOf(button)] = null;
+                this.photos[Arrays.asList(photoButtons).indexOf(button)] = null;
                 }
             }
     }
@@ -223,7 +223,7 @@ public class BikeDetailsFragment extends Fragment {
         if (!valueEdit.getText().toString().equals("")) {
             try {
                 double bikeValue = Double.valueOf(valueEdit.getText().toString());
-                bikeValueInt = (int) Math.round(Math.round(bikeValue));
+                bikeValueInt = Math.round(Math.round(bikeValue));
             } catch (NumberFormatException e) {
                 // Not a number: bikeValueInt stays 0, an invalid bike value
             }
@@ -262,6 +262,6 @@ public class BikeDetailsFragment extends Fragment {
 
     public interface FormListener {
         void onValidationError(String title, String message);
-        void onValidSubmit(String bicycleName, String bicycleDetails, String bicycleType, String bicycleHeight, ArrayList<Bitmap> photoURLs, int bikeValueInt);
+        void onValidSubmit(String bicycleName, String bicycleDetails, String bicycleType, String bicycleHeight, ArrayList<Bitmap> photos, int bikeValueInt);
     }
 }

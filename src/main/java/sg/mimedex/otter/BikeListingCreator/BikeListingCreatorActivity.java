@@ -275,10 +275,10 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
             public void onValidSubmit(final String name, final String details, final String type, final String height, final ArrayList<Bitmap> photos, final int value) {
                 locationFragment.submitForm(new BikeCreatorTwoFragment.LocationSubmitListener() {
                     @Override
-                    public void onLocationSubmitted(String availability, String promotions, LatLng latLng, String addressText) {
+                    public void onLocationSubmitted(String promotionText, String availabilityText, LatLng latLng, String accessoriesText) {
                         bicycle.saveToParse(BikeListingCreatorActivity.this,
                                 OtterApplication.getMainOtterUser(BikeListingCreatorActivity.this).getOtterUserParse(),
-                                name, details, type, height, addressText, latLng, availability, value, promotions, photos,
+                                name, details, type, height, accessoriesText, latLng, promotionText, value, availabilityText, photos,
                                 new OtterBicycle.OnSaveToParseComplete() {
                                     @Override
                                     public void onSaveComplete() {
@@ -297,7 +297,7 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAvailabilityEntered(String title, String message) {
+                    public void onValidationError(String title, String message) {
                         buildMessageDialog(title, message).show();
                     }
                 });
@@ -438,12 +438,12 @@ public class BikeListingCreatorActivity extends AppCompatActivity {
                 }).create();
     }
 
-    public static void start(Context context, OtterBicycle bicycle, Boolean fromLauncherActivity) {
+    public static void start(Context context, OtterBicycle bicycle, Boolean returnResult) {
         Intent launch = new Intent(context, BikeListingCreatorActivity.class)
                 .putExtra(context.getString(R.string.otter_bike_parcelable), bicycle)
-                .putExtra(context.getString(R.string.intent_return_otter_object), fromLauncherActivity);
+                .putExtra(context.getString(R.string.intent_return_otter_object), returnResult);
 
-        if (!fromLauncherActivity)
+        if (!returnResult)
             context.startActivity(launch);
         else
             ((Activity) context).startActivityForResult(launch, 103);
