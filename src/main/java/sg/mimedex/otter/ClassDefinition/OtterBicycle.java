@@ -112,8 +112,8 @@ public class OtterBicycle implements Parcelable{
     //Number of loaded reviews that have no written content
     int noReviewContentCount = 0;
 
-    public OtterBicycle (Class callledFrom){
-        if (callledFrom == BikeListingCreatorActivity.class) {
+    public OtterBicycle (Class calledFrom){
+        if (calledFrom == BikeListingCreatorActivity.class) {
             bikeObject = new ParseObject(BIKE_CLASS);
         } else {
             try {
