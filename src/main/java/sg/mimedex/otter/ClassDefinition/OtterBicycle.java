@@ -674,8 +674,8 @@ public class OtterBicycle implements Parcelable{
                                 finalProgressDialog.dismiss();
                             }
                         }
-                        for (ParseObject BikeObject : results) {
-                            final OtterReview otterReview = new OtterReview(BikeObject);
+                        for (ParseObject reviewObject : results) {
+                            final OtterReview otterReview = new OtterReview(reviewObject);
                             otterReview.loadReviewFromParse(context, new OtterReview.onReviewLoadedCallback() {
                                 @Override
                                 public void onReviewLoadedSuccessfully(String reviewContent, float rating, DateTime reviewDateTime) {
