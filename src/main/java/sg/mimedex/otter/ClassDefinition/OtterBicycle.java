@@ -555,14 +555,14 @@ public class OtterBicycle implements Parcelable{
                     {
 
                         @Override
-                        public void onLoadingStarted(String strings, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             if (progressSpinner != null) {
                                 progressSpinner.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void onLoadingFailed(String strings, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -582,7 +582,7 @@ public class OtterBicycle implements Parcelable{
                         }
 
                         @Override
-                        public void onLoadingComplete(String strings, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -597,7 +597,7 @@ public class OtterBicycle implements Parcelable{
                         }
 
                         @Override
-                        public void onLoadingCancelled(String strings, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
