@@ -132,7 +132,7 @@ public class OtterBicycle implements Parcelable{
         if (createNew==true){
             otterBicycle= new OtterBicycle(bikeObject);
         }else {
-            otterBicycle = (OtterBicycle) OtterApplication.getBicycleCache().get(bikeObject.getObjectId());
+            otterBicycle = OtterApplication.getBicycleCache().get(bikeObject.getObjectId());
             if (otterBicycle == null){
                 //If object is not in cache
                 try {
