@@ -299,7 +299,7 @@ public class OtterTransaction implements Parcelable {
 
     public void initiateNewTransactionRequest(final OtterBicycle thisBicycle, final OtterUser bicycleOwnerNow, DateTime newStartTime, DateTime newEndTime, String newRentalNote, Double newRentalFee, final Context context, final saveToParseCallback callback){
         // Commit this transaction to Parse on the cloud
-        final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Renting this bicycle...",true);
+        final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Renting this bicycle...",true);
 
         // ALL NEW TRANSACTION REQUESTS WILL AUTOMATICALLY HAVE OTC_1 STATUS CODE (PENDING APPROVAL)! AND REQUEST TIME WILL BE NEWLY SET
         final String TARGET_STATUS = OTCodeList[1];
@@ -332,7 +332,7 @@ public class OtterTransaction implements Parcelable {
 
         otterParseTransaction.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
-                ACCOUNT_PROGRESS.dismiss();
+                progressDialog.dismiss();
                 if (e == null) {
 
                     // No problem sending to cloud, now let's store transaction locally
@@ -371,7 +371,7 @@ public class OtterTransaction implements Parcelable {
             Log.e("OtterTransaction", "Otter Transaction ID is null");
             callback.somethingWentWrong();
         } else {
-            final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Updating...",true);
+            final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Updating...",true);
 
             ParseObject thisOtterTransaction = otterParseTransaction;
 
@@ -387,7 +387,7 @@ public class OtterTransaction implements Parcelable {
             thisOtterTransaction.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    ACCOUNT_PROGRESS.dismiss();
+                    progressDialog.dismiss();
 
                     if (e == null) {
                         // Update complete in cloud. now update local copy
@@ -420,7 +420,7 @@ public class OtterTransaction implements Parcelable {
             Log.e("OtterTransaction", "Otter Transaction ID is null");
             callback.somethingWentWrong();
         } else {
-            final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Processing...",true);
+            final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Processing...",true);
 
             NetworkTimeTask.NetworkTimeListener thisListener = new NetworkTimeTask.NetworkTimeListener() {
                 @Override
@@ -432,7 +432,7 @@ public class OtterTransaction implements Parcelable {
                     // Before committing this update, make sure the transaction has not expired; only OTC_1 transactions are checked
                     if(ninetySecondsLeft && otterTransactionCode.equals("OTC_1")) {
                         // This transaction has already expired, so it can no longer be updated
-                        ACCOUNT_PROGRESS.dismiss();
+                        progressDialog.dismiss();
                         expireThisTransaction(context);
                     } else {
                         // Not expired, proceed as planned
@@ -464,7 +464,7 @@ public class OtterTransaction implements Parcelable {
                         thisOtterTransaction.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                ACCOUNT_PROGRESS.dismiss();
+                                progressDialog.dismiss();
 
                                 if (e == null) {
                                     // Update complete (hopefully) in cloud. now update local copy
@@ -559,7 +559,7 @@ public class OtterTransaction implements Parcelable {
             Log.e("OtterTransaction", "Otter Transaction ID is null");
             callback.somethingWentWrong();
         } else {
-            final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Cancelling...",true);
+            final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Cancelling...",true);
 
             NetworkTimeTask.NetworkTimeListener thisListener = new NetworkTimeTask.NetworkTimeListener() {
                 @Override
@@ -624,7 +624,7 @@ public class OtterTransaction implements Parcelable {
                             } else {
                                 callback.somethingWentWrong();
                             }
-                            ACCOUNT_PROGRESS.dismiss();
+                            progressDialog.dismiss();
                         }
                     });
                 }
@@ -648,7 +648,7 @@ public class OtterTransaction implements Parcelable {
             } else {
                 final boolean isCommencing = commence;
 
-                final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Updating...",true);
+                final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Updating...",true);
 
                 NetworkTimeTask.NetworkTimeListener thisListener = new NetworkTimeTask.NetworkTimeListener() {
                     @Override
@@ -680,7 +680,7 @@ public class OtterTransaction implements Parcelable {
                         thisOtterTransaction.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                ACCOUNT_PROGRESS.dismiss();
+                                progressDialog.dismiss();
 
                                 if (e == null) {
                                     setOtterTransactionCode(targetOTC);
