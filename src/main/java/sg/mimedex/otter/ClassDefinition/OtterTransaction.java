@@ -427,10 +427,10 @@ public class OtterTransaction implements Parcelable {
                 public void onNetworkTimeRetrieved(final DateTime actualTime) {
 
                     // Has the expiry time already passed?
-                    Boolean ninetySecondsLeft = (durationToExpiry(actualTime).toDurationFrom(actualTime).getMillis() <= 0);
+                    Boolean hasExpired = (durationToExpiry(actualTime).toDurationFrom(actualTime).getMillis() <= 0);
 
                     // Before committing this update, make sure the transaction has not expired; only OTC_1 transactions are checked
-                    if(ninetySecondsLeft && otterTransactionCode.equals("OTC_1")) {
+                    if(hasExpired && otterTransactionCode.equals("OTC_1")) {
                         // This transaction has already expired, so it can no longer be updated
                         progressDialog.dismiss();
                         expireThisTransaction(context);
