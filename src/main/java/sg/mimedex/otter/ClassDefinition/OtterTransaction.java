@@ -863,13 +863,13 @@ public class OtterTransaction implements Parcelable {
         Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
     }
 
-    public void renterPayingMoney(final Context context, int setPaymentMethod, final String additionalDetails, final onSendingPaymentCallback callback){
+    public void renterPayingMoney(final Context context, int paymentMethod, final String additionalDetails, final onSendingPaymentCallback callback){
         // Send in the payment; 1 = bank transfer
         // Check if we should pay money or not
         if(otterTransactionCode.equals("OTC_2") || otterTransactionCode.equals("OTC_2B")){
             final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Confirming...", true);
 
-            if(setPaymentMethod == 1) {
+            if(paymentMethod == 1) {
                 final List<String> paymentDetails = new ArrayList<String>();
 
                 paymentDetails.add("BANK_TRANSFER");
