@@ -890,9 +890,7 @@ public class OtterTransaction implements Parcelable {
                             progressDialog.dismiss();
                         } else {
                             // Notify otter to take action
-                            PushNotifier pushNotifier = new PushNotifier();
-
-                            pushNotifier.sendNotifyOtterRequest(context, "BANK_TSFR", otterTransactionID, additionalDetails, new PushNotifier.PushCallback() {
+                            new PushNotifier().sendNotifyOtterRequest(context, "BANK_TSFR", otterTransactionID, additionalDetails, new PushNotifier.PushCallback() {
                                 @Override
                                 public void onNotificationSent() {
                                     // Update local data
