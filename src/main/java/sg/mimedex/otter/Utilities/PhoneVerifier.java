@@ -89,8 +89,7 @@ public class PhoneVerifier extends AsyncTask {
     protected String fetchResponse(String... urls) {
 
         HttpClient client = new DefaultHttpClient();
-        String s = urls[0];
-        HttpGet get = new HttpGet(s);
+        HttpGet get = new HttpGet(urls[0]);
         HttpResponse response;
 
         try {
