@@ -137,8 +137,7 @@ public class PhoneVerifier extends AsyncTask {
             if (!isCheck){
                 switch (status) {
                     case 0: {
-                        String request_id = jsonObject.getString("request_id");
-                        requestCallback.onRequestSent(request_id);
+                        requestCallback.onRequestSent(jsonObject.getString("request_id"));
                         break;
                     }
                     case 7: {
