@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -96,7 +97,7 @@ public class PhoneVerifier extends AsyncTask {
             response = client.execute(get);
             // Get the response
             int requestStatus = response.getStatusLine().getStatusCode();
-            if (requestStatus == 200) {
+            if (requestStatus == HttpStatus.SC_OK) {
                 HttpEntity getResponseEntity = response.getEntity();
                 InputStream getResponseStream = getResponseEntity.getContent();
                 BufferedReader br = new BufferedReader(new InputStreamReader(getResponseStream));
