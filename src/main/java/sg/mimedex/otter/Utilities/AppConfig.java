@@ -54,7 +54,7 @@ public class AppConfig {
 	}
 
 	public static ArrayList<ArrayList<Double>> getHourlyDailyRateTable(Context context) {
-		ArrayList<ArrayList<Double>> traversed_list = new ArrayList<ArrayList<Double>>();
+		ArrayList<ArrayList<Double>> rateTable = new ArrayList<ArrayList<Double>>();
 		try {
 			JSONArray jsonArray = new JSONArray(PreferenceManager.getDefaultSharedPreferences(context).getString("hourlyDailyRateMaxBikeValueTable", ""));
 			for (int i = 0 ; i < jsonArray.length(); i++){
@@ -62,13 +62,13 @@ public class AppConfig {
 				item.add(Double.valueOf(((JSONArray) jsonArray.get(i)).get(0).toString()));
 				item.add(Double.valueOf(((JSONArray) jsonArray.get(i)).get(1).toString()));
 				item.add(Double.valueOf(((JSONArray) jsonArray.get(i)).get(2).toString()));
-				traversed_list.add(item);
+				rateTable.add(item);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return traversed_list;
+		return rateTable;
 	}
 
 	public static Double getMaxBikeValueRate(Context context){
