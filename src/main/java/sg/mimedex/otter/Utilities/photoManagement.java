@@ -51,10 +51,10 @@ public class photoManagement extends Activity {
 		return BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
 	}
 
-	public static Drawable scaleDrawable(Context context, Drawable drawable, int scaleTargetWidth, int scaleTargetHeigh) {
+	public static Drawable scaleDrawable(Context context, Drawable drawable, int scaleTargetWidth, int scaleTargetHeight) {
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();
-		Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap, scaleTargetWidth, scaleTargetHeigh, true);
+		Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap, scaleTargetWidth, scaleTargetHeight, true);
 		Drawable dScaled = new BitmapDrawable(context.getResources(), bitmapScaled);
 		return dScaled;
 	}
