@@ -43,8 +43,7 @@ public class photoManagement extends Activity {
 	public static Bitmap rotateBitmap(Bitmap fullImageBitmap, int orientation) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(orientation);
-		Bitmap fullRotatedImageBitmap = Bitmap.createBitmap(fullImageBitmap, 0, 0, fullImageBitmap.getWidth(), fullImageBitmap.getHeight(), matrix, true);
-		return fullRotatedImageBitmap;
+		return Bitmap.createBitmap(fullImageBitmap, 0, 0, fullImageBitmap.getWidth(), fullImageBitmap.getHeight(), matrix, true);
 	}
 
 	public static Bitmap decodeBitmap(byte[] byteArrayImage) {
@@ -55,8 +54,7 @@ public class photoManagement extends Activity {
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();
 		Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap, scaleTargetWidth, scaleTargetHeight, true);
-		Drawable dScaled = new BitmapDrawable(context.getResources(), bitmapScaled);
-		return dScaled;
+		return new BitmapDrawable(context.getResources(), bitmapScaled);
 	}
 
 	public static Bitmap scaleBitmap(Bitmap bitmap, int scaleTargetWidth, int scaleTargetHeight) {
@@ -65,8 +63,7 @@ public class photoManagement extends Activity {
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return bd.getBitmap();
 	}
 
 	public static Bitmap recompressBitmap(Bitmap bitmap, int qualityOfPNG) {
