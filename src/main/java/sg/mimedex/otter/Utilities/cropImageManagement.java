@@ -59,12 +59,12 @@ public class cropImageManagement extends AppCompatActivity {
             sourceUri = Uri.parse(intent.getStringExtra("URI_TO_CROP"));
             ImageLoader.getInstance().loadImage(String.valueOf(sourceUri), new ImageSize(600, ratioY * 600 / ratioX), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         throw failReason.getCause();
                     } catch (Throwable throwable) {
@@ -75,7 +75,7 @@ public class cropImageManagement extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap loadedBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     bitmap = loadedBitmap;
                     cropImageView.setImageBitmap(bitmap);
                     cropImageView.setFixedAspectRatio(true);
@@ -89,7 +89,7 @@ public class cropImageManagement extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     finish();
                 }
             });
