@@ -112,8 +112,8 @@ public class OtterBicycle implements Parcelable{
     //Number of loaded reviews that have no written content
     int noReviewContentCount = 0;
 
-    public OtterBicycle (Class callledFrom){
-        if (callledFrom == BikeListingCreatorActivity.class) {
+    public OtterBicycle (Class calledFrom){
+        if (calledFrom == BikeListingCreatorActivity.class) {
             bikeObject = new ParseObject(BIKE_CLASS);
         } else {
             try {
@@ -132,7 +132,7 @@ public class OtterBicycle implements Parcelable{
         if (createNew==true){
             otterBicycle= new OtterBicycle(bikeObject);
         }else {
-            otterBicycle = (OtterBicycle) OtterApplication.getBicycleCache().get(bikeObject.getObjectId());
+            otterBicycle = OtterApplication.getBicycleCache().get(bikeObject.getObjectId());
             if (otterBicycle == null){
                 //If object is not in cache
                 try {
@@ -555,14 +555,14 @@ public class OtterBicycle implements Parcelable{
                     {
 
                         @Override
-                        public void onLoadingStarted(String strings, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             if (progressSpinner != null) {
                                 progressSpinner.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void onLoadingFailed(String strings, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -582,7 +582,7 @@ public class OtterBicycle implements Parcelable{
                         }
 
                         @Override
-                        public void onLoadingComplete(String strings, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -597,7 +597,7 @@ public class OtterBicycle implements Parcelable{
                         }
 
                         @Override
-                        public void onLoadingCancelled(String strings, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -674,8 +674,8 @@ public class OtterBicycle implements Parcelable{
                                 finalProgressDialog.dismiss();
                             }
                         }
-                        for (ParseObject BikeObject : results) {
-                            final OtterReview otterReview = new OtterReview(BikeObject);
+                        for (ParseObject reviewObject : results) {
+                            final OtterReview otterReview = new OtterReview(reviewObject);
                             otterReview.loadReviewFromParse(context, new OtterReview.onReviewLoadedCallback() {
                                 @Override
                                 public void onReviewLoadedSuccessfully(String reviewContent, float rating, DateTime reviewDateTime) {

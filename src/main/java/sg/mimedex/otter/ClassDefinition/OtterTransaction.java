@@ -299,7 +299,7 @@ public class OtterTransaction implements Parcelable {
 
     public void initiateNewTransactionRequest(final OtterBicycle thisBicycle, final OtterUser bicycleOwnerNow, DateTime newStartTime, DateTime newEndTime, String newRentalNote, Double newRentalFee, final Context context, final saveToParseCallback callback){
         // Commit this transaction to Parse on the cloud
-        final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Renting this bicycle...",true);
+        final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Renting this bicycle...",true);
 
         // ALL NEW TRANSACTION REQUESTS WILL AUTOMATICALLY HAVE OTC_1 STATUS CODE (PENDING APPROVAL)! AND REQUEST TIME WILL BE NEWLY SET
         final String TARGET_STATUS = OTCodeList[1];
@@ -332,7 +332,7 @@ public class OtterTransaction implements Parcelable {
 
         otterParseTransaction.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
-                ACCOUNT_PROGRESS.dismiss();
+                progressDialog.dismiss();
                 if (e == null) {
 
                     // No problem sending to cloud, now let's store transaction locally
@@ -371,7 +371,7 @@ public class OtterTransaction implements Parcelable {
             Log.e("OtterTransaction", "Otter Transaction ID is null");
             callback.somethingWentWrong();
         } else {
-            final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Updating...",true);
+            final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Updating...",true);
 
             ParseObject thisOtterTransaction = otterParseTransaction;
 
@@ -387,7 +387,7 @@ public class OtterTransaction implements Parcelable {
             thisOtterTransaction.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    ACCOUNT_PROGRESS.dismiss();
+                    progressDialog.dismiss();
 
                     if (e == null) {
                         // Update complete in cloud. now update local copy
@@ -420,19 +420,19 @@ public class OtterTransaction implements Parcelable {
             Log.e("OtterTransaction", "Otter Transaction ID is null");
             callback.somethingWentWrong();
         } else {
-            final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Processing...",true);
+            final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Processing...",true);
 
             NetworkTimeTask.NetworkTimeListener thisListener = new NetworkTimeTask.NetworkTimeListener() {
                 @Override
                 public void onNetworkTimeRetrieved(final DateTime actualTime) {
 
                     // Has the expiry time already passed?
-                    Boolean ninetySecondsLeft = (durationToExpiry(actualTime).toDurationFrom(actualTime).getMillis() <= 0);
+                    Boolean hasExpired = (durationToExpiry(actualTime).toDurationFrom(actualTime).getMillis() <= 0);
 
                     // Before committing this update, make sure the transaction has not expired; only OTC_1 transactions are checked
-                    if(ninetySecondsLeft && otterTransactionCode.equals("OTC_1")) {
+                    if(hasExpired && otterTransactionCode.equals("OTC_1")) {
                         // This transaction has already expired, so it can no longer be updated
-                        ACCOUNT_PROGRESS.dismiss();
+                        progressDialog.dismiss();
                         expireThisTransaction(context);
                     } else {
                         // Not expired, proceed as planned
@@ -464,7 +464,7 @@ public class OtterTransaction implements Parcelable {
                         thisOtterTransaction.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                ACCOUNT_PROGRESS.dismiss();
+                                progressDialog.dismiss();
 
                                 if (e == null) {
                                     // Update complete (hopefully) in cloud. now update local copy
@@ -559,7 +559,7 @@ public class OtterTransaction implements Parcelable {
             Log.e("OtterTransaction", "Otter Transaction ID is null");
             callback.somethingWentWrong();
         } else {
-            final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Cancelling...",true);
+            final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Cancelling...",true);
 
             NetworkTimeTask.NetworkTimeListener thisListener = new NetworkTimeTask.NetworkTimeListener() {
                 @Override
@@ -624,7 +624,7 @@ public class OtterTransaction implements Parcelable {
                             } else {
                                 callback.somethingWentWrong();
                             }
-                            ACCOUNT_PROGRESS.dismiss();
+                            progressDialog.dismiss();
                         }
                     });
                 }
@@ -648,7 +648,7 @@ public class OtterTransaction implements Parcelable {
             } else {
                 final boolean isCommencing = commence;
 
-                final ProgressDialog ACCOUNT_PROGRESS = ProgressDialog.show(context,"", "Updating...",true);
+                final ProgressDialog progressDialog = ProgressDialog.show(context,"", "Updating...",true);
 
                 NetworkTimeTask.NetworkTimeListener thisListener = new NetworkTimeTask.NetworkTimeListener() {
                     @Override
@@ -680,7 +680,7 @@ public class OtterTransaction implements Parcelable {
                         thisOtterTransaction.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                ACCOUNT_PROGRESS.dismiss();
+                                progressDialog.dismiss();
 
                                 if (e == null) {
                                     setOtterTransactionCode(targetOTC);
@@ -863,13 +863,13 @@ public class OtterTransaction implements Parcelable {
         Reservoir.putAsync("OTTER_TRANS_" + otterParseTransaction.getObjectId(), OtterTransaction.this, null);
     }
 
-    public void renterPayingMoney(final Context context, int setPaymentMethod, final String additionalDetails, final onSendingPaymentCallback callback){
+    public void renterPayingMoney(final Context context, int paymentMethod, final String additionalDetails, final onSendingPaymentCallback callback){
         // Send in the payment; 1 = bank transfer
         // Check if we should pay money or not
         if(otterTransactionCode.equals("OTC_2") || otterTransactionCode.equals("OTC_2B")){
             final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Confirming...", true);
 
-            if(setPaymentMethod == 1) {
+            if(paymentMethod == 1) {
                 final List<String> paymentDetails = new ArrayList<String>();
 
                 paymentDetails.add("BANK_TRANSFER");
@@ -890,9 +890,7 @@ public class OtterTransaction implements Parcelable {
                             progressDialog.dismiss();
                         } else {
                             // Notify otter to take action
-                            PushNotifier pushNotifier = new PushNotifier();
-
-                            pushNotifier.sendNotifyOtterRequest(context, "BANK_TSFR", otterTransactionID, additionalDetails, new PushNotifier.PushCallback() {
+                            new PushNotifier().sendNotifyOtterRequest(context, "BANK_TSFR", otterTransactionID, additionalDetails, new PushNotifier.PushCallback() {
                                 @Override
                                 public void onNotificationSent() {
                                     // Update local data

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -89,15 +90,14 @@ public class PhoneVerifier extends AsyncTask {
     protected String fetchResponse(String... urls) {
 
         HttpClient client = new DefaultHttpClient();
-        String s = urls[0];
-        HttpGet get = new HttpGet(s);
+        HttpGet get = new HttpGet(urls[0]);
         HttpResponse response;
 
         try {
             response = client.execute(get);
             // Get the response
             int requestStatus = response.getStatusLine().getStatusCode();
-            if (requestStatus == 200) {
+            if (requestStatus == HttpStatus.SC_OK) {
                 HttpEntity getResponseEntity = response.getEntity();
                 InputStream getResponseStream = getResponseEntity.getContent();
                 BufferedReader br = new BufferedReader(new InputStreamReader(getResponseStream));
@@ -138,8 +138,7 @@ public class PhoneVerifier extends AsyncTask {
             if (!isCheck){
                 switch (status) {
                     case 0: {
-                        String request_id = jsonObject.getString("request_id");
-                        requestCallback.onRequestSent(request_id);
+                        requestCallback.onRequestSent(jsonObject.getString("request_id"));
                         break;
                     }
                     case 7: {
