@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
                         mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
                         new GeocodeTask(MainActivity.this, loc, false, new GeocodeTask.GeocodeCallback() {
                             @Override
-                            public void onGeocoded(LatLng geoPosition, LatLngBounds geoBound, String streetName, String countryCode, String address) {
-                                mapFragment.locationText.setText(address + ", " + countryCode);
+                            public void onGeocoded(LatLng geoPosition, LatLngBounds geoBound, String fullAddress, String area, String partialAddress) {
+                                mapFragment.locationText.setText(partialAddress + ", " + area);
                                 mapFragment.locationText.setVisibility(View.VISIBLE);
                             }
 
@@ -264,10 +264,10 @@ public class MainActivity extends AppCompatActivity implements TransactionOvervi
             String query = intent.getStringExtra(SearchManager.QUERY);
             new GeocodeTask(this, query, true, new GeocodeTask.GeocodeCallback() {
                 @Override
-                public void onGeocoded(LatLng geoPosition, LatLngBounds geoBound, String streetName, String countryCode, String address) {
+                public void onGeocoded(LatLng geoPosition, LatLngBounds geoBound, String fullAddress, String area, String partialAddress) {
                     // Update map position, set name as title and close keyboard.
-                    mapFragment.showLocation(geoPosition, geoBound, streetName);
-                    mapFragment.locationText.setText(streetName);
+                    mapFragment.showLocation(geoPosition, geoBound, fullAddress);
+                    mapFragment.locationText.setText(fullAddress);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
