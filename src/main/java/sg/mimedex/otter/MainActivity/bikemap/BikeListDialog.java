@@ -64,7 +64,7 @@ public class BikeListDialog extends DialogFragment{
 
         GeocodeTask geocodeTask = new GeocodeTask(getActivity(), bicycles.get(0).getPickUpLocation(), false, new GeocodeTask.GeocodeCallback() {
             @Override
-            public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
+            public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                 titleView.setText(region.toUpperCase());
             }
 

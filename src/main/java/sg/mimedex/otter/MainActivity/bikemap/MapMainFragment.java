@@ -180,7 +180,7 @@ public class MapMainFragment extends Fragment {
                                         // Send out geocode task, and set title text once geocoding is done
                                         GeocodeTask geocodeTask = new GeocodeTask(getActivity(), map.getCameraPosition().target, false, new GeocodeTask.GeocodeCallback() {
                                             @Override
-                                            public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
+                                            public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                                                 // Determine the name to be shown
                                                 if (zoom >= 15) {
                                                     locationText.setText(neighborhood + ", " + region);
@@ -461,7 +461,7 @@ public class MapMainFragment extends Fragment {
                     clickedMarker = marker;
                     GeocodeTask geocodeTask = new GeocodeTask(getActivity(), marker.getPosition(), false, new GeocodeTask.GeocodeCallback() {
                         @Override
-                        public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
+                        public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                             locationText.setVisibility(View.VISIBLE);
                             locationText.setText(neighborhood + ", " + region);
 
