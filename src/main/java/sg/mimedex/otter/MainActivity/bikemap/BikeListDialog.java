@@ -62,7 +62,7 @@ public class BikeListDialog extends DialogFragment{
             }
         });
 
-        GeocodeTask geocodeTask = new GeocodeTask(getActivity(), bicycles.get(0).getPickUpLocation(), false, new GeocodeTask.GeocodeCallback() {
+        new GeocodeTask(getActivity(), bicycles.get(0).getPickUpLocation(), false, new GeocodeTask.GeocodeCallback() {
             @Override
             public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                 titleView.setText(region.toUpperCase());

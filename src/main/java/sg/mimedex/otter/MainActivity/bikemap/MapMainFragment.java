@@ -178,7 +178,7 @@ public class MapMainFragment extends Fragment {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         // Send out geocode task, and set title text once geocoding is done
-                                        GeocodeTask geocodeTask = new GeocodeTask(getActivity(), map.getCameraPosition().target, false, new GeocodeTask.GeocodeCallback() {
+                                        new GeocodeTask(getActivity(), map.getCameraPosition().target, false, new GeocodeTask.GeocodeCallback() {
                                             @Override
                                             public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                                                 // Determine the name to be shown
@@ -459,7 +459,7 @@ public class MapMainFragment extends Fragment {
                     // Intercept click on a bicycle marker, so we can show its bike or the bike listing
                     progressBar.setVisibility(View.VISIBLE);
                     clickedMarker = marker;
-                    GeocodeTask geocodeTask = new GeocodeTask(getActivity(), marker.getPosition(), false, new GeocodeTask.GeocodeCallback() {
+                    new GeocodeTask(getActivity(), marker.getPosition(), false, new GeocodeTask.GeocodeCallback() {
                         @Override
                         public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                             locationText.setVisibility(View.VISIBLE);
