@@ -321,8 +321,7 @@ public class MapMainFragment extends Fragment {
             final LatLng southWest = new LatLng(bounds.southwest.latitude - (latChange * 4), bounds.southwest.longitude - (lngChange * 4));
 
             ParseQuery<ParseObject> bikeQuery = new ParseQuery<>("otterBicycle");
-            String pickUpLocation = "pickUpLocation";
-            bikeQuery.whereWithinGeoBox(pickUpLocation, LocationConnector.convertLocation(southWest), LocationConnector.convertLocation(northEast));
+            bikeQuery.whereWithinGeoBox("pickUpLocation", LocationConnector.convertLocation(southWest), LocationConnector.convertLocation(northEast));
             bikeQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
 
             bikeQuery.findInBackground(new FindCallback<ParseObject>() {
