@@ -100,7 +100,7 @@ public class UserBikesFragment extends Fragment {
         detailsLayout.setVisibility(View.GONE);
         OtterApplication.getMainOtterUser(getActivity()).loadOtterUserFromParse(getActivity(), isPullToRefresh, null, new OtterUser.OnLoadedFromParseCallback() {
             @Override
-            public void onOtterUserLoadedFromParse(String OtterUserParseID, String ConfirmedAccountVerificationCode) {
+            public void onOtterUserLoadedFromParse(String otterUserParseID, String userSecretParseID) {
                 loadingLayout.setVisibility(View.GONE);
                 detailsLayout.setVisibility(View.VISIBLE);
                 if (OtterApplication.getMainOtterUser(getActivity()).isUserNew() || OtterApplication.getMainOtterUser(getActivity()).isOtterUserDataAvailable()) {
