@@ -178,9 +178,9 @@ public class MapMainFragment extends Fragment {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         // Send out geocode task, and set title text once geocoding is done
-                                        GeocodeTask geocodeTask = new GeocodeTask(getActivity(), map.getCameraPosition().target, false, new GeocodeTask.GeocodeCallback() {
+                                        new GeocodeTask(getActivity(), map.getCameraPosition().target, false, new GeocodeTask.GeocodeCallback() {
                                             @Override
-                                            public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
+                                            public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                                                 // Determine the name to be shown
                                                 if (zoom >= 15) {
                                                     locationText.setText(neighborhood + ", " + region);
@@ -321,8 +321,7 @@ public class MapMainFragment extends Fragment {
             final LatLng southWest = new LatLng(bounds.southwest.latitude - (latChange * 4), bounds.southwest.longitude - (lngChange * 4));
 
             ParseQuery<ParseObject> bikeQuery = new ParseQuery<>("otterBicycle");
-            String pickUpLocation = "pickUpLocation";
-            bikeQuery.whereWithinGeoBox(pickUpLocation, LocationConnector.convertLocation(southWest), LocationConnector.convertLocation(northEast));
+            bikeQuery.whereWithinGeoBox("pickUpLocation", LocationConnector.convertLocation(southWest), LocationConnector.convertLocation(northEast));
             bikeQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
 
             bikeQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -459,9 +458,9 @@ public class MapMainFragment extends Fragment {
                     // Intercept click on a bicycle marker, so we can show its bike or the bike listing
                     progressBar.setVisibility(View.VISIBLE);
                     clickedMarker = marker;
-                    GeocodeTask geocodeTask = new GeocodeTask(getActivity(), marker.getPosition(), false, new GeocodeTask.GeocodeCallback() {
+                    new GeocodeTask(getActivity(), marker.getPosition(), false, new GeocodeTask.GeocodeCallback() {
                         @Override
-                        public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String country, String region, String neighborhood) {
+                        public void onGeocoded(LatLng latLng, LatLngBounds latLngBounds, String fullAddress, String region, String neighborhood) {
                             locationText.setVisibility(View.VISIBLE);
                             locationText.setText(neighborhood + ", " + region);
 
