@@ -523,7 +523,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
     }
 
     private void importFacebookInfo() {
-        final Dialog tempprogress = ProgressDialog.show(this, "", "Importing your information from Facebook...", true);
+        final Dialog progress = ProgressDialog.show(this, "", "Importing your information from Facebook...", true);
 
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
@@ -598,7 +598,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
                         Toast.makeText(RegistrationActivity.this, "Failed to get information from Facebook.", Toast.LENGTH_SHORT).show();
                     }
                 }
-                tempprogress.dismiss();
+                progress.dismiss();
             }
         });
 
