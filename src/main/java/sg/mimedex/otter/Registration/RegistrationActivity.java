@@ -753,7 +753,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhotoDial
                             facePhotoButton.setText(facePhotoTakenText);
                         }
 
-                        // Hand the image uri to the loader's two caches
+                        // Drop the image uri from the loader's two caches
                         MemoryCacheUtils.removeFromCache(imageUri, imageLoader.getMemoryCache());
                         DiskCacheUtils.removeFromCache(imageUri, imageLoader.getDiskCache());
 
