@@ -46,12 +46,12 @@ public class OtterApplication extends MultiDexApplication {
 
     public static OtterUser getMainOtterUser(Context context) {
         if(mainOtterUser == null){
-            OtterUser temp = userCache.get(ParseUser.getCurrentUser().getObjectId());
+            OtterUser cachedUser = userCache.get(ParseUser.getCurrentUser().getObjectId());
 
             Log.d("OtterApplication", "main otter user is null? " + Boolean.toString(mainOtterUser == null));
-            Log.d("OtterApplication", "main otter user cache is null? " + Boolean.toString(temp == null));
+            Log.d("OtterApplication", "main otter user cache is null? " + Boolean.toString(cachedUser == null));
 
-            if(temp == null) {
+            if(cachedUser == null) {
                 try {
                     if (Reservoir.contains("OTTER_USER_" + ParseUser.getCurrentUser().getObjectId())) {
                         mainOtterUser = Reservoir.get("OTTER_USER_" + ParseUser.getCurrentUser().getObjectId(), OtterUser.class);
@@ -71,7 +71,7 @@ public class OtterApplication extends MultiDexApplication {
                 }
             }
             else{
-                mainOtterUser = temp;
+                mainOtterUser = cachedUser;
             }
         }
         return mainOtterUser;
