@@ -40,7 +40,7 @@ public class zzpy
     public void a(Status paramStatus)
     {
       // run the follow-up action only once the call succeeded
-      if ((this.b != null) && (paramStatus.e())) {
+      if ((this.b != null) && (paramStatus.isSuccess())) {
         this.b.a();
       }
       this.a.a(paramStatus);

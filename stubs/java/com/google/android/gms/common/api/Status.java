@@ -1,8 +1,7 @@
 // Stands in for Google Play services' Status (Google Play services is not served here).
 package com.google.android.gms.common.api;
 
-// Built and tested only by the decompiled com.google.android.gms.internal files, which call isSuccess
-// under its shrunk name e().
+// Built and tested only by the decompiled com.google.android.gms.internal files.
 public final class Status implements Result {
     private final int statusCode;
 
@@ -10,7 +9,7 @@ public final class Status implements Result {
         this.statusCode = statusCode;
     }
 
-    public boolean e() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 }
