@@ -1,8 +1,19 @@
 package com.google.android.gms.internal;
 
+import android.app.PendingIntent;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.SessionsApi;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.fitness.request.SessionRegistrationRequest;
+import com.google.android.gms.fitness.request.SessionStartRequest;
+import com.google.android.gms.fitness.request.SessionStopRequest;
+import com.google.android.gms.fitness.request.SessionUnregistrationRequest;
 import com.google.android.gms.fitness.result.SessionReadResult;
 import com.google.android.gms.fitness.result.SessionStopResult;
 
@@ -41,6 +52,126 @@ public class zzpz
     public void a(SessionStopResult paramSessionStopResult)
     {
       this.a.a(paramSessionStopResult);
+    }
+  }
+  
+  static class StartSession
+    extends zzoy.zzc
+  {
+    Session val$a;
+    
+    @Override
+    protected void a(zzoy paramClient)
+      throws RemoteException
+    {
+      zzqa localStatusCallback = new zzqa(this);
+      ((zzpj)paramClient.w()).a(new SessionStartRequest(this.val$a, localStatusCallback));
+    }
+  }
+  
+  static class StopSession
+    extends zzoy.zza
+  {
+    String val$a;
+    String val$b;
+    
+    protected SessionStopResult a(Status paramStatus)
+    {
+      return SessionStopResult.a(paramStatus);
+    }
+    
+    @Override
+    protected void a(Api.zzb paramClient)
+      throws RemoteException
+    {
+      a((zzoy)paramClient);
+    }
+    
+    protected void a(zzoy paramClient)
+      throws RemoteException
+    {
+      zzpz.zzb localSessionStopResultCallback = new zzpz.zzb(this);
+      ((zzpj)paramClient.w()).a(new SessionStopRequest(this.val$a, this.val$b, localSessionStopResultCallback));
+    }
+    
+    @Override
+    protected Result b(Status paramStatus)
+    {
+      return a(paramStatus);
+    }
+  }
+  
+  static class InsertSession
+    extends zzoy.zzc
+  {
+    SessionInsertRequest val$a;
+    
+    @Override
+    protected void a(zzoy paramClient)
+      throws RemoteException
+    {
+      zzqa localStatusCallback = new zzqa(this);
+      ((zzpj)paramClient.w()).a(new SessionInsertRequest(this.val$a, localStatusCallback));
+    }
+  }
+  
+  static class ReadSession
+    extends zzoy.zza
+  {
+    SessionReadRequest val$a;
+    
+    protected SessionReadResult a(Status paramStatus)
+    {
+      return SessionReadResult.a(paramStatus);
+    }
+    
+    @Override
+    protected void a(Api.zzb paramClient)
+      throws RemoteException
+    {
+      a((zzoy)paramClient);
+    }
+    
+    protected void a(zzoy paramClient)
+      throws RemoteException
+    {
+      zzpz.zza localSessionReadResultCallback = new zzpz.zza(this);
+      ((zzpj)paramClient.w()).a(new SessionReadRequest(this.val$a, localSessionReadResultCallback));
+    }
+    
+    @Override
+    protected Result b(Status paramStatus)
+    {
+      return a(paramStatus);
+    }
+  }
+  
+  static class RegisterForSessions
+    extends zzoy.zzc
+  {
+    PendingIntent val$a;
+    int val$b;
+    
+    @Override
+    protected void a(zzoy paramClient)
+      throws RemoteException
+    {
+      zzqa localStatusCallback = new zzqa(this);
+      ((zzpj)paramClient.w()).a(new SessionRegistrationRequest(this.val$a, localStatusCallback, this.val$b));
+    }
+  }
+  
+  static class UnregisterForSessions
+    extends zzoy.zzc
+  {
+    PendingIntent val$a;
+    
+    @Override
+    protected void a(zzoy paramClient)
+      throws RemoteException
+    {
+      zzqa localStatusCallback = new zzqa(this);
+      ((zzpj)paramClient.w()).a(new SessionUnregistrationRequest(this.val$a, localStatusCallback));
     }
   }
 }

@@ -1,5 +1,5 @@
 // Stands in for Google Play services fitness' listener registry, zzk (Google Play services is not served here); what the
-// decompiled com.google.android.gms.internal.ZzpyClosure3 calls to drop a data-point listener.
+// decompiled com.google.android.gms.internal.zzpy.DropDataPointListener calls to drop a data-point listener.
 package com.google.android.gms.fitness.data;
 
 import com.google.android.gms.fitness.request.OnDataPointListener;
