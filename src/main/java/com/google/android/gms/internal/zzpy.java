@@ -65,7 +65,7 @@ public class zzpy
   static class FindDataSources
     extends zzox.zza
   {
-    DataSourcesRequest val$a;
+    DataSourcesRequest request;
     
     protected DataSourcesResult a(Status paramStatus)
     {
@@ -81,8 +81,7 @@ public class zzpy
     protected void a(zzox paramClient)
       throws RemoteException
     {
-      zzpy.zzb localDataSourcesResultCallback = new zzpy.zzb(this);
-      ((zzpi)paramClient.w()).a(new DataSourcesRequest(this.val$a, localDataSourcesResultCallback));
+      ((zzpi)paramClient.w()).a(new DataSourcesRequest(this.request, new zzpy.zzb(this)));
     }
     
     @Override
@@ -95,9 +94,9 @@ public class zzpy
   static class AddSensorListener
     extends zzox.zzc
   {
-    SensorRequest val$a;
-    com.google.android.gms.fitness.data.zzj val$b;
-    PendingIntent val$c;
+    SensorRequest request;
+    com.google.android.gms.fitness.data.zzj listener;
+    PendingIntent intent;
     
     @Override
     protected Status a(Status paramStatus)
@@ -109,8 +108,7 @@ public class zzpy
     protected void a(zzox paramClient)
       throws RemoteException
     {
-      zzqa localStatusCallback = new zzqa(this);
-      ((zzpi)paramClient.w()).a(new SensorRegistrationRequest(this.val$a, this.val$b, this.val$c, localStatusCallback));
+      ((zzpi)paramClient.w()).a(new SensorRegistrationRequest(this.request, this.listener, this.intent, new zzqa(this)));
     }
     
     @Override
@@ -123,21 +121,21 @@ public class zzpy
   static class DropDataPointListener
     implements zzpy.zza
   {
-    OnDataPointListener val$a;
+    OnDataPointListener listener;
     
     @Override
     public void a()
     {
-      com.google.android.gms.fitness.data.zzk.zza.a().a(this.val$a);
+      com.google.android.gms.fitness.data.zzk.zza.a().a(this.listener);
     }
   }
   
   static class RemoveSensorListener
     extends zzox.zzc
   {
-    zzpy.zza val$a;
-    com.google.android.gms.fitness.data.zzj val$b;
-    PendingIntent val$c;
+    zzpy.zza action;
+    com.google.android.gms.fitness.data.zzj listener;
+    PendingIntent intent;
     
     @Override
     protected Status a(Status paramStatus)
@@ -149,8 +147,7 @@ public class zzpy
     protected void a(zzox paramClient)
       throws RemoteException
     {
-      zzpy.zzc localSensorStatusCallback = new zzpy.zzc(this, this.val$a);
-      ((zzpi)paramClient.w()).a(new SensorUnregistrationRequest(this.val$b, this.val$c, localSensorStatusCallback));
+      ((zzpi)paramClient.w()).a(new SensorUnregistrationRequest(this.listener, this.intent, new zzpy.zzc(this, this.action)));
     }
     
     @Override

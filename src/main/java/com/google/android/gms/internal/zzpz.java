@@ -58,22 +58,21 @@ public class zzpz
   static class StartSession
     extends zzoy.zzc
   {
-    Session val$a;
+    Session session;
     
     @Override
     protected void a(zzoy paramClient)
       throws RemoteException
     {
-      zzqa localStatusCallback = new zzqa(this);
-      ((zzpj)paramClient.w()).a(new SessionStartRequest(this.val$a, localStatusCallback));
+      ((zzpj)paramClient.w()).a(new SessionStartRequest(this.session, new zzqa(this)));
     }
   }
   
   static class StopSession
     extends zzoy.zza
   {
-    String val$a;
-    String val$b;
+    String name;
+    String identifier;
     
     protected SessionStopResult a(Status paramStatus)
     {
@@ -90,8 +89,7 @@ public class zzpz
     protected void a(zzoy paramClient)
       throws RemoteException
     {
-      zzpz.zzb localSessionStopResultCallback = new zzpz.zzb(this);
-      ((zzpj)paramClient.w()).a(new SessionStopRequest(this.val$a, this.val$b, localSessionStopResultCallback));
+      ((zzpj)paramClient.w()).a(new SessionStopRequest(this.name, this.identifier, new zzpz.zzb(this)));
     }
     
     @Override
@@ -104,21 +102,20 @@ public class zzpz
   static class InsertSession
     extends zzoy.zzc
   {
-    SessionInsertRequest val$a;
+    SessionInsertRequest request;
     
     @Override
     protected void a(zzoy paramClient)
       throws RemoteException
     {
-      zzqa localStatusCallback = new zzqa(this);
-      ((zzpj)paramClient.w()).a(new SessionInsertRequest(this.val$a, localStatusCallback));
+      ((zzpj)paramClient.w()).a(new SessionInsertRequest(this.request, new zzqa(this)));
     }
   }
   
   static class ReadSession
     extends zzoy.zza
   {
-    SessionReadRequest val$a;
+    SessionReadRequest request;
     
     protected SessionReadResult a(Status paramStatus)
     {
@@ -135,8 +132,7 @@ public class zzpz
     protected void a(zzoy paramClient)
       throws RemoteException
     {
-      zzpz.zza localSessionReadResultCallback = new zzpz.zza(this);
-      ((zzpj)paramClient.w()).a(new SessionReadRequest(this.val$a, localSessionReadResultCallback));
+      ((zzpj)paramClient.w()).a(new SessionReadRequest(this.request, new zzpz.zza(this)));
     }
     
     @Override
@@ -149,29 +145,27 @@ public class zzpz
   static class RegisterForSessions
     extends zzoy.zzc
   {
-    PendingIntent val$a;
-    int val$b;
+    PendingIntent intent;
+    int flags;
     
     @Override
     protected void a(zzoy paramClient)
       throws RemoteException
     {
-      zzqa localStatusCallback = new zzqa(this);
-      ((zzpj)paramClient.w()).a(new SessionRegistrationRequest(this.val$a, localStatusCallback, this.val$b));
+      ((zzpj)paramClient.w()).a(new SessionRegistrationRequest(this.intent, new zzqa(this), this.flags));
     }
   }
   
   static class UnregisterForSessions
     extends zzoy.zzc
   {
-    PendingIntent val$a;
+    PendingIntent intent;
     
     @Override
     protected void a(zzoy paramClient)
       throws RemoteException
     {
-      zzqa localStatusCallback = new zzqa(this);
-      ((zzpj)paramClient.w()).a(new SessionUnregistrationRequest(this.val$a, localStatusCallback));
+      ((zzpj)paramClient.w()).a(new SessionUnregistrationRequest(this.intent, new zzqa(this)));
     }
   }
 }
