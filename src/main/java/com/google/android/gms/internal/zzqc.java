@@ -30,7 +30,7 @@ public abstract interface zzqc
         localCallback = null;
       } else {
         IInterface localIInterface = paramIBinder.queryLocalInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
-        localCallback = (localIInterface != null) && (localIInterface instanceof zzqc) ? (zzqc)localIInterface : new zza_2(paramIBinder);
+        localCallback = (localIInterface != null) && (localIInterface instanceof zzqc) ? (zzqc)localIInterface : new Proxy(paramIBinder);
       }
       return localCallback;
     }
@@ -65,12 +65,12 @@ public abstract interface zzqc
       return bool;
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzqc
     {
       private IBinder a;
       
-      zza_2(IBinder paramIBinder)
+      Proxy(IBinder paramIBinder)
       {
         this.a = paramIBinder;
       }
