@@ -48,12 +48,12 @@ public abstract interface zzqc
       boolean bool;
       switch (paramInt1)
       {
-      case 1: 
+      case IBinder.FIRST_CALL_TRANSACTION: 
         paramParcel1.enforceInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
         a(paramParcel1.readInt() != 0 ? BleDevicesResult.CREATOR.createFromParcel(paramParcel1) : null);
         bool = true;
         break;
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         // interface transaction: reply with the descriptor
         paramParcel2.writeString("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
         bool = true;
@@ -98,7 +98,7 @@ public abstract interface zzqc
           {
             localParcel.writeInt(0);
           }
-          this.a.transact(1, localParcel, null, 1);
+          this.a.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
