@@ -42,24 +42,24 @@ public abstract interface zzqc
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
       boolean bool;
-      switch (paramInt1)
+      switch (code)
       {
       case IBinder.FIRST_CALL_TRANSACTION: 
-        paramParcel1.enforceInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
-        a(paramParcel1.readInt() != 0 ? BleDevicesResult.CREATOR.createFromParcel(paramParcel1) : null);
+        data.enforceInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        a(data.readInt() != 0 ? BleDevicesResult.CREATOR.createFromParcel(data) : null);
         bool = true;
         break;
       case IBinder.INTERFACE_TRANSACTION: 
         // interface transaction: reply with the descriptor
-        paramParcel2.writeString("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        reply.writeString("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
         bool = true;
         break;
       default: 
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        bool = super.onTransact(code, data, reply, flags);
         break;
       }
       return bool;
