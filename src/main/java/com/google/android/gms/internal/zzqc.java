@@ -30,7 +30,7 @@ public abstract interface zzqc
         localCallback = null;
       } else {
         IInterface localIInterface = paramIBinder.queryLocalInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
-        localCallback = (localIInterface != null) && (localIInterface instanceof zzqc) ? (zzqc)localIInterface : new zza_2(paramIBinder);
+        localCallback = (localIInterface != null) && (localIInterface instanceof zzqc) ? (zzqc)localIInterface : new Proxy(paramIBinder);
       }
       return localCallback;
     }
@@ -42,35 +42,35 @@ public abstract interface zzqc
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
       boolean bool;
-      switch (paramInt1)
+      switch (code)
       {
-      case 1: 
-        paramParcel1.enforceInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
-        a(paramParcel1.readInt() != 0 ? BleDevicesResult.CREATOR.createFromParcel(paramParcel1) : null);
+      case IBinder.FIRST_CALL_TRANSACTION: 
+        data.enforceInterface("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        a(data.readInt() != 0 ? BleDevicesResult.CREATOR.createFromParcel(data) : null);
         bool = true;
         break;
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         // interface transaction: reply with the descriptor
-        paramParcel2.writeString("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
+        reply.writeString("com.google.android.gms.fitness.internal.ble.IBleDevicesCallback");
         bool = true;
         break;
       default: 
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        bool = super.onTransact(code, data, reply, flags);
         break;
       }
       return bool;
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzqc
     {
       private IBinder a;
       
-      zza_2(IBinder paramIBinder)
+      Proxy(IBinder paramIBinder)
       {
         this.a = paramIBinder;
       }
@@ -98,7 +98,7 @@ public abstract interface zzqc
           {
             localParcel.writeInt(0);
           }
-          this.a.transact(1, localParcel, null, 1);
+          this.a.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
