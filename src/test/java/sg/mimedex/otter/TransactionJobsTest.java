@@ -50,7 +50,7 @@ public class TransactionJobsTest extends AppTestCase {
         showTab();
         String screen = host.screenText();
         assertTrue(screen, screen.matches("(?s).*ACTIVE.*New Request, Accept in.*Payment Made, Rental Finalised.*PAST.*Owner Rejected.*"));
-        assertTrue(screen, screen.contains("Transactions\n   \n   \n   \n  2"));   // the tab badge: two unread
+        assertTrue(screen, screen.contains("Transactions\n   \nMAP\n   \nTRANSACTIONS\n   \nPROFILE\n  2"));   // the tab badge: two unread
         ViewGroup active = (ViewGroup) host.current().findViewById(R.id.active_recycle_view);
         int unread = host.current().getResources().getColor(R.color.otter_grey_4);
         assertEquals(unread, background(active.getChildAt(0)));

@@ -25,6 +25,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private static int[] whiteIcons = new int[]{R.drawable.bike_white, R.drawable.trans_white, R.drawable.user_white};
     private static int[] greenIcons = new int[]{R.drawable.bike_green, R.drawable.trans_green, R.drawable.user_green};
+    private static String[] titles = new String[]{"MAP", "TRANSACTIONS", "PROFILE"};
 
     public MainPagerAdapter(FragmentManager fm, Context context, MapMainFragment mapFragment, TransactionOverviewFragment transactionFragment, UserBikesFragment userFragment) {
         super(fm);
@@ -57,7 +58,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
 
         // Generate title based on item position
-        SpannableString sb = new SpannableString(" ");
+        SpannableString sb = new SpannableString(" \n" + titles[position]);
 
         Drawable d = context.getResources().getDrawable(getIcon(position));
         assert d != null;
