@@ -46,11 +46,11 @@ public class MapJobsTest extends AppTestCase {
     @Test
     public void mapPinsActiveBikesInTheWidenedBoxNearOnesSharingAPin() throws Exception {
         String[] owner = user("Olive Owner");
-        Backend.bike(owner, "Solo " + RUN, "Road Bike", 300, LAT, LNG + 0.004, true);
+        Backend.bike(owner, "Solo " + RUN, "Road Bike", 300, LAT, LNG + 0.003, true);
         Backend.bike(owner, "Twin A " + RUN, "City Bike", 300, LAT, LNG, true);
         Backend.bike(owner, "Twin B " + RUN, "City Bike", 300, LAT + 0.0001, LNG, true);
         Backend.bike(owner, "Pending " + RUN, "BMX", 300, LAT, LNG + 0.002, false);
-        Backend.bike(owner, "Edge " + RUN, "BMX", 300, LAT + 0.05, LNG, true);     // off screen, in the box
+        Backend.bike(owner, "Edge " + RUN, "BMX", 300, LAT + 0.03, LNG, true);     // off screen, in the box
         Backend.bike(owner, "Far " + RUN, "BMX", 300, LAT + 0.2, LNG, true);       // out of the box
         GoogleMap map = signInAt(id(), LAT, LNG);
         assertTrue(host.waitFor(() -> pin(map, "Solo") != null && pin(map, "Edge") != null, 30000));
